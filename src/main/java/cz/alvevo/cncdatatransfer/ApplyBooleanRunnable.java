@@ -1,0 +1,27 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Calls onFileSaved on the executing thread, then posts the result step. The reported value is
+ * fixed at construction and is not taken from onFileSaved.
+ */
+class ApplyBooleanRunnable implements Runnable {
+    final FileSystem fileManager;
+    final FileEntry file;
+    final Handler handler;
+    final Boolean value;
+
+    ApplyBooleanRunnable(FileSystem fileManager, FileEntry file, Handler handler, Boolean result) {
+        this.fileManager = fileManager;
+        this.file = file;
+        this.handler = handler;
+        this.value = result;
+    }
+
+    @Override
+    public void run() {
+        fileManager.onFileSaved(file);
+        handler.post(new ApplyBooleanResultRunnable(this));
+    }
+}

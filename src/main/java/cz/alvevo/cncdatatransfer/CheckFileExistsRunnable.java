@@ -1,0 +1,27 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Calls getFileResult on whatever thread runs this, then posts the result to the handler through
+ * CheckFileExistsResultRunnable.
+ */
+class CheckFileExistsRunnable implements Runnable {
+    final FileSystem fileManager;
+    final FileEntry file;
+    final Handler handler;
+
+    CheckFileExistsRunnable(FileSystem fileManager, FileEntry file, Handler handler) {
+        this.fileManager = fileManager;
+        this.file = file;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
+        FileSystem.ExistCheckCallback result = fileManager.getFileResult(file);
+        handler.post(new CheckFileExistsResultRunnable(this, result));
+        DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
+    }
+}

@@ -1,0 +1,27 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Folder counterpart of CheckFileExistsRunnable. It runs createFolderResult on the executing
+ * thread and delivers the result through the handler.
+ */
+class CheckFileExistsTask implements Runnable {
+    final FileSystem fileManager;
+    final FolderEntry file;
+    final Handler handler;
+
+    CheckFileExistsTask(FileSystem fileManager, FolderEntry file, Handler handler) {
+        this.fileManager = fileManager;
+        this.file = file;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
+        FileSystem.ExistCheckCallback result = fileManager.createFolderResult(file);
+        handler.post(new CheckFileResultRunnable(this, result));
+        DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
+    }
+}

@@ -1,0 +1,20 @@
+package cz.alvevo.cncdatatransfer;
+
+/**
+ * Clears the editor only in ReadWrite mode. Otherwise it does nothing.
+ */
+class ClearTextRunnable implements Runnable {
+
+    FileReadTask holder;
+
+    ClearTextRunnable(FileReadTask holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        if (holder.activity.accessMode == EditFileActivity.AccessMode.ReadWrite) {
+            holder.activity.editText.setText("");
+        }
+    }
+}

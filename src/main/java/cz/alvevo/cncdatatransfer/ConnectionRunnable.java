@@ -1,0 +1,17 @@
+package cz.alvevo.cncdatatransfer;
+
+class ConnectionRunnable implements Runnable {
+   final FolderCreateTask owner;
+
+   ConnectionRunnable(FolderCreateTask owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void run() {
+      // The task is ended before the listener is notified, so the listener already sees it as
+      // finished.
+      this.owner.manager.endAsyncTask();
+      this.owner.manager.listener.onPostStarted(this.owner.handler);
+   }
+}

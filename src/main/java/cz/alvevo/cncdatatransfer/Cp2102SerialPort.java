@@ -1,0 +1,287 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Serial transfer over the first attached USB device that isSupportedDevice accepts. With no such
+ * device, serialDevice stays null, reads return empty arrays and writes return -1.
+ */
+public class Cp2102SerialPort extends BaseTransfer {
+    private b.c.b.h.b_2 ctsListener;
+    private UsbDeviceConnection connection;
+    private b.c.b.h.c_2 dsrListener;
+    private b.c.b.b_2 serialDevice;
+    boolean readEnabled;
+    boolean writeEnabled;
+
+    public Cp2102SerialPort(Context context) {
+        super(context);
+        this.ctsListener = new UsbCtsListener(this);
+        this.dsrListener = new DsrListener2(this);
+
+        // Everything below runs only when a device was found. Otherwise serialDevice stays null.
+        if (findSupportedDevice()) {
+            this.serialDevice = new b.c.b.b_2(this.device, this.connection, -1);
+            DebugLog.log(this, "1", false);
+            if (!isSupportedDevice(this.device.getVendorId(), this.device.getProductId())) {
+                this.serialDevice = null;
+                DebugLog.log(this, "2", false);
+            }
+            DebugLog.log(this, "3 isDeviceSupported: " + isSupportedDevice(this.device.getVendorId(), this.device.getProductId()), false);
+            DebugLog.log(this, "4 " + getDeviceInfo(), false);
+            // Waits 1.5 s before port.a(false). An interrupt or other exception is only logged,
+            // and construction continues.
+            try {
+                Thread.sleep(1500);
+                DebugLog.log(this, "5", false);
+            } catch (Exception e) {
+                e.printStackTrace();
+                DebugLog.log(this, "6", false);
+            }
+            b.c.b.b_2 port = this.serialDevice;
+            if (port != null) {
+                port.a(false);
+                DebugLog.log(this, "setRTS(false)", false);
+            }
+
+            DebugLog.log(this, "7", false);
+        }
+    }
+
+    /**
+     * Takes the first matching device in HashMap order, which is unspecified. Non-matching entries
+     * reset device and connection, so if nothing matches, both end null.
+     */
+    private boolean findSupportedDevice() {
+        UsbManager usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
+        HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
+        if (!usbDevices.isEmpty()) {
+            for (Map.Entry<String, UsbDevice> entry : usbDevices.entrySet()) {
+                UsbDevice usbDevice = entry.getValue();
+                int deviceVID = usbDevice.getVendorId();
+                int devicePID = usbDevice.getProductId();
+                if (isSupportedDevice(deviceVID, devicePID)) {
+                    this.device = usbDevice;
+                    this.connection = usbManager.openDevice(device);
+                    // Stopping here keeps later non-matching entries from clearing the match.
+                    break;
+                } else {
+                    this.connection = null;
+                    this.device = null;
+                }
+            }
+        }
+
+        if (device == null) {
+            DebugLog.log(this, "No CP2102 USB Serial found", false);
+        }
+
+        return device != null;
+    }
+
+    @Override
+    protected boolean doOpen() {
+        return readEnabled;
+    }
+
+    @Override
+    protected boolean doReadyCheck() {
+        return writeEnabled;
+    }
+
+    @Override
+    public byte[] readBytes() {
+        // Reads at most 32 bytes per call. The return value is treated as the count of valid
+        // bytes, and the array is trimmed to that length. Never returns null.
+        byte[] tmpBytes = new byte[32];
+        if (this.serialDevice != null) {
+            int byteAmount = this.serialDevice.a(tmpBytes, 0);
+            if (byteAmount > 0) {
+                byte[] bytes = new byte[byteAmount];
+                System.arraycopy(tmpBytes, 0, bytes, 0, byteAmount);
+                DebugLog.log(this, "getData Text: " + new String(bytes), false);
+
+                return bytes;
+            } else {
+
+                // Zero or a negative count gives an empty array rather than an error.
+                return new byte[0];
+            }
+        } else {
+            return new byte[0];
+        }
+    }
+
+    @Override
+    protected boolean isStarted() {
+        if (this.serialDevice == null) {
+            return false;
+        } else {
+            return this.serialDevice.a();
+        }
+    }
+
+    @Override
+    public boolean isOpenNative() {
+        if (this.serialDevice == null) {
+            return false;
+        } else {
+
+            // The fields assigned in this method end up holding the values actually applied, not
+            // the raw setting.
+            vendorId = this.settings.serialSettings.getBaudRate();
+            serialDevice.a(vendorId);
+
+            productId = this.settings.serialSettings.getDataBits();
+            switch (productId) {
+                case 5:
+                    serialDevice.b(5);
+                    break;
+                case 6:
+                    serialDevice.b(6);
+                    break;
+                case 7:
+                    serialDevice.b(7);
+                    break;
+                // Any data-bit count outside 5 to 8 falls back to 8, and the stored value becomes
+                // 8.
+                case 8:
+                default:
+                    serialDevice.b(8);
+                    productId = 8;
+            }
+
+            parity = this.settings.serialSettings.getParity();
+            switch (parity) {
+                case ODD:
+                    serialDevice.d(1);
+                    break;
+                case EVEN:
+                    serialDevice.d(2);
+                    break;
+                case MARK:
+                    serialDevice.d(3);
+                    break;
+                case SPACE:
+                    serialDevice.d(4);
+                    break;
+                case NONE:
+                // An unlisted parity falls back to NONE.
+                default:
+                    serialDevice.d(0);
+                    parity = AppSettings.Parity.NONE;
+            }
+
+            baudRate = this.settings.serialSettings.getStopBits();
+            switch (baudRate) {
+                case 1:
+                    serialDevice.e(1);
+                    break;
+                case 2:
+                    serialDevice.e(2);
+                    break;
+                // A stop-bits setting of 15 is passed on as 3. Any value other than 1, 2 or 15
+                // falls back to 1.
+                case 15:
+                    serialDevice.e(3);
+                    break;
+                default:
+                    serialDevice.e(1);
+                    baudRate = 1;
+            }
+
+            flowControl = this.settings.serialSettings.getFlowControl();
+            switch (flowControl) {
+                case SOFTWARE:
+                    serialDevice.c(3);
+                    break;
+                case HARDWARE:
+                    serialDevice.c(1);
+                    break;
+                case NONE:
+                    serialDevice.c(0);
+                    break;
+                // An unlisted flow control falls back to NONE.
+                default:
+                    serialDevice.c(0);
+                    flowControl = AppSettings.FlowControl.NONE;
+            }
+
+
+            this.serialDevice.a(this.ctsListener);
+            this.serialDevice.a(this.dsrListener);
+            DebugLog.log(this, "setParams() END", false);
+
+            return true;
+        }
+    }
+
+    @Override
+    public boolean startConnection() {
+        if (this.serialDevice != null) {
+            this.serialDevice.a(true);
+            DebugLog.log(this, "open()", false);
+
+            Boolean isOpen = this.serialDevice.c();
+            isOpenNative();
+            return isOpen;
+
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        if (this.serialDevice != null) {
+            this.serialDevice.b();
+            this.serialDevice.a(false);
+            DebugLog.log(this, "close()", false);
+        }
+
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    @Override
+    public int doWrite(byte[] data) {
+        // Passes the shared timeout field and returns the driver's result. Returns -1 when no
+        // device is open.
+        if (serialDevice != null) {
+            return serialDevice.b(data, timeout);
+        }
+        return -1;
+    }
+
+    @Override
+    protected void applyRts(Boolean rts) {
+        serialDevice.a(rts);
+    }
+
+    @Override
+    protected void applyDtr(Boolean dtr) {
+        if(serialDevice != null) {
+            serialDevice.a(dtr);
+        }
+    }
+
+    @Override
+    protected String getDriverName() {
+        return "CP2102";
+    }
+
+    private boolean isSupportedDevice(int vendorId, int productId) {
+        return b.c.a.b_2.a(vendorId, productId);
+
+    }
+}

@@ -1,0 +1,40 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+class CreateFileTask implements Runnable {
+
+    final FileSystem owner;
+    final FileEntry target;
+    final Handler handler;
+
+    CreateFileTask(FileSystem owner, FileEntry target, Handler uiHandler) {
+        this.owner = owner;
+        this.target = target;
+        this.handler = uiHandler;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.log(this, "createNewFileTaskThread BEGIN", true);
+        if (target.hasPath()) {
+            // The file is deleted first. The companion ".DIR" file is deleted only when
+            // description files are enabled and the description is non-null and non-empty.
+            owner.deleteFile(target);
+            if (target.getDescription() != null)
+                if (owner.settings.fileSettings.useDescriptionFiles() && !target.getDescription().isEmpty()) {
+                    // the description is kept in a companion ".DIR" file
+                    FileEntry delFile = target.copy();
+                    delFile.setName(target.getName() + ".DIR");
+                    owner.deleteFile(delFile);
+                }
+        } else {
+            DebugLog.log(this, "createNewFileTaskThread createNewFile", true);
+            owner.canDeleteFile(target);
+        }
+        // The reload is posted through the handler so the listing refreshes on the handler's
+        // thread.
+        handler.post(new ReloadRunnable(this));
+        DebugLog.log(this, "createNewFileTaskThread END", true);
+    }
+}

@@ -1,0 +1,25 @@
+package cz.alvevo.cncdatatransfer;
+
+class CreateFolderTask implements Runnable {
+    final FileListAdapter browser;
+    final FileManagerBase.OperationResult conflict;
+    final Folder folder;
+
+    CreateFolderTask(FileListAdapter browser, FileManagerBase.OperationResult conflict, Folder folder) {
+        this.browser = browser;
+        this.conflict = conflict;
+        this.folder = folder;
+    }
+
+    /**
+     * A successful conflict check means the name is taken, so only a toast is shown and no folder
+     * is opened.
+     */
+    @Override public void run() {
+        if (conflict.isSuccess()) {
+            browser.callback.showToast(browser.activity.getString(R.string.folder_already_exist));
+        } else {
+            browser.openFolder(folder);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cz.alvevo.cncdatatransfer;
+
+class DsrListener implements b.c.b.h.c_2 {
+
+    final FtdiUsbPort port;
+
+    DsrListener(FtdiUsbPort port) {
+        this.port = port;
+    }
+
+    @Override
+    public void a(boolean dsr) {
+        DebugLog.log(this, "onDSRChanged: " + dsr, false);
+
+        // This flag is the value FtdiUsbPort.doReadyCheck returns.
+        port.dsr = dsr;
+    }
+
+}

@@ -1,0 +1,14 @@
+package cz.alvevo.cncdatatransfer;
+
+class DsrListener2 implements b.c.b.h.c_2 {
+    final Cp2102SerialPort controller;
+
+    DsrListener2(Cp2102SerialPort controller) {
+        this.controller = controller; }
+
+    /**
+     * Stores each reported status in the controller's writeEnabled.
+     */
+    @Override public void a(boolean status) {
+        controller.writeEnabled = status; }
+}

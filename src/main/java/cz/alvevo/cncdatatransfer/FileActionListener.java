@@ -1,0 +1,30 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.DialogInterface;
+
+class FileActionListener implements DialogInterface.OnClickListener {
+    final FileListAdapter browser;
+    final FileItem file;
+    final FileManagerBase.OperationResult conflict;
+
+    FileActionListener(FileListAdapter browser, FileItem file, FileManagerBase.OperationResult conflict) {
+        this.browser = browser;
+        this.file = file;
+        this.conflict = conflict;
+    }
+
+    @Override public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            // The conflict message carries the id that deleteFile should use, so it is set on the
+            // file first.
+            case DialogInterface.BUTTON_POSITIVE:
+                file.setId(conflict.getMessage());
+                browser.deleteFile(file);
+                break;
+            // The negative button asks for another name; any other button does nothing.
+            case DialogInterface.BUTTON_NEGATIVE:
+                browser.askNewFileName(file);
+                break;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+//Anonymous class: onClick file name confirmed
+class FileNameConfirmListener2 implements DialogInterface.OnClickListener{
+    final MainActivity activity;
+    final EditText input;
+
+    FileNameConfirmListener2(MainActivity activity, EditText input) {
+        this.activity = activity;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int button) {
+        // The text is read when OK is pressed, not when the dialog was built.
+        MainActivity.access$2900(activity, input.getText().toString());
+    }
+}

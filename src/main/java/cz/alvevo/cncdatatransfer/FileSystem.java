@@ -1,0 +1,516 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Base for storage back ends. Every operation shows the progress indicator, runs its task on a new
+ * thread, and reports back through a Handler created on the calling thread.
+ */
+public abstract class FileSystem {
+    public interface FileSystemListener {
+        void onFileResult(FileEntry file, FileSystem.OperationResult isSuccessMsg);
+
+        void onFolderResult(FolderEntry folderEntry, OperationResult isSuccessMsg);
+
+        void onTaskFinished();
+
+        void onPostStarted(Handler h);
+
+        void onFileLoaded(FileEntry fileEntry, boolean success);
+
+        void onFailure(Exception e);
+
+        void onFileChecked(FileEntry result);
+        
+        void onFileListReceived(ArrayList<FileItem> fileList, FolderEntry folderEntry, Handler handler, boolean flag, String s);
+
+        void onFileListReceivedFlag(ArrayList<FileItem> fileList, FolderEntry folderEntry, Handler handler, boolean flag, boolean flag2);
+    }
+
+    protected Activity activity;
+    public boolean ready;
+    boolean fileSystemConnected;
+    protected AppSettings settings;
+    protected FileSystemListener listener;
+    private SwipeRefreshLayout refreshLayout; //shows the progress indicator while a task runs
+    /**
+     * A single boolean rather than a count. When tasks overlap, the first endAsyncTask clears it
+     * while the other task is still running.
+     */
+    private boolean taskRunning = false; //set to true in beginAsyncTask, check that another one has not been started see also endAsyncTask
+    protected String lastError = "";
+
+
+    //constructor
+    public FileSystem(Activity activity, SwipeRefreshLayout refreshLayout, FileSystemListener listener) {
+        super();
+        // All fields are assigned before initFileSystem, because it hands this instance to a task.
+        this.activity = activity;
+        this.ready = true;
+        this.refreshLayout = refreshLayout;
+        this.settings = AppSettings.getInstance();
+        this.listener = listener;
+        // Runs before any subclass constructor body, so the init task cannot rely on fields that a
+        // subclass constructor sets.
+        initFileSystem();
+    }
+
+    public abstract void connectFileSystem();
+
+    /**
+     * Saves or creates a new file or updates existing.
+     * @param f saved file
+     */
+    public void saveFile(FileEntry f) {
+        DebugLog.log(this, "callCreateFile START", true);
+        beginAsyncTask(activity.getString(R.string.saving_file));
+        createCreateFileThread(f).start();
+    }
+
+    /**
+     * Starts loading the given file.
+     * @param file file to load
+     */
+    public void loadFile(FileEntry file) {
+            beginAsyncTask(activity.getString(R.string.loading_file));
+            createLoadFileThread(file).start();
+    }
+
+    /**
+     * Starts opening the given file.
+     * @param file file to open
+     * @param flag passed to the open task
+     */
+    public void openFile(FileEntry file, Boolean flag) {
+                beginAsyncTask(activity.getString(R.string.loading_file));
+                createOpenFileThread(file, flag).start();
+    }
+
+    /**
+     * Starts checking the given file.
+     * @param path file to check
+     */
+    public void checkFile(FileEntry path) {
+        beginAsyncTask(activity.getString(R.string.checking_file));
+        createCheckFileThread(path).start();
+    }
+
+    /**
+     * Saves the given folder.
+     * @param folder folder to save
+     */
+    public void saveFolder(FolderEntry folder) {
+        beginAsyncTask(activity.getString(R.string.saving_file));
+        createSaveFolderThread(folder).start();
+    }
+
+    /**
+     * Starts receiving the list of files in the given folder.
+     * @param folder path to list files
+     */
+    public void receiveFileList(final FolderEntry folder) {
+        beginAsyncTask(activity.getString(R.string.receiving_file_list));
+        createFileListThread(folder).start();
+    }
+
+    /**
+     * Starts receiving the list of files in the given folder.
+     * @param folder path to list files
+     * @param filterString a string to filter the list
+     */
+    public void receiveFileListWithFilter(final FolderEntry folder, String filterString) {
+        beginAsyncTask(activity.getString(R.string.receiving_file_list));
+        createReceiveFileListThread(folder, filterString).start();
+    }
+
+    /**
+     * Starts checking the given folder.
+     *
+     * @param folder path to folder to check
+     */
+    public void checkFolder(final FolderEntry folder) {
+        beginAsyncTask(activity.getString(R.string.checking_folder));
+        createCheckFolderThread(folder).start();
+    }
+
+    /**
+     * Starts initializing the filesystem. Called from the constructor.
+     */
+    public void initFileSystem() {
+        beginAsyncTask(activity.getString(R.string.initializing_file_system));
+        createInitFileSystemTaskThread().start();
+    }
+
+    protected abstract void checkFolderContents(final FolderEntry folder);
+
+    protected File createTempFile() {
+        // Returns null when the file cannot be created. Otherwise the name is "cnc", then a
+        // generated part, then "temp", inside the cache dir.
+        File file = null;
+        File cacheDir = activity.getCacheDir();
+        try {
+            file = File.createTempFile("cnc", "temp", cacheDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return file;
+    }
+
+    public String getLastError() {
+        // Never returns null, so callers can call isEmpty() directly.
+        if (lastError != null)
+            return lastError;
+        else
+            return "";
+    }
+
+    /**
+     * Must run on the UI thread, because it touches the refresh layout and shows a toast. A
+     * non-empty lastError is shown as a long toast before the flag is cleared.
+     */
+    final void endAsyncTask() {
+        DebugLog.log(this, "endAsyncTask", true);
+        hideWaitDialog();
+        if (!getLastError().isEmpty()) {
+            showToast(getLastError());
+            DebugLog.log(this, "getLastError: " + getLastError(), true);
+        }
+        taskRunning = false;
+    }
+
+    public boolean isFileSystemConnected() {
+        DebugLog.log(this, "getFileSystemConnected: " + fileSystemConnected, true);
+        return fileSystemConnected;
+    }
+
+
+    protected abstract boolean deleteFile(FileEntry fileEntry);
+
+    public abstract boolean deleteFolder(FolderEntry folderEntry);
+
+    protected abstract void applyStarred(NamedItem fileTarget, Boolean starred);
+
+    protected abstract void applyColor(NamedItem fileTarget, int color);
+
+    protected abstract void onFileSaved(FileEntry fileEntry);
+
+    protected abstract boolean copyTo(NamedItem copySource, String newName);
+
+    protected abstract boolean canDeleteFile(FileEntry file);
+
+    protected abstract FileListing getFolderInfo(FolderEntry folderEntry);
+
+    public abstract boolean hasPermission();
+
+    protected abstract boolean isBusy();
+
+    protected abstract boolean isValidName(NamedItem fileTarget, String newName);
+
+    protected abstract boolean canAccess(NamedItem source);
+
+    protected abstract boolean canDeleteFolder(FolderEntry folderEntry);
+
+    protected abstract ArrayList<FileItem> listFiles(FolderEntry folder, String filter);
+
+    public abstract void disconnect();
+
+    private Thread createInitFileSystemTaskThread() {
+        DebugLog.log(this, "createInitFileSystemTaskThread START", true);
+        // new Handler() binds to the calling thread's Looper and throws on a thread without one.
+        // Each start method must therefore be called from the UI thread.
+        Handler h = new Handler();
+        ProgressTask task = new ProgressTask(this, h);
+        DebugLog.log(this, "createInitFileSystemTaskThread END", true);
+        return new Thread(task);
+    }
+
+    private Thread createLoadFileThread(FileEntry file) {
+        Handler h = new Handler();
+        TransferRunnable loadFileTask = new TransferRunnable(this, file, h);
+        return new Thread(loadFileTask);
+    }
+
+    private Thread createOpenFileThread(FileEntry file, Boolean ok) {
+        Handler h = new Handler();
+        ApplyBooleanRunnable fileTaskRunnable = new ApplyBooleanRunnable(this, file, h, ok);
+        return new Thread(fileTaskRunnable);
+    }
+
+    private Thread createRenameTaskThread(NamedItem renameSource, String newName) {
+        Handler h = new Handler();
+        SendCommandTask task = new SendCommandTask(this, renameSource, newName, h);
+        return new Thread(task);
+    }
+
+    private Thread createCopyTaskThread(NamedItem copySource, String copyTarget) {
+        Handler h = new Handler();
+        SendDataTask task = new SendDataTask(this, copySource, copyTarget, h);
+        return new Thread(task);
+    }
+
+    private Thread createDeleteTaskThread(NamedItem fileTarget) {
+        Handler h = new Handler();
+        ReadTaskRunnable task = new ReadTaskRunnable(this, fileTarget, h);
+        return new Thread(task);
+    }
+
+    private Thread createStarredTaskThread(NamedItem starTarget, Boolean starred) {
+        Handler h = new Handler();
+        BooleanCommandTask task = new BooleanCommandTask(this, starTarget, starred, h);
+        return new Thread(task);
+    }
+
+    private Thread createColorTaskThread(NamedItem colorTarget, int color) {
+        Handler h = new Handler();
+        IntCommandTask task = new IntCommandTask(this, colorTarget, color, h);
+        return new Thread(task);
+    }
+
+    private Thread createSaveFolderThread(FolderEntry folder) {
+        Handler h = new Handler();
+        FolderCreateTask task = new FolderCreateTask(this, folder, h);
+        return new Thread(task);
+    }
+
+    private Thread createFileListThread(FolderEntry path) {
+        DebugLog.log(this, "createGetFileListTaskThread START", true);
+        Handler h = new Handler();
+        PrepareTransferRunnable task = new PrepareTransferRunnable(this, path, h);
+        return new Thread(task);
+    }
+
+    private Thread createReceiveFileListThread(FolderEntry path, String filter) {
+        Handler h = new Handler();
+        ListFetchTask task = new ListFetchTask(this, path, filter, h);
+        return new Thread(task);
+    }
+
+    private Thread createCheckFileThread(FileEntry path) {
+        Handler h = new Handler();
+        CheckFileExistsRunnable task = new CheckFileExistsRunnable(this, path, h);
+        return new Thread(task);
+    }
+
+    private Thread createCreateFileThread(FileEntry file) {
+        Handler h = new Handler();
+        CreateFileTask task = new CreateFileTask(this, file, h);
+        return new Thread(task);
+    }
+
+    private Thread createCheckFolderThread(FolderEntry folder) {
+        Handler h = new Handler();
+        CheckFileExistsTask task = new CheckFileExistsTask(this, folder, h);
+        return new Thread(task);
+    }
+
+    void startCopy(NamedItem source, String target) {
+        beginAsyncTask(activity.getString(R.string.copying_file_or_folder));
+        createCopyTaskThread(source, target).start();
+    }
+
+    public void startSetColor(NamedItem colorTarget, int color) {
+        beginAsyncTask(activity.getString(R.string.changing_color));
+        createColorTaskThread(colorTarget, color).start();
+    }
+
+    void startDelete(NamedItem fileTarget) {
+        beginAsyncTask(activity.getString(R.string.deleteing_file_or_folder));
+        createDeleteTaskThread(fileTarget).start();
+    }
+
+    public void startSetStarred(NamedItem starTarget, Boolean starred) {
+        beginAsyncTask(activity.getString(R.string.setting_starred));
+        createStarredTaskThread(starTarget, starred).start();
+    }
+
+    void startRename(NamedItem source, String newName) {
+        beginAsyncTask(activity.getString(R.string.renaming_file_or_folder));
+        createRenameTaskThread(source, newName).start();
+    }
+
+    void processFolder(FolderEntry file) {
+        checkFolderContents(file);
+    }
+
+
+    /**
+     * setInputField must be called before getInputText, which otherwise fails on the null field.
+     * showInputDialog sets it before the dialog is shown.
+     */
+    abstract class InputDialogListener implements DialogInterface.OnClickListener {
+        EditText inputField;
+
+        public InputDialogListener() {
+        }
+
+        public void setInputField(EditText inputField) {
+            this.inputField = inputField;
+        }
+
+        public String getInputText() {
+            return inputField.getText().toString();
+        }
+    }
+
+    private void showInputDialog(final String prompt, String defaultText, String button1String, InputDialogListener clickListener) {
+        // Inflated without a parent because the dialog provides the container through setView.
+        final View inputView = LayoutInflater.from(activity).inflate(R.layout.prompts, null);
+
+        final EditText userInput = inputView.findViewById(R.id.editTextDialogUserInput);
+        userInput.setText(defaultText);
+        // Handed over before show(), so the positive button can read whatever the user typed.
+        clickListener.setInputField(userInput);
+        final TextView titleView = inputView.findViewById((R.id.titleTextView));
+        titleView.setText(prompt);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setView(inputView);
+        alertDialogBuilder
+                .setCancelable(true)
+                .setPositiveButton(button1String, clickListener)
+                .setNegativeButton(activity.getString(R.string.cancel),
+                        new ListDialogDismisser(this));
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+    }
+
+    public void showNewFolderDialog(FolderEntry path) {
+        DebugLog.log(this, "showNewFolderDialog: START", true);
+        showInputDialog(
+                activity.getString(R.string.enter_name_of_new_folder),
+                "",
+                activity.getString(R.string.create),
+                new NewTransferClickListener(this, path));
+    }
+
+    public void showNewFileDialog(FolderEntry path) {
+        DebugLog.log(this, "showNewFileDialog: START", true);
+        showInputDialog(
+                activity.getString(R.string.enter_name_of_new_file),
+                "",
+                activity.getString(R.string.create),
+                new ExportDialogClickListener(this, path));
+    }
+
+    public void promptCopy(NamedItem path) {
+        showInputDialog(
+                path instanceof FileEntry ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
+                "",
+                activity.getString(R.string.copy_file),
+                new ItemActionClickListener(this, path));
+    }
+
+    public void promptRename(NamedItem path) {
+        showInputDialog(
+                path instanceof FileEntry
+                        ? activity.getString(R.string.enter_new_name_of_file) + "\n" + path.getName()
+                        : activity.getString(R.string.enter_new_name_of_folder) + "\n" + path.getName(),
+                path.getName(),
+                activity.getString(R.string.rename_file),
+                new ItemSecondActionClickListener(this, path));
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    }
+
+    private void showPleaseWaitDialog(final String message) {
+        DebugLog.log(this, "showPleaseWaitDialog", true);
+        refreshLayout.setRefreshing(true);
+    }
+
+    private void hideWaitDialog() {
+        DebugLog.log(this, "hidePleaseWaitDialog", true);
+        refreshLayout.setRefreshing(false);
+    }
+
+    private void showConfirmDialog(String s, String ok, DialogInterface.OnClickListener clickListener) {
+        AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+        alertDialog.setTitle(activity.getString(R.string.confirmation));
+        alertDialog.setMessage(s);
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, clickListener);
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new FileDialogDismisser(this));
+        alertDialog.show();
+    }
+
+    public void confirmDelete(NamedItem path) {
+        String action = path instanceof FileEntry
+                ? activity.getString(R.string.are_you_sure_you_want_to_delete_this_file) + "\n" + path.getName() + " ?"
+                : activity.getString(R.string.are_you_sure_you_want_to_delete_this_folder) + "\n" + path.getName() + " ?";
+        showConfirmDialog(
+                action,
+                activity.getString(R.string.delete_file),
+                new ClickActionListener(this, path));
+    }
+
+    private void beginAsyncTask(String message) {
+        DebugLog.log(this, "beginAsyncTask", true);
+        // Clearing lastError here keeps an error from an earlier task from being shown again when
+        // this one ends.
+        lastError = "";
+        if (taskRunning)
+            DebugLog.log(this, "beginAsyncTask WARNING: some other task already running!", true);
+        taskRunning = true;
+        showPleaseWaitDialog(message);
+    }
+
+    public void showSetDefaultDialog(FolderEntry file) {
+        showConfirmDialog(
+                activity.getString(R.string.set_as_default_question),
+                activity.getString(R.string.ok),
+                new DialogActionListener(this, file));
+    }
+
+    /**
+     * Immutable pair of a success flag and a message, handed to listener callbacks.
+     */
+    static final class OperationResult {
+        private String message;
+        private boolean success;
+
+        public OperationResult(boolean success, String message) {
+            this.success = success;
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+    }
+
+    public abstract OperationResult createFolderResult(FolderEntry folder);
+
+    public abstract OperationResult getFileResult(FileEntry file);
+
+    protected void setFileSystemConnected(boolean newValue) {
+        DebugLog.log(this, "setFileSystemConnected: " + newValue, true);
+        this.fileSystemConnected = newValue;
+    }
+
+    public void setColor(NamedItem colorTarget, int color) {
+        // Delegates to startSetColor, so it shows the indicator and runs on a new thread like the
+        // other operations.
+        startSetColor(colorTarget, color);
+    }
+
+    public void setStarred(NamedItem starTarget, Boolean starred) {
+        startSetStarred(starTarget, starred);
+    }
+}

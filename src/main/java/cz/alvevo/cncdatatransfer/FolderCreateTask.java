@@ -1,0 +1,32 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Runs the folder call on a worker thread, then hands the follow-up to the handler's thread.
+ */
+class FolderCreateTask implements Runnable {
+
+    final FileSystem manager;
+    final FolderEntry folder;
+    final Handler handler;
+
+    FolderCreateTask(FileSystem p_manager, FolderEntry p_folder, Handler p_handler) {
+        manager = p_manager;
+        folder = p_folder;
+        handler = p_handler;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.log(this, "createNewFolderTaskThread BEGIN", true);
+
+        manager.canDeleteFolder(folder);
+
+        // Posted only after canDeleteFolder returns, so the follow-up runs after that call
+        // finishes.
+        handler.post(new ConnectionRunnable(this));
+
+        DebugLog.log(this, "createNewFolderTaskThread END", true);
+    }
+}

@@ -1,0 +1,307 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Serial port over the first attached USB device that passes isSupportedDevice. serial stays null
+ * when none is found or the device is rejected.
+ */
+public class FtdiUsbPort extends BaseTransfer {
+
+    boolean cts;
+    boolean dsr;
+
+    /**
+     * Both listeners are registered in isOpenNative. They keep cts and dsr up to date for doOpen
+     * and doReadyCheck.
+     */
+    private b.c.b.h.b_2 ctsListener = new CtsListener(this);
+
+    private b.c.b.h.c_2 dsrListener = new DsrListener(this);
+
+    private b.c.b.c_2 serial;
+    private UsbDeviceConnection connection;
+
+    public FtdiUsbPort(Context context) {
+        super(context);
+
+        // serial is created only when a device was found.
+        if (openFirstSupportedDevice()) {
+            serial = new b.c.b.c_2(device, connection, -1);
+
+            DebugLog.log(this, "1", false);
+
+            if (!isSupportedDevice(device.getVendorId(), device.getProductId())) {
+                serial = null;
+
+                DebugLog.log(this, "2", false);
+            }
+
+            DebugLog.log(this, "3 isDeviceSupported: " + isSupportedDevice(device.getVendorId(), device.getProductId()), false);
+
+            DebugLog.log(this, "4 " + getDeviceInfo(), false);
+
+            try {
+                // Blocks the constructing thread for 1.5 s after opening.
+                Thread.sleep(1500);
+
+                DebugLog.log(this, "5", false);
+
+
+            } catch (final Exception e) {
+                e.printStackTrace();
+                DebugLog.log(this, "6", false);
+            }
+
+            if (serial != null) {
+                serial.b(false);
+
+                DebugLog.log(this, "setRTS(false)", false);
+            }
+
+            DebugLog.log(this, "7", false);
+        }
+    }
+
+    /**
+     * Stops at the first supported entry, leaving device and connection set. Unsupported entries
+     * reset both to null, so with no match both end up null.
+     */
+    private boolean openFirstSupportedDevice() {
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
+
+        if (!deviceList.isEmpty()) {
+            for (Map.Entry<String, UsbDevice> Entry : deviceList.entrySet()) {
+                device = Entry.getValue();
+                if (isSupportedDevice(device.getVendorId(), device.getProductId())) {
+                    connection = manager.openDevice(device);
+                    break;
+                } else {
+                    connection = null;
+                    device = null;
+                }
+            }
+        }
+
+        if (device == null) {
+            DebugLog.log(this, "No FTDI USB Serial found", false);
+        }
+
+        return (device != null);
+    }
+
+    @Override
+    protected boolean doOpen() {
+        return cts;
+    }
+
+    @Override
+    protected boolean doReadyCheck() {
+        return dsr;
+    }
+
+    @Override
+    public byte[] readBytes() {
+        // Reads at most 1024 bytes and returns a copy trimmed to the count. For example, 37 bytes
+        // read gives a 37-byte array. Without serial it returns an empty array.
+        byte[] buffer = new byte[1024];
+        int numBytesRead;
+        if (serial != null) {
+            numBytesRead = serial.a(buffer, 0);
+            byte[] readData = new byte[numBytesRead];
+            System.arraycopy(buffer, 0, readData, 0, numBytesRead);
+            return readData;
+        }
+        return new byte[0];
+    }
+
+    @Override
+    protected boolean isStarted() {
+        if (this.serial == null) {
+            return false;
+        } else {
+            return this.serial.a();
+        }
+    }
+
+    @Override
+    public boolean startConnection() {
+        if (serial != null) {
+            serial.b(true);
+            DebugLog.log(this, "open()", false);
+            // The open state comes from serial.c(). Parameters are applied afterwards by
+            // isOpenNative, and its result is ignored.
+            Boolean opened = serial.c();
+            isOpenNative();
+            return opened;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isOpenNative() {
+
+        if (serial == null) {
+            return false;
+        }
+
+        // The inherited fields vendorId, productId, permission and baudRate are reused here to
+        // hold baud rate, data bits, parity and stop bits.
+        vendorId = config.portSettings.getBaudRate();
+
+        serial.a(vendorId);
+
+        productId = config.portSettings.getDataBits();
+
+        // Data bits outside 5 to 8 fall back to 8, and the stored value is corrected to match.
+        switch (productId) {
+            case 5:
+                serial.b(5);
+                break;
+            case 6:
+                serial.b(6);
+                break;
+            case 7:
+                serial.b(7);
+                break;
+            case 8:
+                serial.b(8);
+                break;
+            default:
+                serial.b(8);
+                productId = 8;
+        }
+
+        permission = config.portSettings.getParity();
+
+        // Unknown parity falls back to NONE, and the stored value is corrected.
+        switch (permission) {
+            case NONE:
+                serial.d(0);
+                break;
+            case EVEN:
+                serial.d(2);
+                break;
+            case ODD:
+                serial.d(1);
+                break;
+            case MARK:
+                serial.d(3);
+                break;
+            case SPACE:
+                serial.d(4);
+                break;
+            default:
+                serial.d(0);
+                permission = AppSettings.Parity.NONE;
+                break;
+        }
+
+        baudRate = config.portSettings.getStopBits();
+
+        // A value of 15 is passed as 3. Any value other than 1, 2 or 15 becomes 1.
+        switch (baudRate) {
+            case 1:
+                serial.e(1);
+                break;
+            case 2:
+                serial.e(2);
+                break;
+            case 15:
+                serial.e(3);
+                break;
+            default:
+                serial.e(1);
+                baudRate = 1;
+                break;
+        }
+
+        flowControl = config.portSettings.getFlowControl();
+
+        // Unknown flow control falls back to NONE.
+        switch (flowControl) {
+            case HARDWARE:
+                serial.c(1);
+                break;
+            case SOFTWARE:
+                serial.c(3);
+                break;
+            case NONE:
+                serial.c(0);
+                break;
+            default:
+                serial.c(0);
+                flowControl = AppSettings.FlowControl.NONE;
+                break;
+        }
+
+        // The listeners are registered again each time parameters are applied.
+        serial.a(ctsListener);
+        serial.a(dsrListener);
+
+        DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
+
+        return true;
+    }
+
+    @Override
+    public int doWrite(byte[] buffer) {
+        if (serial != null) {
+            // Returns -1 when no device was opened.
+            return serial.b(buffer, timeout);
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    protected void applyDtr(Boolean value) {
+        if (serial != null) {
+            serial.b(value.booleanValue());
+        }
+    }
+
+    private boolean isSupportedDevice(int vid, int pid) {
+        return b.c.a.c_2.a(vid, pid);
+    }
+
+    @Override
+    protected String getDriverName() {
+        return "FTDI";
+    }
+
+    /**
+     * Closes serial when present and always returns true.
+     */
+    @Override
+    public boolean isConnected() {
+        if (serial != null) {
+            serial.b();
+            serial.b(false);
+            DebugLog.log(this, "close()", false);
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void applyRts(Boolean value) {
+        if (serial != null) {
+            serial.a(value.booleanValue());
+        }
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+}

@@ -1,0 +1,587 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+
+/**
+ * FTP-backed file system. Most operations call connect() first and report failure through
+ * lastError, where an empty string means no error. Bare names are resolved by the server against
+ * its current working directory.
+ */
+public class FtpFileSystem extends FileSystem {
+
+    private FTPClient client = new FTPClient();
+    // Connection settings of the last failed login.
+    private String lastUser;
+    private String lastPassword;
+    private String lastHost;
+    private int lastPort;
+
+
+    FtpFileSystem(Activity activity, SwipeRefreshLayout swipeRefreshLayout, AppSettings settings, FileSystemListener listener) {
+        super(activity, swipeRefreshLayout, listener); // Calls the base class constructor
+    }
+
+
+    // Returns true when a new connection has to be made; a live connection is probed with a NOOP.
+    private boolean disconnectIfConnected() {
+        if (client.isConnected()) {
+            try {
+                client.sendNoOp();
+            } catch (IOException e) {
+                // A failed NOOP marks the session as stale, so the caller opens a new connection
+                // instead of reusing it.
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Ensures a logged-in session and reuses a live one. Returns false with lastError set on
+     * failure. Only a rejected login fills the last* fields; an exception leaves them unchanged,
+     * so hasPermission keeps its previous answer.
+     */
+    private boolean connect() {
+        lastError = "";
+        if (disconnectIfConnected()) {
+
+            DebugLog.log(this, "reconnect", true);
+            int port = app.settings.ftpSettings.getPort();
+
+            try {
+                client.connect(InetAddress.getByName(app.settings.ftpSettings.getHost()), port);
+                if (client.login(app.settings.ftpSettings.getUser(), app.settings.ftpSettings.getPassword())) {
+                    // Binary type makes transfers byte for byte, with no line-ending conversion.
+                    client.setFileType(FTPClient.BINARY_FILE_TYPE);
+                    // In passive mode the client opens each data connection to the server.
+                    client.enterLocalPassiveMode();
+
+                } else {
+                    lastError = client.getReplyString();
+                    DebugLog.log(this, "reconnect lastError: " + lastError, true);
+                    // With the rejected settings stored, hasPermission returns false until at
+                    // least one of them is changed.
+                    lastUser = app.settings.ftpSettings.getUser();
+                    lastPassword = app.settings.ftpSettings.getPassword();
+                    lastHost = app.settings.ftpSettings.getHost();
+                    lastPort = port;
+
+                    return false;
+                }
+            } catch (Exception e) {
+                lastError = e.getMessage();
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    @Override
+    protected boolean isBusy() {
+        return false;
+    }
+
+    // True when the FTP settings differ from those of the last failed login.
+    @Override
+    public boolean hasPermission() {
+
+        // User, password and host compare case-insensitively. Before any failed login the last*
+        // strings are null, and equalsIgnoreCase(null) is false, so this returns true.
+        return !app.settings.ftpSettings.getUser().equalsIgnoreCase(lastUser)
+                || !app.settings.ftpSettings.getPassword().equalsIgnoreCase(lastPassword)
+                || !app.settings.ftpSettings.getHost().equalsIgnoreCase(lastHost)
+                || app.settings.ftpSettings.getPort() != lastPort;
+    }
+
+    @Override
+    protected boolean canAccess(NamedItem item) {
+
+        // Deletes the item on the server. A file is deleted by its bare name; a folder is deleted
+        // recursively under parent name + "/" + name. Only an IOException gives false, because the
+        // server's reply to the delete is not checked.
+        lastError = "";
+
+        if (connect()) {
+            if (item instanceof FileEntry) {
+                try {
+                    client.deleteFile(item.getName());
+                } catch (IOException e) {
+                    lastError = client.getReplyString();
+                    return false;
+                }
+            } else {
+                try {
+                    deleteRecursive(item.getParent().getName() + "/" + item.getName());
+                } catch (Exception e) {
+                    lastError = client.getReplyString();
+                    return false;
+                }
+            }
+
+            return true;
+        }
+
+        return false;
+
+    }
+
+    @Override
+    protected boolean canDeleteFile(FileEntry fsFile) {
+
+        lastError = "";
+
+        if (connect()) {
+            try {
+                // Stores an empty file under the entry's bare name. Only an IOException counts as
+                // failure.
+                ByteArrayInputStream is = new ByteArrayInputStream("".getBytes());
+                client.storeFile(fsFile.getName(), is);
+                return true;
+            } catch (IOException e) {
+
+                e.printStackTrace();
+                lastError = client.getReplyString();
+
+                return false;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean canDeleteFolder(final FolderEntry folderInfo) {
+
+        lastError = "";
+
+        if (connect()) {
+            try {
+                // Creates a directory with the entry's bare name in the current working directory.
+                // Only an IOException counts as failure.
+                client.makeDirectory(folderInfo.getName());
+                return true;
+            } catch (IOException e) {
+
+                e.printStackTrace();
+                lastError = client.getReplyString();
+
+                return false;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected boolean isValidName(final NamedItem item, final String testName) {
+
+        lastError = "";
+
+        // Copies a file on the server: it is downloaded whole into memory, then stored under
+        // testName. For a folder, only a message is put in lastError. Returns false only when the
+        // download or the type switch threw.
+        if (item instanceof FileEntry) {
+
+
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try {
+                client.retrieveFile(item.getName(), bos);
+            } catch (IOException e) {
+                lastError = client.getReplyString();
+            }
+
+
+            if (!lastError.isEmpty()) {
+
+                return false;
+            }
+
+
+            // The whole file is held in memory, so its size is limited by the heap.
+            ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
+
+            try {
+                client.setFileType(FTPClient.BINARY_FILE_TYPE);
+            } catch (IOException e) {
+                lastError = client.getReplyString();
+            }
+
+
+            if (!lastError.isEmpty()) {
+
+                return false;
+            }
+
+
+            try {
+                client.storeFile(testName, bis);
+            } catch (IOException e) {
+                lastError = client.getReplyString();
+            }
+        }
+
+        if (item instanceof FolderEntry) {
+            lastError = "Not implemented yet";
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void applyColor(NamedItem item, int color) {
+
+    }
+
+    @Override
+    protected void applyStarred(NamedItem item, Boolean star) {
+
+
+    }
+
+
+    @Override
+    protected void onFileSaved(FileEntry fsFile) {
+
+
+        lastError = "";
+
+
+        // Downloads the remote file into a new temp file. Only on success does the entry's path
+        // point at the temp file; otherwise the path stays as it was and lastError holds the
+        // reply.
+        if (connect()) {
+            try {
+                File tempFile = createTempFile();
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
+
+
+                DebugLog.log(this, "loadFileToTemp " + fsFile.getFullPath(), false);
+
+                if (client.retrieveFile(fsFile.getFullPath(), bos)) {
+                    // Closing flushes the buffered bytes before the path is handed out.
+                    bos.close();
+                    fsFile.setPath(tempFile.getAbsolutePath());
+                } else {
+                    lastError = client.getReplyString();
+                }
+
+            } catch (IOException e) {
+                lastError = e.getMessage();
+            }
+        }
+
+    }
+
+    @Override
+    protected boolean deleteFile(FileEntry fsFile) {
+
+        // Uploads the local file at the entry's path under its bare name. Returns true only when
+        // the server accepts the store.
+        DebugLog.log(this, "saveTempToFile START", true);
+
+        boolean res = false;
+        lastError = "";
+
+        if (connect()) {
+            File tempFile = null;
+
+            try {
+                DebugLog.log(this, "saveTempToFile fsFile.getTempFilePathAndName() = " + fsFile.getPath(), false);
+                tempFile = new File(fsFile.getPath());
+                FileInputStream inputStream = new FileInputStream(tempFile);
+                DebugLog.log(this, "saveTempToFile 1", true);
+
+                if (client.storeFile(fsFile.getName(), inputStream)) {
+                    DebugLog.log(this, "saveTempToFile 2", true);
+                    DebugLog.log(this, "saveTempToFile 3", true);
+                    res = true;
+                } else {
+                    lastError = client.getReplyString();
+                }
+
+                DebugLog.log(this, "saveTempToFile 4", true);
+            } catch (IOException e) {
+                lastError = e.getMessage();
+            } finally {
+                // The local file is deleted whether or not the upload succeeded.
+                tempFile.delete();
+            }
+        }
+
+        return res;
+    }
+
+    @Override
+    public OperationResult createFolderResult(FolderEntry fsFolder) {
+
+        // True only when the server lists at least one entry for the bare name, so a missing path
+        // and an empty folder both give false. The message is always empty.
+        lastError = "";
+
+        if (connect()) {
+            try {
+
+                boolean result = false;
+                FTPFile[] listOfFiles = client.listFiles(fsFolder.getName());
+
+                if (listOfFiles.length > 0) {
+                    result = true;
+                }
+
+                return new OperationResult(result, "");
+
+            } catch (IOException e) {
+                lastError = client.getReplyString();
+
+                return new OperationResult(false, "");
+            }
+        }
+
+        return new OperationResult(false, "");
+    }
+
+    @Override
+    public OperationResult getFileResult(FileEntry fsFile) {
+
+        // Same rule as createFolderResult: a non-empty listing for the bare name means true.
+        lastError = "";
+
+        if (connect()) {
+            try {
+
+                boolean result = false;
+                FTPFile[] listOfFiles = client.listFiles(fsFile.getName());
+
+                if (listOfFiles.length > 0) {
+                    result = true;
+                }
+
+                return new OperationResult(result, "");
+
+            } catch (IOException e) {
+                lastError = client.getReplyString();
+
+                return new OperationResult(false, "");
+            }
+        }
+
+        return new OperationResult(false, "");
+    }
+
+    @Override
+    public void disconnect() {
+        // Ensures a session instead of closing one.
+        connect();
+    }
+
+    @Override
+    protected void checkFolderContents(FolderEntry folder) {
+        // Stored so that connectFileSystem reopens this folder.
+        app.settings.ftpSettings.setLastFolder(folder.getFullPath());
+    }
+
+    @Override
+    public void connectFileSystem() {
+        openFolder(new FolderEntry(app.settings.ftpSettings.getLastFolder()));
+    }
+
+
+    @Override
+    protected boolean copyTo(NamedItem item, String newName) {
+
+        lastError = "";
+
+        if (connect()) {
+            if (item instanceof FileEntry) {
+                try {
+                    client.rename(item.getParent().getName() + "/" + item.getName(), item.getParent().getName() + "/" + newName);
+                } catch (IOException e) {
+                    lastError = client.getReplyString();
+                    return false;
+                }
+            } else {
+                try {
+                    client.rename(item.getParent().getName() + "/" + item.getName(), item.getParent().getName() + "/" + newName);
+                } catch (Exception e) {
+                    lastError = client.getReplyString();
+                    return false;
+                }
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+
+    @Override
+    public boolean deleteFolder(final FolderEntry fsFolder) {
+
+        // Deletes nothing. Returns true only for a null folder, a null or empty name, or "/".
+        boolean success = false;
+
+        if (fsFolder == null || fsFolder.getName() == null || fsFolder.getName().equalsIgnoreCase("/") || fsFolder.getName().isEmpty()) {
+            success = true;
+        }
+
+        return success;
+    }
+
+    @Override
+    protected FileListing getFolderInfo(FolderEntry folderInfo) {
+        // Changes the server's working directory to the folder, so later bare-name operations act
+        // inside it. The listing may be partial, with lastError set.
+        FileListing innerListing = new FileListing(folderInfo);
+
+        String currentDirectory = "";
+
+        lastError = "";
+        // Marked as connected before trying, and set back only when connect() fails.
+        setFileSystemConnected(true);
+
+
+        if (connect()) {
+
+            String directoryPath = folderInfo.getFullPath();
+
+            DebugLog.log(this, "directoryPath: " + directoryPath, false);
+
+            try {
+                if (client.changeWorkingDirectory(directoryPath)) {
+                    currentDirectory = client.printWorkingDirectory();// current dir
+                } else {
+                    lastError = client.getReplyString();
+                }
+            } catch (IOException e) {
+                lastError = e.getMessage();
+            }
+            // Starts empty so a failed listing yields an empty result instead of null.
+            FTPFile[] listOfFiles = new FTPFile[0];
+            try {
+                // The parent link is left out only at "/" or when the working directory is null.
+                // If the directory change failed, the value stays "" and a link is still added.
+                if (currentDirectory != null && !currentDirectory.equalsIgnoreCase("/")) {
+                    innerListing.addItem(new ParentFolderLink(folderInfo));
+                }
+                listOfFiles = client.listFiles();
+            } catch (IOException e) {
+                lastError = e.getMessage();
+            }
+
+            // prepare the list of all files/folders inside current directory
+            for (int i = 0; i < listOfFiles.length; i++) {
+                if (listOfFiles[i].isFile()) {
+                    FileEntry fsFile = new FileEntry(folderInfo, listOfFiles[i].getName(),
+                            "", listOfFiles[i].getTimestamp().getTimeInMillis(), listOfFiles[i].getSize());
+                    innerListing.addItem(fsFile);
+                } else {
+                    innerListing.addItem((FileItem) new FolderEntry(folderInfo, listOfFiles[i].getName(),
+                            "", listOfFiles[i].getTimestamp().getTimeInMillis()));
+                }
+            }
+
+        } else {
+            setFileSystemConnected(false);
+        }
+
+        return innerListing;
+    }
+
+    /**
+     * Depth-first: the children go before the directory itself, since a directory must be empty to
+     * be removed. Individual delete results are ignored; only IOExceptions propagate.
+     */
+    private void deleteRecursive(String directoryPath) throws IOException {
+
+        FTPFile[] listOfFiles = client.listFiles(directoryPath);
+
+        if (listOfFiles.length > 0) {
+
+            for (FTPFile listOfFile : listOfFiles) {
+
+                if (listOfFile.isDirectory()) {
+                    deleteRecursive(directoryPath + "/" + listOfFile.getName());
+                } else {
+
+                    String deletePath = directoryPath + "/" + listOfFile.getName();
+
+                    client.deleteFile(deletePath);
+                }
+
+            }
+
+        }
+
+        client.removeDirectory(directoryPath);
+
+    }
+
+    @Override
+    protected ArrayList<FileItem> listFiles(FolderEntry fsFolderToSearch, String theTextToSearchFor) {
+        // Case-insensitive substring match on the names directly in the folder; subfolders are not
+        // searched. Empty search text matches every entry. This also changes the working
+        // directory.
+        ArrayList<FileItem> foundItems = new ArrayList<>();
+        lastError = "";
+        setFileSystemConnected(true);
+
+        if (connect()) {
+
+            String path = fsFolderToSearch.getFullPath();
+
+            try {
+                if (client.changeWorkingDirectory(path)) {
+                    client.printWorkingDirectory();// current dir
+                } else {
+                    lastError = client.getReplyString();
+                }
+            } catch (IOException e) {
+                lastError = e.getMessage();
+            }
+            FTPFile[] listOfFiles = new FTPFile[0];
+            try {
+                listOfFiles = client.listFiles();
+            } catch (IOException e) {
+                lastError = e.getMessage();
+            }
+
+            // prepare the list of all files/folders inside current directory
+            for (int i = 0; i < listOfFiles.length; i++) {
+
+                if (listOfFiles[i].getName().toLowerCase().contains(theTextToSearchFor.toLowerCase())) {
+                    if (listOfFiles[i].isFile()) {
+                        FileEntry fsFile = new FileEntry(fsFolderToSearch, listOfFiles[i].getName(),
+                                "", listOfFiles[i].getTimestamp().getTimeInMillis(), listOfFiles[i].getSize());
+                        foundItems.add(fsFile);
+                    } else {
+                        FolderEntry fsFolder = new FolderEntry(fsFolderToSearch, listOfFiles[i].getName(),
+                                "", listOfFiles[i].getTimestamp().getTimeInMillis());
+                        foundItems.add(fsFolder);
+                    }
+                }
+            }
+
+        } else {
+            setFileSystemConnected(false);
+        }
+
+        return foundItems;
+    }
+}

@@ -1,0 +1,33 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Applies a color value to an item on a worker thread.
+ *
+ */
+class IntCommandTask implements Runnable {
+	final FileManagerBase processor;
+	final Item item;
+	final int value;
+	final Handler handler;
+	
+	IntCommandTask(FileManagerBase processor, Item item, int value, Handler handler){
+		this.processor=processor;
+		this.item = item;
+		this.value	= value;
+		this.handler = handler;
+	}
+	
+	@Override
+	public void run() {
+		// The color is applied on the worker thread first; ReadPostTask, which ends the async
+		// task, is posted only afterwards.
+		processor.applyColor(item, value);			
+    	
+	    handler.post(new ReadPostTask(this));
+     	processor.listener.notifyListener(handler);
+     	
+	}
+	
+}

@@ -1,0 +1,23 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.DialogInterface;
+
+class ItemActionClickListener
+extends FileSystem.InputDialogListener
+{
+    final FileSystem manager;
+    final NamedItem item;
+    
+    ItemActionClickListener(FileSystem manager, NamedItem item)
+    {
+        manager.super();
+        this.manager = manager;
+        this.item = item;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        manager.doPrimaryAction(item, getInputText());
+    }
+}

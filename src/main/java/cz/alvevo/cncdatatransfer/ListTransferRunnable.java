@@ -1,0 +1,25 @@
+package cz.alvevo.cncdatatransfer;
+
+import java.util.ArrayList;
+
+class ListTransferRunnable implements Runnable
+  {
+    final ListFetchTask context;
+    final ArrayList list;
+
+    ListTransferRunnable(ListFetchTask context, ArrayList list)
+      {
+        this.context = context;
+        this.list = list;
+      }
+
+    @Override
+    public void run()
+      {
+        // Same order as the other result runnables: end the async task, then deliver the list with
+        // its source, handler and path.
+        context.manager.endAsyncTask();
+        context.manager.listener.onFileListReceived(list, context.source, context.handler, context.manager.fileSystemConnected, context.path);
+      }
+
+  }

@@ -1,0 +1,25 @@
+package cz.alvevo.cncdatatransfer;
+
+class OpenFileTask implements Runnable {
+    final FileListAdapter browser;
+    final FileManagerBase.OperationResult conflict;
+    final FileItem file;
+
+    OpenFileTask(FileListAdapter browser, FileManagerBase.OperationResult conflict, FileItem file) {
+        this.browser = browser;
+        this.conflict = conflict;
+        this.file = file;
+    }
+
+    /**
+     * A successful check means the target already exists, so overwrite is confirmed first;
+     * otherwise deleteFile runs directly.
+     */
+    @Override public void run() {
+        if (conflict.isSuccess()) {
+            browser.confirmOverwrite(file, conflict);
+        } else {
+            browser.deleteFile(file);
+        }
+    }
+}

@@ -1,0 +1,492 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+
+import java.util.Arrays;
+
+import f.a.a.a.a.c_2;
+
+/*
+ * Class for PL2303 chip devices
+ */
+public class Pl2303Driver extends UsbSerialConnection {
+	 /**
+	  * Builds the port wrapper from the system USB manager, the context and the app's permission
+	  * action. If port.e() fails, port stays null, and every method below checks for null before
+	  * using it.
+	  */
+	 public Pl2303Driver(Context context){
+			super(context);
+			
+			 port = new c_2(
+		                (UsbManager) context.getSystemService(Context.USB_SERVICE),
+		                context, "cz.exampledev.cncdatatransfer.USB_PERMISSION"
+		        );
+	                
+	                // When this check fails, the constructor logs, drops the port and returns
+	                // early, so device is never set.
+	                if(!port.e()){
+	                    DebugLog.log(this, "No PL2303 USB Serial found", false);
+	                    port = null;
+	                }
+	                
+	                if( port == null){
+	                	return;
+	                }
+
+	                // A false result here is only logged; setup carries on with the same port.
+	                if(!port.l()){
+	                    DebugLog.log(this, "No more PL2303 USB Serial found", false);
+	                }
+	                
+	                // The 1.5 second pause runs before port.a(); an exception from either is
+	                // printed and does not stop construction.
+	                try {
+	                    Thread.sleep(1500);
+		                port.a();
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+
+	                
+	                if (port!=null){
+	                device = c_2.b;
+	                }
+	 }
+	 
+	 
+	 
+
+	 //while connected
+	 private int getModemStatus() {
+		 // Returns 0 when there is no port, when port.m() is false, or when the first element of
+		 // port.d() is negative; otherwise it returns the second element. Callers test single
+		 // bits, so 0 reads as every flag cleared.
+		 if (port == null){
+			 return 0;
+		 }
+		 
+		 if (!port.m()){
+			 return 0;
+		 }
+		 
+		// The array must hold at least two elements; st[1] is read without a length check.
+		int st[] = port.d(); 
+		
+		if (st[0] < 0){
+			return 0;
+		}else{
+			return st[1];
+		}
+	 }
+
+	 
+	 
+		/**
+		 * Open only when bit 0x80 of the status is set. For example, status 0x82 gives true and
+		 * 0x02 gives false.
+		 */
+		@Override
+		protected boolean doOpen(){
+		 return (getModemStatus() & 0x80)==128;
+		}
+		
+		
+		/**
+		 * Ready only when bit 0x02 is set; the 0 returned on any failure reads as not ready.
+		 */
+		@Override
+		protected boolean doReadyCheck(){
+			return (getModemStatus() & 2)==2;
+		}
+		
+
+		
+		@Override
+		public byte[] readBytes(){
+			// One call reads at most 1024 bytes and never returns null. No port, a stopped port, a
+			// negative length and a zero length all give an empty array.
+			byte [] buffer = new byte[1024];
+			
+
+			 if (port == null){
+				 return new byte[0];
+			 }
+			 
+			 if (!port.m()){
+				 return new byte[0];
+			 }
+				int recv_len = port.a(buffer);
+				
+				DebugLog.log(this,"read len : "+recv_len, false);
+				
+				if(recv_len < 0){
+					DebugLog.log(this,"Fail to bulkTransfer(read data)", false);
+					return new byte[0];				
+				} else if(recv_len > 0){
+					// Only the filled part is copied. For example, 12 received bytes give a
+					// 12-element array, not the whole 1024-byte buffer.
+					byte[] data = Arrays.copyOfRange(buffer, 0, recv_len);
+					return data;
+				}
+				
+				
+			return new byte[0];
+		}
+
+		
+		
+		@Override
+		protected boolean isStarted() {
+			// Started only when a port exists and port.m() is true.
+			if(port==null){
+				return false;
+			}
+			
+			return port.m();
+		}
+		 
+
+			@Override
+		    /**
+		     * Opens the PL2303 serial port and applies the line settings.
+		     */
+		    public boolean startConnection() {
+		    	// Becomes true only when port.m() is true and isOpenNative() accepts the line
+		    	// settings.
+		    	boolean result = false;
+		    	
+		        DebugLog.log(this,"Enter  openUsbSerial" ,false);
+
+			    if(port == null){
+	                    DebugLog.log(this,"No PL2303 serial", false);
+	                    return false;
+		        }
+			    
+		        if (port.m()) {
+		            DebugLog.log(this,"openUsbSerial : isConnected", false);
+
+		        if(isOpenNative()){
+		            DebugLog.log(this,"connected : OK", false);
+		            DebugLog.log(this,"Exit openUsbSerial" ,false);
+		            result = true;
+		        }else{
+		        	// Reached when the settings were rejected; the re-initialisation below does
+		        	// not change the returned result.
+		        	port.b();
+			        if (!initDevice()) {
+			            DebugLog.log(this,"Cannot open USB device, maybe this chip has no support, please use PL2303HXD / RA / EA chip.",false);
+			        }			        			        	
+		        }
+		       
+		        } else {
+		            
+		            DebugLog.log(this,"connected failed, Please plug in PL2303 cable again!", false);
+		        }    
+		        
+		        return result;
+		    }
+		
+
+			@Override
+			public boolean isOpenNative() {
+		        
+				 // Each line setting is mapped to its c_2 enum, and the accepted value is written
+				 // back into vendorId, productId, permission, baudRate and flowControl.
+				 // Unsupported values fall back to 9600 baud, 8 data bits, parity NONE, 1 stop bit
+				 // and RTSCTS flow control.
+				 if (port == null) {
+			            return false;
+			     }
+				 
+			           //Settings start
+					    vendorId = portSettings.lineConfig.getBaudRate();
+					    
+			            c_2.a_2 mBaudrate;
+			            switch (vendorId) {
+			            case 0:
+			                mBaudrate = c_2.a_2.B0;
+			                break;
+			            case 75:
+							mBaudrate = c_2.a_2.B75;
+							break;
+			            case 150:
+		                    mBaudrate = c_2.a_2.B150;
+		                    break;
+			            case 300:
+			                mBaudrate = c_2.a_2.B300;
+			                break;
+			            case 600:
+			                mBaudrate = c_2.a_2.B600;
+			                break;
+			            case 1200:
+			                mBaudrate = c_2.a_2.B1200;
+			                break;
+			            case 1800:
+			                mBaudrate = c_2.a_2.B1800;
+			                break;
+			            case 2400:
+			                mBaudrate = c_2.a_2.B2400;
+			                break;
+			            case 4800:
+			                mBaudrate = c_2.a_2.B4800;
+			                break;
+			            case 9600:
+			                mBaudrate = c_2.a_2.B9600;
+			                break;
+			            case 14400:
+			                mBaudrate = c_2.a_2.B14400;
+			                break;
+			            case 19200:
+			                mBaudrate = c_2.a_2.B19200;
+			                break;
+			            case 38400:
+			                mBaudrate = c_2.a_2.B38400;
+			                break;
+			            case 57600:
+			                mBaudrate = c_2.a_2.B57600;
+			                break;
+						case 115200:
+							mBaudrate = c_2.a_2.B115200;
+							break;
+						case 230400:
+							mBaudrate = c_2.a_2.B230400;
+							break;
+						case 460800:
+							mBaudrate = c_2.a_2.B460800;
+							break;
+						case 614400:
+							mBaudrate = c_2.a_2.B614400;
+							break;
+						case 921600:
+							mBaudrate = c_2.a_2.B921600;
+							break;
+						case 1228800:
+							mBaudrate = c_2.a_2.B1228800;
+							break;
+						case 2457600:
+							mBaudrate = c_2.a_2.B2457600;
+							break;
+						case 3000000:
+							mBaudrate = c_2.a_2.B3000000;
+							break;
+						case 6000000:
+							mBaudrate = c_2.a_2.B6000000;
+							break;
+						case 12000000:
+							mBaudrate = c_2.a_2.B12000000;
+							break;
+			                // Any rate not listed, e.g. 250000, is sent as B9600, and vendorId is
+			                // set to 9600 to match.
+			                default:
+				                mBaudrate = c_2.a_2.B9600;
+				                vendorId = 9600;
+				                break;
+			            }
+
+					    productId = portSettings.lineConfig.getDataBits();
+		                c_2.b_2 mDataBits;  
+		                switch (productId) {
+		                    case 5:
+		                        mDataBits = c_2.b_2.D5;
+		                        break;
+		                    case 6:
+		                        mDataBits = c_2.b_2.D6;
+		                        break;
+		                    case 7:
+		                        mDataBits = c_2.b_2.D7;
+		                        break;
+							case 8:
+								mDataBits = c_2.b_2.D8;
+							default:
+			                    mDataBits = c_2.b_2.D8;
+								productId = 8;
+								break;
+		                }
+		                
+		                permission = portSettings.lineConfig.getParity();
+		                c_2.d_2 mParity;
+		                switch (permission) {
+		                    case NONE:
+		                        mParity = c_2.d_2.NONE;
+		                        break;
+		                    case ODD:
+		                        mParity = c_2.d_2.ODD;
+		                        break;
+		                    case EVEN:
+		                        mParity = c_2.d_2.EVEN;
+		                        break;
+			                default:
+			                    mParity = c_2.d_2.NONE;
+			                    permission = AppSettings.Parity.NONE;
+			                    break;
+		                }
+
+	            
+					    baudRate = portSettings.lineConfig.getStopBits();
+		                c_2.e_2 mStopBits;
+		                switch (baudRate) {
+		                    case 1:
+		                        mStopBits = c_2.e_2.S1;
+		                        break;
+		                    case 2:
+		                        mStopBits = c_2.e_2.S2;
+		                        break;
+		                    default:
+		                        mStopBits = c_2.e_2.S1;
+			                    baudRate = 1;
+			                    break;
+		                }		                
+		                
+					    flowControl = portSettings.lineConfig.getFlowControl();
+		                c_2.c_3 mFlowControl;
+		                switch (flowControl) {
+		                    case NONE:
+		                        mFlowControl = c_2.c_3.OFF;
+		                        break;
+		                    case HARDWARE:
+		                        mFlowControl = c_2.c_3.RTSCTS;
+		                        break;
+		                    case SOFTWARE:
+		                        mFlowControl = c_2.c_3.XONXOFF;
+		                        break;
+			                // An unknown flow control falls back to hardware, not to none.
+			                default:
+			                	mFlowControl = c_2.c_3.RTSCTS;
+			                	flowControl = AppSettings.FlowControl.HARDWARE;
+			                	break;
+		                }		                
+		            	//Settings end		                
+				     
+
+                		DebugLog.log(this,"mBaudrate:"+mBaudrate.name() ,false);
+                		DebugLog.log(this,"mDataBits:"+mDataBits.name()  ,false);
+                		DebugLog.log(this,"mStopBits:"+mStopBits.name() ,false);
+                		DebugLog.log(this,"mParity:"+mParity.name()  ,false);
+                		DebugLog.log(this,"mFlowControl:"+mFlowControl.name() ,false);
+		                
+		                //ВАЖНО! Должны валидными быть все параметры!    		                
+		                boolean setup = port.a(mBaudrate, mDataBits, mStopBits, mParity, mFlowControl);
+		                        
+		                //timeout
+		                port.a(portSettings.lineConfig.getTimeout() * 1000);
+		 
+				// Only the result of the line-settings call is returned. The timeout is passed as
+				// getTimeout() times 1000 (5 gives 5000) and its result is not checked.
+				return setup;
+		       
+			}
+	    
+			
+			
+			
+			
+		 /*
+		     * Initialise the PL2303
+		     *
+		     */
+		    public boolean initDevice() {
+		        // True only when port.b() and then port.c() both return true; c() is not tried
+		        // when b() fails.
+		        if (port == null) {
+		            return false;
+		        }
+
+            boolean ret = port.b();
+	        if(ret == false) {
+	            return false;
+	        }
+
+
+		    if(!port.c()){
+		    	return false;
+		    }
+		    
+		    return true;
+	    }		
+		
+		
+		
+	    @Override
+	    public int doWrite(byte[] bytes) {
+		       // Returns -1 when there is no port or port.m() is false. Otherwise it returns the
+		       // value from port.a(bytes, length), and negative values are passed through
+		       // unchanged.
+		       DebugLog.log(this,"Enter writeDataToSerial" ,false);
+		       
+		       if (port == null){
+		    	   return -1;
+		       }
+		       
+		       if (!port.m()){
+		    	   return -1;
+		       }
+		       
+		       int result = -1;
+		       
+		       DebugLog.log(this,"PL2303Driver writeDataToSerial (" + bytes.length + ") : " + new String(bytes), false);
+		       
+		       
+               result = port.a(bytes, bytes.length);
+               
+               if(result<0){
+                   DebugLog.log(this,"setup2: fail to controlTransfer: "+result, false);
+                   return result;
+               }
+               
+		        DebugLog.log(this,"Leave writeDataToSerial. Writed: "+result  ,false);
+		        
+		        return result;		       
+		   }
+		    
+		    
+		    @Override
+			protected void applyDtr(Boolean dtrBool) {
+				
+				// Without a started port, the DTR change is ignored without any error.
+				if(port==null || !port.m()){				
+					return;
+				}
+				
+				port.b(dtrBool);
+			}
+
+			@Override
+			protected void applyRts(Boolean rtsBool) {
+				// Without a started port, the RTS change is ignored without any error.
+				if(port==null || !port.m()){				
+					return;
+				}
+				
+				port.a(rtsBool);				
+			}
+
+			
+			@Override
+			protected String getDriverName() {
+				return "PL2303";
+			}
+
+			
+			
+			@Override
+			public String getName() {
+				return null;
+			}
+
+
+		
+
+			@Override
+			public boolean isConnected() {
+				return true;
+			}
+
+
+			
+
+			//Members
+			private c_2 port;
+			
+}

@@ -1,0 +1,7 @@
+package cz.alvevo.cncdatatransfer;
+
+/**
+ * Has no members, so it neither stores nor does anything.
+ */
+class Placeholder {
+}

@@ -1,0 +1,27 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+class PrepareTransferRunnable implements Runnable
+  {
+    final FileSystem controller;
+    final FolderEntry target;
+    final Handler handler;
+
+    PrepareTransferRunnable(FileSystem controller, FolderEntry target, Handler handler)
+      {
+        this.controller = controller;
+        this.target = target;
+        this.handler = handler;
+      }
+
+    @Override
+    public void run()
+      {
+        // Reads the folder on the current thread. The result returns through handler as a
+        // LoadResultRunnable.
+        FileListing result = controller.getFolderInfo(target);
+        handler.post(new LoadResultRunnable(this, result));
+      }
+
+  }

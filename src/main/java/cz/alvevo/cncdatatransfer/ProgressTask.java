@@ -1,0 +1,30 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Runs the file manager's busy check on a worker thread,
+ * then posts ReadFinishTask to the handler.
+ */
+
+class ProgressTask implements Runnable {
+	final FileManagerBase processor;
+	final Handler handler;
+	
+	ProgressTask(FileManagerBase processor, Handler handler){
+		this.processor=processor;
+		this.handler = handler;
+	}
+	
+	@Override
+	public void run() {
+
+		// The result of isBusy is discarded; ReadFinishTask is posted after it returns, whatever
+		// it returned.
+		processor.isBusy();
+	
+	    handler.post(new ReadFinishTask(this));
+		
+	}
+	
+}

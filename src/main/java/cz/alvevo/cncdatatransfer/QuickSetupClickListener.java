@@ -1,0 +1,54 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Spinner;
+
+/**
+ * Opens a dialog for serial baud rate, parity, data bits and stop bits. Its four spinners are
+ * passed to status.populateSpinners.
+ */
+class QuickSetupClickListener implements View.OnClickListener {
+
+    final SerialPortStatus status;
+
+
+    QuickSetupClickListener(SerialPortStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Inflated with a null parent because the dialog provides the container.
+        View com_setup_manual_layout = LayoutInflater.from(this.status.getActivity()).inflate(R.layout.quick_com_setup, null);
+
+        Spinner serialBaudRateSpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.baudrateSpinner);
+        Spinner serialParitySpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.paritySpinner);
+        Spinner serialDataBitsSpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.databitsSpinner);
+        Spinner serialStopBitsSpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.stopbitsSpinner);
+        status.populateSpinners(serialBaudRateSpinner,
+                serialParitySpinner,
+                serialDataBitsSpinner,
+                serialStopBitsSpinner
+        );
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.status.getActivity());
+        builder.setTitle(status.getString(R.string.quick_setup));
+        builder.setView(com_setup_manual_layout);
+        // Back and outside touches are ignored, so the dialog closes only through OK or Cancel.
+        builder.setCancelable(false);
+
+        builder.setPositiveButton(status.getString(R.string.ok), new BaudSettingsClickListener(this, com_setup_manual_layout));
+        builder.setNegativeButton(status.getString(R.string.cancel), new DismissListener(this));
+
+        AlertDialog com_setup_manual_dialog = builder.create();
+        com_setup_manual_dialog.show();
+
+    }
+
+
+
+
+}

@@ -1,0 +1,26 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+class ReadTaskRunnable implements Runnable {
+    final FileManagerBase reader;
+    final Item request;
+    final Handler handler;
+
+    ReadTaskRunnable(FileManagerBase reader, Item request, Handler handler) {
+        this.reader = reader;
+        this.request = request;
+        this.handler= handler;
+    }
+    /**
+     * canAccess runs on the calling thread. endAsyncTask is posted to the handler, and
+     * onPostStarted is called right after posting, possibly before that runs.
+     */
+    @Override
+    public void  run() {
+        this.reader.canAccess(this.request);
+        this.handler.post(
+                new PostReadRunnable(this));
+        this.reader.listener.onPostStarted(this.handler);
+    }
+}

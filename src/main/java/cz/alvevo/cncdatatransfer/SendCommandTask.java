@@ -1,0 +1,31 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+class SendCommandTask implements Runnable {
+
+    final FileSystem manager;
+    final NamedItem command;
+    final String data;
+    final Handler handler;
+
+    SendCommandTask(FileSystem p_manager, NamedItem p_command, String p_data, Handler p_handler) {
+        manager = p_manager;
+        command = p_command;
+        data = p_data;
+        handler = p_handler;
+    }
+
+    @Override
+    public void run() {
+        // Posting follows copyTo, so the end callback runs only after the copy call returns.
+        manager.copyTo(command, data);
+
+        // Posted before listener.onPostStarted is called from this worker thread. Both receive the
+        // same handler.
+        handler.post(new ReceiveAfterCommandTask(this));
+
+        manager.listener.onPostStarted(handler);
+    }
+
+}

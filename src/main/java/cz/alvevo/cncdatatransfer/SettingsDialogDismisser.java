@@ -1,0 +1,20 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and does nothing else, whichever button was pressed.
+ */
+class SettingsDialogDismisser implements DialogInterface.OnClickListener {
+
+    PurchaseManager purchaseManager;
+
+    SettingsDialogDismisser(PurchaseManager purchaseManager) {
+        this.purchaseManager = purchaseManager;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}

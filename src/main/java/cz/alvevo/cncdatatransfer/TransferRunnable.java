@@ -1,0 +1,30 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+class TransferRunnable implements Runnable
+  {
+
+    final FileSystem controller;
+    final FileEntry job;
+    final Handler handler;
+
+    TransferRunnable(FileSystem controller, FileEntry job, Handler handler)
+      {
+        this.controller = controller;
+        this.job = job;
+        this.handler = handler;
+      }
+
+    /**
+     * Saves on the calling thread, then posts completion so the listener runs on the handler's
+     * thread.
+     */
+    @Override
+    public void run()
+      {
+        controller.onFileSaved(job);
+        handler.post(new TransferDoneRunnable(this));
+      }
+
+  }

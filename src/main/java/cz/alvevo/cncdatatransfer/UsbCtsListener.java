@@ -1,0 +1,18 @@
+package cz.alvevo.cncdatatransfer;
+
+class UsbCtsListener implements b.c.b.h.b_2 {
+    final Cp2102SerialPort controller;
+
+    UsbCtsListener(Cp2102SerialPort controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Stores each reported status in the controller's readEnabled.
+     */
+    @Override
+    public void a(boolean status) {
+        DebugLog.log(this, "onCTSChanged: " + status, false);
+        controller.readEnabled = status;
+    }
+}

@@ -1,0 +1,18 @@
+package cz.alvevo.cncdatatransfer;
+
+class UsbDsrListener implements b.c.b.h.c_2 {
+    final Ch340Port port;
+
+    UsbDsrListener(Ch340Port port) {
+        this.port = port;
+    }
+
+    /**
+     * Stores the status in dsrActive, which doReadyCheck returns.
+     */
+    @Override
+    public void a(boolean status) {
+        DebugLog.log(this, "onDSRChanged: " + status, false);
+        port.dsrActive = status;
+    }
+}

@@ -1,0 +1,36 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class UsbServiceConnection implements ServiceConnection {
+    final InputProgressActivity activity;
+
+    UsbServiceConnection(InputProgressActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        // Needs a local bind to UsbService, because the binder is cast to LocalBinder. The port is
+        // opened before the read thread starts.
+        activity.usbService = ((UsbService.LocalBinder) arg1).getService();
+        activity.usbService.openPort();
+
+        activity.readThread = activity.createReadThread();
+        activity.readThread.start();
+        DebugLog.log(this,"onServiceConnected " + activity.usbService.getStatus(), true);
+
+        activity.connectionInfo.setConnected(true);
+        activity.connectionInfo.showDevice(activity.usbService.getStatus(),activity.usbService.getProductName(),activity.usbService.getDeviceName(),activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+
+    }
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // Only the service reference and the connected flag are reset here, and readThread is not
+        // stopped.
+        activity.usbService = null;
+        activity.connectionInfo.setConnected(false);
+    }
+}

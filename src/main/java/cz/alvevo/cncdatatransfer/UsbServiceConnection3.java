@@ -1,0 +1,35 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class UsbServiceConnection3
+implements ServiceConnection
+{
+    final OutputProgressActivity activity;
+    
+    UsbServiceConnection3(OutputProgressActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName arg0, IBinder arg1)
+    {
+        activity.usbService = ((UsbService.UsbBinder) arg1).getService();
+        activity.usbService.openPort();
+        activity.logDebug("onServiceConnected");
+        activity.serialPortStatus.setServiceBound(true);
+        activity.serialPortStatus.showDeviceStatus(activity.usbService.getStatus(), activity.usbService.getProductName(), activity.usbService.getDeviceName(), activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        // Set DTR on
+        activity.usbService.setDtr(Boolean.valueOf(true));
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName arg0)
+    {
+        activity.usbService = null;
+        activity.serialPortStatus.setServiceBound(false);
+    }
+}
