@@ -16,7 +16,7 @@ class AppendLogRunnable implements Runnable
     public void run()
       {
         // Must run on the UI thread because it changes the adapter behind the progress list.
-        callbacks.activity.progressAdapter.add(message);
+        callbacks.activity.progressAdapter.appendText(message);
       }
 
   }

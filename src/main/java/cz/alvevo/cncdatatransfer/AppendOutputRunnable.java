@@ -15,7 +15,7 @@ class AppendOutputRunnable implements Runnable {
         // reaches the editor only in ReadWrite mode.
         if (!holder.content.isEmpty()) {
 
-            synchronized (holder.content) {
+            synchronized (holder) {
                 holder.activity.contentBuilder.append(holder.content);
                 holder.activity.progressDialog.incrementProgressBy(holder.content.length());
 

@@ -27,7 +27,7 @@ public class Application extends android.app.Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, which comes before onCreate.
-        a.b.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override

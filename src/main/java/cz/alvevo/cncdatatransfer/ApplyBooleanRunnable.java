@@ -8,11 +8,11 @@ import android.os.Handler;
  */
 class ApplyBooleanRunnable implements Runnable {
     final FileSystem fileManager;
-    final FileEntry file;
+    final FileItem file;
     final Handler handler;
     final Boolean value;
 
-    ApplyBooleanRunnable(FileSystem fileManager, FileEntry file, Handler handler, Boolean result) {
+    ApplyBooleanRunnable(FileSystem fileManager, FileItem file, Handler handler, Boolean result) {
         this.fileManager = fileManager;
         this.file = file;
         this.handler = handler;

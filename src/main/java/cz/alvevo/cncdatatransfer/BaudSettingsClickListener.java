@@ -22,7 +22,7 @@ class BaudSettingsClickListener implements DialogInterface.OnClickListener {
         Spinner dataSpinner = view.findViewById(R.id.databitsSpinner) ;
         Spinner stopSpinner = view.findViewById(R.id.stopbitsSpinner) ;
         // All four spinners are handed over together, so the settings apply as one set.
-        owner.status.applySerialSettings(baudSpinner, paritySpinner, dataSpinner, stopSpinner);
+        owner.status.saveSerialSettings(baudSpinner, paritySpinner, dataSpinner, stopSpinner);
         dialog.dismiss();
     }
 }

@@ -1,9 +1,12 @@
 package cz.alvevo.cncdatatransfer;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+
 import java.util.Iterator;
 
 class BillingListener
-implements b.a.a.a.a.d_2.b_2
+implements BillingProcessor.IBillingHandler
 {
     final BetaTestingActivity activity;
     
@@ -14,7 +17,7 @@ implements b.a.a.a.a.d_2.b_2
     
     // Product purchased
     @Override
-    public void a(String productId, b.a.a.a.a.n details)
+    public void onProductPurchased(String productId, TransactionDetails details)
     {
         activity.log("onProductPurchased: " + productId);
         activity.refreshBillingState();
@@ -22,7 +25,7 @@ implements b.a.a.a.a.d_2.b_2
     
     // Billing initialized
     @Override
-    public void b()
+    public void onBillingInitialized()
     {
         activity.log("onBillingInitialized");
         activity.billingInitialized = true;
@@ -31,19 +34,19 @@ implements b.a.a.a.a.d_2.b_2
     
     // Billing error
     @Override
-    public void a(int errorCode, Throwable error)
+    public void onBillingError(int errorCode, Throwable error)
     {
         activity.log("onBillingError: " + Integer.toString(errorCode));
     }
     
     // Purchase history restored
     @Override
-    public void a()
+    public void onPurchaseHistoryRestored()
     {
         activity.log("onPurchaseHistoryRestored");
-        for(String sku : activity.billing.e())
+        for(String sku : activity.billing.listOwnedProducts())
             DebugLog.log(this, "Owned Managed Product: " + sku, true);
-        for(String sku : activity.billing.f())
+        for(String sku : activity.billing.listOwnedSubscriptions())
             DebugLog.log(this, "Owned Subscription: " + sku, true);
         activity.refreshBillingState();
     }

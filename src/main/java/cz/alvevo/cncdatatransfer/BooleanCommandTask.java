@@ -7,12 +7,12 @@ import android.os.Handler;
  *
  */
 class BooleanCommandTask implements Runnable {
-	final FileManagerBase processor;
+	final FileSystem processor;
 	final Item item;
 	final Boolean flag;
 	final Handler handler;
 	
-	BooleanCommandTask(FileManagerBase processor, Item item, Boolean flag, Handler handler){
+	BooleanCommandTask(FileSystem processor, Item item, Boolean flag, Handler handler){
 		this.processor=processor;
 		this.item = item;
 		this.flag	= flag;
@@ -28,7 +28,7 @@ class BooleanCommandTask implements Runnable {
 		processor.applyStarred(item, flag);
     	
 	    handler.post(new ReadDataRunnable(this));
-     	processor.listener.notifyListener(handler);
+     	processor.listener.onPostStarted(handler);
      	
 	}
 	

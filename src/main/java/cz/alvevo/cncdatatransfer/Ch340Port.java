@@ -17,14 +17,14 @@ public class Ch340Port extends UsbSerialConnection {
     boolean dsrActive;
     boolean ctsActive;
     private UsbDeviceConnection connection;
-    private b.c.b.h.b_2 ctsListener = new CtsListener2(this);
-    private b.c.b.h.c_2 dsrListener = new UsbDsrListener(this);
-    private b.c.b.a_2 driver;
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener2(this);
+    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener = new UsbDsrListener(this);
+    private com.felhr.usbserial.a_2 driver;
 
     public Ch340Port(Context context) {
         super(context);
         if (findCh340Device()) {
-            driver = new b.c.b.a_2(this.device, connection, -1);
+            driver = new com.felhr.usbserial.a_2(this.device, connection, -1);
             DebugLog.log(this, "1", false);
             if (!isSupportedDevice(this.device.getVendorId(), this.device.getProductId())) {
                 driver = null;
@@ -144,33 +144,33 @@ public class Ch340Port extends UsbSerialConnection {
     @Override
     public boolean isOpenNative() {
         if (driver==null) return false;
-        baudRate=settingsHolder.portSettings.getBaudRate();
-        driver.a(baudRate);
-        switch (settingsHolder.portSettings.getDataBits()) {
+        vendorId=settings.serialSettings.getBaudRateValue();
+        driver.a(vendorId);
+        switch (settings.serialSettings.getDataBits()) {
             case 5:
-                dataBits=5;
+                productId=5;
                 driver.b(5); //5
                 break;
             case 6:
-                dataBits=6;
+                productId=6;
                 driver.b(6); //6
                 break;
             case 7:
-                dataBits=7;
+                productId=7;
                 driver.b(7); //7
                 break;
             case 8:
-                dataBits=8;
+                productId=8;
                 driver.b(8); //8
                 break;
             default:
-                dataBits=8;
+                productId=8;
                 driver.b(8);
                 break;
         }
 
-        parity=settingsHolder.portSettings.getParity();
-        switch (parity) {
+        permission=settings.serialSettings.getParity();
+        switch (permission) {
             case EVEN:
                 driver.d(2); //even
                 break;
@@ -187,31 +187,31 @@ public class Ch340Port extends UsbSerialConnection {
                 driver.d(0); //none
                 break;
             default:
-                parity=AppSettings.Parity.NONE;
+                permission=AppSettings.Parity.NONE;
                 driver.d(0);
                 break;
         }
 
-        switch (settingsHolder.portSettings.getStopBits()) {
+        switch (settings.serialSettings.getStopBits()) {
             case 1:
-                stopBits=1;
+                baudRate=1;
                 driver.e(1); //1
                 break;
             case 2:
-                stopBits=2;
+                baudRate=2;
                 driver.e(2); //2
                 break;
             case 15:
-                stopBits=15;
+                baudRate=15;
                 driver.e(3); //1.5
                 break;
             default:
-                stopBits=1;
+                baudRate=1;
                 driver.e(1); //1
                 break;
         }
 
-        flowControl=settingsHolder.portSettings.getFlowControl();
+        flowControl=settings.serialSettings.getFlowControl();
         switch (flowControl) {
             case HARDWARE:
                 driver.c(1); //hardware
@@ -230,7 +230,7 @@ public class Ch340Port extends UsbSerialConnection {
 
         driver.a(ctsListener);
         driver.a(dsrListener);
-        DebugLog.log(this, "setParams() END " + String.valueOf(baudRate) + "," + parity.toString() + ", " + String.valueOf(dataBits) + ", " + String.valueOf(stopBits), false);
+        DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
         return true;
     }
 
@@ -264,7 +264,7 @@ public class Ch340Port extends UsbSerialConnection {
      */
     @Override
     public String getName() {
-        if (settingsHolder.portSettings.getDataBits()==8 && settingsHolder.portSettings.getStopBits()==1) {
+        if (settings.serialSettings.getDataBits()==8 && settings.serialSettings.getStopBits()==1) {
             return null;
         } else {
             return context.getString(R.string.support_only_8databits_1stopbit);

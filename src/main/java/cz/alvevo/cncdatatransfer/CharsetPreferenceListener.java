@@ -18,7 +18,8 @@ class CharsetPreferenceListener implements Preference.OnPreferenceChangeListener
         // Only the default-charset key is handled. Other keys are rejected without any change.
         if(pref.getKey().equalsIgnoreCase(fragment.getString(R.string.default_charset_id))) {
             if(pref instanceof ListPreference){
-                // The stored charset is shown again rather than newValue.
+                // The choice is stored in the view settings, then shown from there.
+                SettingsActivity.prefs.viewSettings.setCharset(newValue.toString());
                 preference.setValue(SettingsActivity.prefs.viewSettings.getCharset());
                 preference.setSummary(SettingsActivity.prefs.viewSettings.getCharset());
             }

@@ -4,14 +4,14 @@ import android.os.Handler;
 
 /**
  * Calls getFileResult on whatever thread runs this, then posts the result to the handler through
- * CheckFileExistsResultRunnable.
+ * DeferredCallback.
  */
 class CheckFileExistsRunnable implements Runnable {
     final FileSystem fileManager;
-    final FileEntry file;
+    final FileItem file;
     final Handler handler;
 
-    CheckFileExistsRunnable(FileSystem fileManager, FileEntry file, Handler handler) {
+    CheckFileExistsRunnable(FileSystem fileManager, FileItem file, Handler handler) {
         this.fileManager = fileManager;
         this.file = file;
         this.handler = handler;
@@ -20,8 +20,8 @@ class CheckFileExistsRunnable implements Runnable {
     @Override
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
-        FileSystem.ExistCheckCallback result = fileManager.getFileResult(file);
-        handler.post(new CheckFileExistsResultRunnable(this, result));
+        FileSystem.OperationResult result = fileManager.getFileResult(file);
+        handler.post(new DeferredCallback(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }
 }

@@ -8,10 +8,10 @@ import android.os.Handler;
  */
 class CheckFileExistsTask implements Runnable {
     final FileSystem fileManager;
-    final FolderEntry file;
+    final Folder file;
     final Handler handler;
 
-    CheckFileExistsTask(FileSystem fileManager, FolderEntry file, Handler handler) {
+    CheckFileExistsTask(FileSystem fileManager, Folder file, Handler handler) {
         this.fileManager = fileManager;
         this.file = file;
         this.handler = handler;
@@ -20,7 +20,7 @@ class CheckFileExistsTask implements Runnable {
     @Override
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
-        FileSystem.ExistCheckCallback result = fileManager.createFolderResult(file);
+        FileSystem.OperationResult result = fileManager.createFolderResult(file);
         handler.post(new CheckFileResultRunnable(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }

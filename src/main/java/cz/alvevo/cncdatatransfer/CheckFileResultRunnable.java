@@ -5,9 +5,9 @@ package cz.alvevo.cncdatatransfer;
  */
 class CheckFileResultRunnable implements Runnable {
     final CheckFileExistsTask task;
-    final FileSystem.ExistCheckCallback result;
+    final FileSystem.OperationResult result;
 
-    CheckFileResultRunnable(CheckFileExistsTask task, FileSystem.ExistCheckCallback result) {
+    CheckFileResultRunnable(CheckFileExistsTask task, FileSystem.OperationResult result) {
         this.task = task;
         this.result = result;
     }
@@ -16,6 +16,6 @@ class CheckFileResultRunnable implements Runnable {
     public void run() {
         // The file manager leaves its async state before the listener hears the result.
         task.fileManager.endAsyncTask();
-        task.fileManager.listener.onFileResult(task.file, result);
+        task.fileManager.listener.onFolderResult(task.file, result);
     }
 }

@@ -11,7 +11,7 @@ class ClearFileNameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setFileNameText("");
-        activity.setFilterText("");
+        activity.applyFilter("");
+        activity.showFilterText("");
     }
 }

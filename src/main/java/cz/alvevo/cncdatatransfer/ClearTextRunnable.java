@@ -14,6 +14,8 @@ class ClearTextRunnable implements Runnable {
     @Override
     public void run() {
         if (holder.activity.accessMode == EditFileActivity.AccessMode.ReadWrite) {
+            // The watcher is attached again when loading completes, so the reload is not an edit.
+            holder.activity.editText.removeTextChangedListener(holder.activity.textWatcher);
             holder.activity.editText.setText("");
         }
     }

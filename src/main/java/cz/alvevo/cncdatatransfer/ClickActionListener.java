@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class ClickActionListener implements DialogInterface.OnClickListener {
 
-    NamedItem pendingFile;
-    FileManagerBase fileDialogs;
+    Item pendingFile;
+    FileSystem fileDialogs;
 
-    ClickActionListener(FileManagerBase fileDialogs, NamedItem pendingFile) {
+    ClickActionListener(FileSystem fileDialogs, Item pendingFile) {
         this.fileDialogs = fileDialogs;
         this.pendingFile = pendingFile;
     }

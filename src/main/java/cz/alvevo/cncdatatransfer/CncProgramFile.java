@@ -25,12 +25,12 @@ public class CncProgramFile
         if(type == CncProgramFile.ControllerType.SIEMENS810T)
         {
             if(blocks.size() == 1)
-                return "." + settings.fileSettings.getExtension();
+                return "." + settings.fileSettings.getDefaultFileExtension();
             else
                 return "";
         }
         else
-            return "." + settings.fileSettings.getExtension();
+            return "." + settings.fileSettings.getDefaultFileExtension();
     }
     
     public String getDisplayName()
@@ -65,7 +65,7 @@ public class CncProgramFile
                 ex.printStackTrace();
             }
         }
-        return BaseTransfer.filterBytes(stream.toByteArray());
+        return UsbSerialConnection.filterBytes(stream.toByteArray());
     }
     
     public String getProgramName()

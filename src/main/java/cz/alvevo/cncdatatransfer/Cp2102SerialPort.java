@@ -12,11 +12,11 @@ import java.util.Map;
  * Serial transfer over the first attached USB device that isSupportedDevice accepts. With no such
  * device, serialDevice stays null, reads return empty arrays and writes return -1.
  */
-public class Cp2102SerialPort extends BaseTransfer {
-    private b.c.b.h.b_2 ctsListener;
+public class Cp2102SerialPort extends UsbSerialConnection {
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener;
     private UsbDeviceConnection connection;
-    private b.c.b.h.c_2 dsrListener;
-    private b.c.b.b_2 serialDevice;
+    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener;
+    private com.felhr.usbserial.b_2 serialDevice;
     boolean readEnabled;
     boolean writeEnabled;
 
@@ -27,7 +27,7 @@ public class Cp2102SerialPort extends BaseTransfer {
 
         // Everything below runs only when a device was found. Otherwise serialDevice stays null.
         if (findSupportedDevice()) {
-            this.serialDevice = new b.c.b.b_2(this.device, this.connection, -1);
+            this.serialDevice = new com.felhr.usbserial.b_2(this.device, this.connection, -1);
             DebugLog.log(this, "1", false);
             if (!isSupportedDevice(this.device.getVendorId(), this.device.getProductId())) {
                 this.serialDevice = null;
@@ -44,7 +44,7 @@ public class Cp2102SerialPort extends BaseTransfer {
                 e.printStackTrace();
                 DebugLog.log(this, "6", false);
             }
-            b.c.b.b_2 port = this.serialDevice;
+            com.felhr.usbserial.b_2 port = this.serialDevice;
             if (port != null) {
                 port.a(false);
                 DebugLog.log(this, "setRTS(false)", false);
@@ -135,7 +135,7 @@ public class Cp2102SerialPort extends BaseTransfer {
 
             // The fields assigned in this method end up holding the values actually applied, not
             // the raw setting.
-            vendorId = this.settings.serialSettings.getBaudRate();
+            vendorId = this.settings.serialSettings.getBaudRateValue();
             serialDevice.a(vendorId);
 
             productId = this.settings.serialSettings.getDataBits();
@@ -157,8 +157,8 @@ public class Cp2102SerialPort extends BaseTransfer {
                     productId = 8;
             }
 
-            parity = this.settings.serialSettings.getParity();
-            switch (parity) {
+            permission = this.settings.serialSettings.getParity();
+            switch (permission) {
                 case ODD:
                     serialDevice.d(1);
                     break;
@@ -175,7 +175,7 @@ public class Cp2102SerialPort extends BaseTransfer {
                 // An unlisted parity falls back to NONE.
                 default:
                     serialDevice.d(0);
-                    parity = AppSettings.Parity.NONE;
+                    permission = AppSettings.Parity.NONE;
             }
 
             baudRate = this.settings.serialSettings.getStopBits();

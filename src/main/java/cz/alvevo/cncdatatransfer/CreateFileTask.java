@@ -5,10 +5,10 @@ import android.os.Handler;
 class CreateFileTask implements Runnable {
 
     final FileSystem owner;
-    final FileEntry target;
+    final FileItem target;
     final Handler handler;
 
-    CreateFileTask(FileSystem owner, FileEntry target, Handler uiHandler) {
+    CreateFileTask(FileSystem owner, FileItem target, Handler uiHandler) {
         this.owner = owner;
         this.target = target;
         this.handler = uiHandler;
@@ -22,9 +22,9 @@ class CreateFileTask implements Runnable {
             // description files are enabled and the description is non-null and non-empty.
             owner.deleteFile(target);
             if (target.getDescription() != null)
-                if (owner.settings.fileSettings.useDescriptionFiles() && !target.getDescription().isEmpty()) {
+                if (owner.settings.fileSettings.isCreatePartProgramList() && !target.getDescription().isEmpty()) {
                     // the description is kept in a companion ".DIR" file
-                    FileEntry delFile = target.copy();
+                    FileItem delFile = target.copy();
                     delFile.setName(target.getName() + ".DIR");
                     owner.deleteFile(delFile);
                 }

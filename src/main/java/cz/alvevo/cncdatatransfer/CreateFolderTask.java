@@ -2,10 +2,10 @@ package cz.alvevo.cncdatatransfer;
 
 class CreateFolderTask implements Runnable {
     final FileListAdapter browser;
-    final FileManagerBase.OperationResult conflict;
+    final FileSystem.OperationResult conflict;
     final Folder folder;
 
-    CreateFolderTask(FileListAdapter browser, FileManagerBase.OperationResult conflict, Folder folder) {
+    CreateFolderTask(FileListAdapter browser, FileSystem.OperationResult conflict, Folder folder) {
         this.browser = browser;
         this.conflict = conflict;
         this.folder = folder;
@@ -17,7 +17,7 @@ class CreateFolderTask implements Runnable {
      */
     @Override public void run() {
         if (conflict.isSuccess()) {
-            browser.callback.showToast(browser.activity.getString(R.string.folder_already_exist));
+            browser.callback.onSearchRequested(browser.activity.getString(R.string.folder_already_exist));
         } else {
             browser.openFolder(folder);
         }

@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class CtsListener implements b.c.b.h.b_2 {
+class CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
 
     final FtdiUsbPort port;
 
@@ -9,7 +9,7 @@ class CtsListener implements b.c.b.h.b_2 {
     }
 
     @Override
-    public void a(boolean cts) {
+    public void onCTSChanged(boolean cts) {
         DebugLog.log(this, "onCTSChanged: " + cts, false);
 
         // This flag is the value FtdiUsbPort.doOpen returns.

@@ -1,14 +1,14 @@
 package cz.alvevo.cncdatatransfer;
 
 /**
- * Refreshes the checker's folder first, then reports the stored existence result to the listener.
+ * Ends the checker's async task first, then reports the stored existence result to the listener.
  */
 class DeferredCallback implements Runnable
 {
-    final FileExistsCheck.ExistCheckCallback result;
+    final FileSystem.OperationResult result;
     final CheckFileExistsRunnable parent;
 
-    DeferredCallback(CheckFileExistsRunnable cheker, FileExistsCheck.ExistCheckCallback answer)
+    DeferredCallback(CheckFileExistsRunnable cheker, FileSystem.OperationResult answer)
     {
         parent = cheker;
         result = answer;
@@ -17,7 +17,7 @@ class DeferredCallback implements Runnable
     @Override
     public void run()
     {
-        parent.fileManager.refreshFolder();
+        parent.fileManager.endAsyncTask();
 
         CheckFileExistsRunnable checker = parent;
         checker.fileManager.listener.onFileResult(checker.file, result);

@@ -3,8 +3,8 @@ package cz.alvevo.cncdatatransfer;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v7.app.a_2;
-import android.support.v7.app.o;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,39 +15,39 @@ import android.view.ViewGroup;
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity
   {
-    private o delegate;
+    private AppCompatDelegate delegate;
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params)
       {
-        getDelegate().a(view, params);
+        getDelegate().addContentView(view, params);
       }
 
     @Override
     public MenuInflater getMenuInflater()
       {
-        return getDelegate().c();
+        return getDelegate().getMenuInflater();
       }
 
     @Override
     public void invalidateOptionsMenu()
       {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
       }
 
     @Override
     public void onConfigurationChanged(Configuration config)
       {
         super.onConfigurationChanged(config);
-        getDelegate().a(config);
+        getDelegate().onConfigurationChanged(config);
       }
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
       {
         // Both delegate calls run before super.onCreate. Keep this order when adding setup steps.
-        getDelegate().e();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
 
         super.onCreate(savedInstanceState);
       }
@@ -57,7 +57,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
       {
         // Teardown goes to the delegate only after the platform's onDestroy has run.
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
       }
 
     @Override
@@ -65,63 +65,63 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
       {
         super.onPostCreate(savedInstanceState);
 
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
       }
 
     @Override
     protected void onPostResume()
       {
         super.onPostResume();
-        getDelegate().h();
+        getDelegate().onPostResume();
       }
 
     @Override
     protected void onStop()
       {
         super.onStop();
-        getDelegate().j();
+        getDelegate().onStop();
       }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color)
       {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
       }
 
     @Override
     public void setContentView(int layoutResId)
       {
-        getDelegate().c(layoutResId);
+        getDelegate().setContentView(layoutResId);
       }
 
     @Override
     public void setContentView(View view)
       {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
       }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
       {
-        getDelegate().b(view, params);
+        getDelegate().setContentView(view, params);
       }
 
-    public a_2 getActionBarCompat()
+    public ActionBar getActionBarCompat()
       {
-        return getDelegate().d();
+        return getDelegate().getSupportActionBar();
       }
 
     /**
-     * @return The {@link android.support.v7.app.o} for this Activity.
+     * @return The {@link android.support.v7.app.AppCompatDelegate} for this Activity.
      */
-    private o getDelegate()
+    private AppCompatDelegate getDelegate()
       {
         // Created on first use, which can happen inside super.onCreate. One instance then serves
         // the whole activity lifetime.
         if (delegate == null)
           {
-            delegate = o.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
           }
         return delegate;
       }

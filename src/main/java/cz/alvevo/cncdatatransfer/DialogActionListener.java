@@ -3,19 +3,19 @@ package cz.alvevo.cncdatatransfer;
 import android.content.DialogInterface;
 
 /**
- * Deletes the folder captured at construction, whichever button was pressed.
+ * Sets the folder captured at construction as the default folder, whichever button was pressed.
  */
 class DialogActionListener implements DialogInterface.OnClickListener {
 
-    FolderEntry targetFile;
-    FileManagerBase fileDialogs;
+    Folder targetFile;
+    FileSystem fileDialogs;
 
-    DialogActionListener(FileManagerBase fileDialogs, FolderEntry targetFile) {
+    DialogActionListener(FileSystem fileDialogs, Folder targetFile) {
         this.fileDialogs = fileDialogs;
         this.targetFile = targetFile;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        fileDialogs.deleteFolder(targetFile);
+        fileDialogs.processFolder(targetFile);
     }
 }

@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class DsrListener implements b.c.b.h.c_2 {
+class DsrListener implements com.felhr.usbserial.UsbSerialInterface.c_2 {
 
     final FtdiUsbPort port;
 

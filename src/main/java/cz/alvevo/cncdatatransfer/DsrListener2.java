@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class DsrListener2 implements b.c.b.h.c_2 {
+class DsrListener2 implements com.felhr.usbserial.UsbSerialInterface.c_2 {
     final Cp2102SerialPort controller;
 
     DsrListener2(Cp2102SerialPort controller) {

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * Shows one file, either read-only in the highlight view or editable in the EditText, depending on
  * the "EDITING_MODE" extra. The file is loaded on a background thread behind a progress dialog.
  */
-public class EditFileActivity extends android.support.v7.app.m {
+public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
 
     //set up in onCreate:
     FileItem file;
@@ -93,7 +93,7 @@ public class EditFileActivity extends android.support.v7.app.m {
         }
     }
 
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
 
     private void showLoadingDialog() {
         progressDialog = new ProgressDialog(this);
@@ -143,8 +143,8 @@ public class EditFileActivity extends android.support.v7.app.m {
 
 
     private void updateTitle() {
-        // The title is the file name and the charset, for example "part.nc - UTF-8".
-        actionBar.a(file.getName() + " - " + settings.viewSettings.getCharset());
+        // The subtitle is the file name and the charset, for example "part.nc - UTF-8".
+        actionBar.setSubtitle(file.getName() + " - " + settings.viewSettings.getCharset());
     }
 
     @Override
@@ -155,14 +155,14 @@ public class EditFileActivity extends android.support.v7.app.m {
             // One listener serves all three buttons and tells them apart by the button code.
             DialogInterface.OnClickListener dialogClickListener = new EditFileResultListener(this);
 
-            android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this);
-            builder.a(R.string.save_changes);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setMessage(R.string.save_changes);
 
-            builder.c(getString(R.string.yes), dialogClickListener);
-            builder.a(getString(R.string.no), dialogClickListener);
-            builder.b(getString(R.string.cancel), dialogClickListener);
+            builder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+            builder.setNegativeButton(getString(R.string.no), dialogClickListener);
+            builder.setNeutralButton(getString(R.string.cancel), dialogClickListener);
 
-            builder.c();
+            builder.show();
         } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -173,7 +173,7 @@ public class EditFileActivity extends android.support.v7.app.m {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_file);
-        h().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Forcing sHasPermanentMenuKey to false makes the overflow menu show even on devices with
         // a hardware menu key. If the field is missing or inaccessible, the exception is only
@@ -207,15 +207,15 @@ public class EditFileActivity extends android.support.v7.app.m {
         editText = (EditText) findViewById(R.id.editText);
         highlightView = (HighlightJsView) findViewById(R.id.highlightJsView);
 
-        actionBar = h();
+        actionBar = getSupportActionBar();
 
         // Only one of the two views stays visible.
         if (accessMode == AccessMode.ReadOnly) {
             editText.setVisibility(View.GONE);
-            actionBar.b(getString(R.string.view));
+            actionBar.setTitle(getString(R.string.view));
         } else {
             highlightView.setVisibility(View.GONE);
-            actionBar.b(getString(R.string.edit));
+            actionBar.setTitle(getString(R.string.edit));
         }
 
         updateTitle();
@@ -234,15 +234,15 @@ public class EditFileActivity extends android.support.v7.app.m {
             String charset = CharsetList.getCharsetName(item.getItemId());
             // An empty name means the item is not a charset entry.
             if (!charset.equalsIgnoreCase("")) {
-                settings.viewSettings.setCharset(charset);
-                updateTitle();
-
-                // Edits are written back before the reload so the new charset reads the current
-                // text. saveFile encodes with the platform default charset, not the selected one.
-                showLoadingDialog();
+                // Edits are written back in the charset they were read with, before the reload
+                // reads the file in the new charset.
                 if (accessMode == AccessMode.ReadWrite) {
                     saveFile(file.getPath(), editText.getText().toString());
                 }
+                settings.viewSettings.setCharset(charset);
+                updateTitle();
+
+                showLoadingDialog();
                 loaderThread = createLoaderThread();
                 loaderThread.start();
             }
@@ -269,7 +269,7 @@ public class EditFileActivity extends android.support.v7.app.m {
 
         // The highlight view is set up only in read-only mode.
         if (accessMode == AccessMode.ReadOnly) {
-            if (settings.viewSettings.isHighlightEnabled()) {
+            if (settings.viewSettings.isSyntaxHighlighting()) {
                 highlightView.setHighlightLanguage(com.talmelia.highlightjs.a.a_2.G_CODE);
             } else {
                 highlightView.setHighlightLanguage(com.talmelia.highlightjs.a.a_2.DISABLE_HIGHLIGHT);
@@ -277,17 +277,16 @@ public class EditFileActivity extends android.support.v7.app.m {
 
             highlightView.setTheme(com.talmelia.highlightjs.a.b_2.ARDUINO_LIGHT);
             highlightView.setZoomSupportEnabled(true);
-            highlightView.getSettings().setTextZoom(settings.viewSettings.getTextZoom());
+            highlightView.getSettings().setTextZoom(settings.viewSettings.getZoom());
         }
 
     }
 
 
-    private void highlightSyntax(Editable e) {
+    void highlightSyntax(Editable e) {
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The preference defaults to false, and then existing spans are left untouched.
-        Boolean shouldHighlight = preferences.getBoolean("syntaxHighlighting", false );
+        // When highlighting is off, existing spans are left untouched.
+        Boolean shouldHighlight = settings.viewSettings.isSyntaxHighlighting();
 
         if (!shouldHighlight) {
             return;
@@ -318,15 +317,15 @@ public class EditFileActivity extends android.support.v7.app.m {
     }
 
     /**
-     * Truncates and overwrites the file at path. An IOException from write or close is caught and
-     * nothing is reported.
+     * Truncates and overwrites the file at path in the current charset. An IOException from write
+     * or close is caught and nothing is reported.
      */
-    private void saveFile(String path, String content) {
+    void saveFile(String path, String content) {
         File f2 = new File(path);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f2);
-            fos.write(content.getBytes());
+            fos.write(content.getBytes(settings.viewSettings.getCharset()));
         } catch (IOException e) {
         } finally {
             try {

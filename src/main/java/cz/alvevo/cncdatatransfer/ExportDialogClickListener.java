@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ExportDialogClickListener extends FileSystem.InputDialogListener
   {
     final FileSystem controller;
-    final FolderEntry target;
+    final Folder target;
 
-    ExportDialogClickListener(FileSystem controller, FolderEntry target)
+    ExportDialogClickListener(FileSystem controller, Folder target)
       {
         // InputDialogListener is an inner class of FileSystem, so its constructor needs the
         // enclosing instance passed this way.
@@ -21,7 +21,7 @@ class ExportDialogClickListener extends FileSystem.InputDialogListener
       {
         // Builds a new entry in target named by the typed text, with the remaining fields empty or
         // zero.
-        FileEntry job = new FileEntry(target, getInputText(), "", 0L, 0L);
+        FileItem job = new FileItem(target, getInputText(), "", 0L, 0L);
         controller.checkFile(job);
       }
   }

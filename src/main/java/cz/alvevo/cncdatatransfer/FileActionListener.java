@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class FileActionListener implements DialogInterface.OnClickListener {
     final FileListAdapter browser;
     final FileItem file;
-    final FileManagerBase.OperationResult conflict;
+    final FileSystem.OperationResult conflict;
 
-    FileActionListener(FileListAdapter browser, FileItem file, FileManagerBase.OperationResult conflict) {
+    FileActionListener(FileListAdapter browser, FileItem file, FileSystem.OperationResult conflict) {
         this.browser = browser;
         this.file = file;
         this.conflict = conflict;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class FileDialogDismisser implements DialogInterface.OnClickListener {
 
-    final FileManagerBase fileDialogs;
+    final FileSystem fileDialogs;
 
-    FileDialogDismisser(FileManagerBase fileDialogs) {
+    FileDialogDismisser(FileSystem fileDialogs) {
         this.fileDialogs = fileDialogs;
     }
 

@@ -34,11 +34,11 @@ import java.util.Iterator;
  * come from other threads, so list changes are handed to the UI thread with runOnUiThread or a
  * Handler.
  */
-public class FileListAdapter extends BaseAdapter implements FileManagerBase.FileSystemListener {
+public class FileListAdapter extends BaseAdapter implements FileSystem.FileSystemListener {
 
     Activity activity;
     private LayoutInflater inflater;
-    FileManagerBase fileSystem;
+    FileSystem fileSystem;
     private SwipeRefreshLayout swipeRefresh;
     AppSettings settings;
     FileListCallback callback;
@@ -97,7 +97,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
 
         // The account picker opens whenever no account name is stored, whether or not the
         // permissions were granted. Its result comes back with request code 3.
-        if (this.settings.fileSettings.accountName.getValue().isEmpty()) {
+        if (this.settings.fileSettings.googleDriveSettings.getEmail().isEmpty()) {
             Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
             this.activity.startActivityForResult(intent, 3);
         }
@@ -127,7 +127,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
      */
     final void resetActivityFlag() {
         if (this.activity instanceof MainActivity){
-            ((MainActivity) this.activity).activityFlag = false;
+            ((MainActivity) this.activity).usbConnecting = false;
         }
     }
 
@@ -354,7 +354,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
         if(items == null) {
             return;
         }
-        AppSettings.SortOrder sortOrder = this.settings.fileSettings.getSortOrder();
+        AppSettings.SortOrder sortOrder = this.settings.fileSettings.getSortingOrder();
         filterByName(items);
         Collections.sort(items, new FileSortComparator(this, sortOrder));
     }
@@ -372,7 +372,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
      * entries always stay. An empty filter keeps everything.
      */
     private void filterByName(ArrayList<FileItemBase> items) {
-        this.searchFilter = this.settings.fileSettings.getSearchFilter();
+        this.searchFilter = this.settings.fileSettings.getFilterString();
         if (!this.searchFilter.isEmpty()) {
             Iterator<FileItemBase> iterator = items.iterator();
             while (iterator.hasNext()) {
@@ -409,7 +409,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
         this.fileSystem.promptCopy(folderItem);
     }
 
-    private void askNewFileName(FileItem fsFile) {
+    void askNewFileName(FileItem fsFile) {
         DebugLog.log(this, "askForNewFileName START", true);
         android.view.LayoutInflater layoutInflaterAndroid = android.view.LayoutInflater.from(this.activity);
         View userInput = layoutInflaterAndroid.inflate(R.layout.prompts, null);
@@ -423,11 +423,11 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
         // cancels.
         fsFile.setId("");
 
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this.activity);
-        builder.b(userInput);
-        builder.a(true);
-        builder.c(this.activity.getString(R.string.ok), new RenameClickListener(this, fsFile, editText)).a(this.activity.getString(R.string.cancel), new DismissListener2(this));
-        builder.a().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
+        builder.setView(userInput);
+        builder.setCancelable(true);
+        builder.setPositiveButton(this.activity.getString(R.string.ok), new RenameClickListener(this, fsFile, editText)).setNegativeButton(this.activity.getString(R.string.cancel), new DismissListener2(this));
+        builder.create().show();
     }
 
     public void toggleFolderAt(int position, Boolean enabled) {
@@ -439,13 +439,13 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
         this.fileSystem.checkFile(fsFile);
     }
 
-    private void confirmOverwrite(FileItem fsFile, FileManagerBase.OperationResult result) {
+    void confirmOverwrite(FileItem fsFile, FileSystem.OperationResult result) {
         FileActionListener fileActionListener = new FileActionListener(this, fsFile, result);
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this.activity);
-        builder.a(this.activity.getString(R.string.overwrite_file, fsFile.getName()));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
+        builder.setMessage(this.activity.getString(R.string.overwrite_file, fsFile.getName()));
         // One listener receives the yes, no and cancel buttons alike, together with the result
         // that led to this prompt.
-        builder.c(this.activity.getString(R.string.yes), fileActionListener).a(this.activity.getString(R.string.no), fileActionListener).b(this.activity.getString(R.string.cancel), fileActionListener).c();
+        builder.setPositiveButton(this.activity.getString(R.string.yes), fileActionListener).setNegativeButton(this.activity.getString(R.string.no), fileActionListener).setNeutralButton(this.activity.getString(R.string.cancel), fileActionListener).show();
     }
 
     /**
@@ -492,7 +492,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 // Stops at the first permission whose check is not PERMISSION_GRANTED.
-                if (a.b.g.a.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -534,7 +534,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
      * from the visible list.
      */
     public void setSortOrder(AppSettings.SortOrder sortOrder) {
-        this.settings.fileSettings.setSortOrder(sortOrder);
+        this.settings.fileSettings.setSortingOrder(sortOrder);
         sortItems(this.items);
         notifyDataSetChanged();
     }
@@ -543,7 +543,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
      * Exactly one entry is checked when the stored order is one of the four shown here.
      */
     public void updateSortMenu(Menu menu) {
-        AppSettings.SortOrder currentSortOrder = this.settings.fileSettings.getSortOrder();
+        AppSettings.SortOrder currentSortOrder = this.settings.fileSettings.getSortingOrder();
         menu.findItem(R.id.action_sort_by_name_asc).setChecked(currentSortOrder == AppSettings.SortOrder.NAME_ASC);
         menu.findItem(R.id.action_sort_by_name_desc).setChecked(currentSortOrder == AppSettings.SortOrder.NAME_DESC);
         menu.findItem(R.id.action_sort_by_date_asc).setChecked(currentSortOrder == AppSettings.SortOrder.DATE_ASC);
@@ -559,7 +559,7 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
         bundle.putInt("item_index", position);
 
         eltos.simpledialogfragment.color.f_2 colorDialog = eltos.simpledialogfragment.color.f_2.h();
-        colorDialog.c(R.string.pick_a_color).a(bundle).j(folderItem.getColor()).b(true).a((android.support.v4.app.p) this.activity, "dialogTagColor");
+        colorDialog.c(R.string.pick_a_color).a(bundle).j(folderItem.getColor()).b(true).a((android.support.v4.app.FragmentActivity) this.activity, "dialogTagColor");
     }
 
     public void setFolderColor(int i, int color) {
@@ -574,11 +574,11 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
     public void openFileAt(int position, Boolean readWrite) {
         FileItem fileItem = (FileItem) getItem(position);
         // Files above the configured size limit need a confirmation before opening
-        if (fileItem.getSize() > this.settings.viewSettings.getMaxFileSizeKb() * 1024) {
+        if (fileItem.getSize() > this.settings.viewSettings.getFileSizeWarning() * 1024) {
             DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener(this, fileItem, readWrite);
-            android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this.activity);
-            builder.a(this.activity.getString(R.string.really_open, fileItem.getFormattedSize()));
-            builder.c(this.activity.getString(R.string.yes), deleteConfirmListener).a(this.activity.getString(R.string.no), deleteConfirmListener).c();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
+            builder.setMessage(this.activity.getString(R.string.really_open, fileItem.getFormattedSize()));
+            builder.setPositiveButton(this.activity.getString(R.string.yes), deleteConfirmListener).setNegativeButton(this.activity.getString(R.string.no), deleteConfirmListener).show();
         } else {
             this.fileSystem.openFile(fileItem, readWrite);
         }
@@ -641,13 +641,13 @@ public class FileListAdapter extends BaseAdapter implements FileManagerBase.File
     }
 
     @Override
-    public void onFileResult(FileItem fsFile, FileManagerBase.OperationResult result) {
+    public void onFileResult(FileItem fsFile, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFileExist START", true);
         this.activity.runOnUiThread(new OpenFileTask(this, result, fsFile));
     }
 
     @Override
-    public void onFolderResult(Folder folder, FileManagerBase.OperationResult result) {
+    public void onFolderResult(Folder folder, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFolderExist START", true);
         this.activity.runOnUiThread(new CreateFolderTask(this, result, folder));
     }

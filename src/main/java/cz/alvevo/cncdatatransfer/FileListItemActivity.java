@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Only shows the activity_file_list_item layout and holds no state.
  */
-public class FileListItemActivity extends android.support.v7.app.m {
+public class FileListItemActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

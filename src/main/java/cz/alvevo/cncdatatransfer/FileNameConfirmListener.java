@@ -19,11 +19,11 @@ class FileNameConfirmListener implements DialogInterface.OnClickListener {
         // The shared file item is filled from the dialog's name field, then returned under the
         // "FS_FILE" extra with RESULT_OK, and this activity closes.
         Intent returnIntent = new Intent();
-        activity.file.setName(fileNameInput.getText().toString());
-        activity.file.setPath(activity.buildFilePath(activity.targetFolder));
-        activity.file.setSize(activity.getFileSize(activity.receivedFile));
+        activity.selectedFile.setName(fileNameInput.getText().toString());
+        activity.selectedFile.setPath(InputProgressActivity.access$3700(activity, activity.receivedData));
+        activity.selectedFile.setDescription(InputProgressActivity.access$3800(activity, activity.programFile));
 
-        returnIntent.putExtra("FS_FILE",activity.file);
+        returnIntent.putExtra("FS_FILE",activity.selectedFile);
         activity.setResult(Activity.RESULT_OK,returnIntent);
         activity.finish();
     }

@@ -16,6 +16,6 @@ class FileNameConfirmListener2 implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int button) {
         // The text is read when OK is pressed, not when the dialog was built.
-        MainActivity.access$2900(activity, input.getText().toString());
+        activity.applyFilter(input.getText().toString());
     }
 }

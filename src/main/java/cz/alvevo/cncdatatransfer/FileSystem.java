@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public abstract class FileSystem {
     public interface FileSystemListener {
-        void onFileResult(FileEntry file, FileSystem.OperationResult isSuccessMsg);
+        void onFileResult(FileItem file, FileSystem.OperationResult isSuccessMsg);
 
-        void onFolderResult(FolderEntry folderEntry, OperationResult isSuccessMsg);
+        void onFolderResult(Folder folderEntry, OperationResult isSuccessMsg);
 
         void onTaskFinished();
 
         void onPostStarted(Handler h);
 
-        void onFileLoaded(FileEntry fileEntry, boolean success);
+        void onFileLoaded(FileItem fileEntry, boolean success);
 
         void onFailure(Exception e);
 
-        void onFileChecked(FileEntry result);
+        void onFileChecked(FileItem result);
         
-        void onFileListReceived(ArrayList<FileItem> fileList, FolderEntry folderEntry, Handler handler, boolean flag, String s);
+        void onFileListReceived(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean flag, String s);
 
-        void onFileListReceivedFlag(ArrayList<FileItem> fileList, FolderEntry folderEntry, Handler handler, boolean flag, boolean flag2);
+        void onFileListReceivedFlag(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean flag, boolean flag2);
     }
 
     protected Activity activity;
@@ -74,7 +74,7 @@ public abstract class FileSystem {
      * Saves or creates a new file or updates existing.
      * @param f saved file
      */
-    public void saveFile(FileEntry f) {
+    public void saveFile(FileItem f) {
         DebugLog.log(this, "callCreateFile START", true);
         beginAsyncTask(activity.getString(R.string.saving_file));
         createCreateFileThread(f).start();
@@ -84,7 +84,7 @@ public abstract class FileSystem {
      * Starts loading the given file.
      * @param file file to load
      */
-    public void loadFile(FileEntry file) {
+    public void loadFile(FileItem file) {
             beginAsyncTask(activity.getString(R.string.loading_file));
             createLoadFileThread(file).start();
     }
@@ -94,7 +94,7 @@ public abstract class FileSystem {
      * @param file file to open
      * @param flag passed to the open task
      */
-    public void openFile(FileEntry file, Boolean flag) {
+    public void openFile(FileItem file, Boolean flag) {
                 beginAsyncTask(activity.getString(R.string.loading_file));
                 createOpenFileThread(file, flag).start();
     }
@@ -103,7 +103,7 @@ public abstract class FileSystem {
      * Starts checking the given file.
      * @param path file to check
      */
-    public void checkFile(FileEntry path) {
+    public void checkFile(FileItem path) {
         beginAsyncTask(activity.getString(R.string.checking_file));
         createCheckFileThread(path).start();
     }
@@ -112,7 +112,7 @@ public abstract class FileSystem {
      * Saves the given folder.
      * @param folder folder to save
      */
-    public void saveFolder(FolderEntry folder) {
+    public void saveFolder(Folder folder) {
         beginAsyncTask(activity.getString(R.string.saving_file));
         createSaveFolderThread(folder).start();
     }
@@ -121,7 +121,7 @@ public abstract class FileSystem {
      * Starts receiving the list of files in the given folder.
      * @param folder path to list files
      */
-    public void receiveFileList(final FolderEntry folder) {
+    public void receiveFileList(final Folder folder) {
         beginAsyncTask(activity.getString(R.string.receiving_file_list));
         createFileListThread(folder).start();
     }
@@ -131,7 +131,7 @@ public abstract class FileSystem {
      * @param folder path to list files
      * @param filterString a string to filter the list
      */
-    public void receiveFileListWithFilter(final FolderEntry folder, String filterString) {
+    public void receiveFileListWithFilter(final Folder folder, String filterString) {
         beginAsyncTask(activity.getString(R.string.receiving_file_list));
         createReceiveFileListThread(folder, filterString).start();
     }
@@ -141,7 +141,7 @@ public abstract class FileSystem {
      *
      * @param folder path to folder to check
      */
-    public void checkFolder(final FolderEntry folder) {
+    public void checkFolder(final Folder folder) {
         beginAsyncTask(activity.getString(R.string.checking_folder));
         createCheckFolderThread(folder).start();
     }
@@ -154,7 +154,7 @@ public abstract class FileSystem {
         createInitFileSystemTaskThread().start();
     }
 
-    protected abstract void checkFolderContents(final FolderEntry folder);
+    protected abstract void checkFolderContents(final Folder folder);
 
     protected File createTempFile() {
         // Returns null when the file cannot be created. Otherwise the name is "cnc", then a
@@ -198,33 +198,33 @@ public abstract class FileSystem {
     }
 
 
-    protected abstract boolean deleteFile(FileEntry fileEntry);
+    protected abstract boolean deleteFile(FileItem fileEntry);
 
-    public abstract boolean deleteFolder(FolderEntry folderEntry);
+    public abstract boolean deleteFolder(Folder folderEntry);
 
-    protected abstract void applyStarred(NamedItem fileTarget, Boolean starred);
+    protected abstract void applyStarred(Item fileTarget, Boolean starred);
 
-    protected abstract void applyColor(NamedItem fileTarget, int color);
+    protected abstract void applyColor(Item fileTarget, int color);
 
-    protected abstract void onFileSaved(FileEntry fileEntry);
+    protected abstract void onFileSaved(FileItem fileEntry);
 
-    protected abstract boolean copyTo(NamedItem copySource, String newName);
+    protected abstract boolean copyTo(Item copySource, String newName);
 
-    protected abstract boolean canDeleteFile(FileEntry file);
+    protected abstract boolean canDeleteFile(FileItem file);
 
-    protected abstract FileListing getFolderInfo(FolderEntry folderEntry);
+    protected abstract FileListing getFolderInfo(Folder folderEntry);
 
     public abstract boolean hasPermission();
 
     protected abstract boolean isBusy();
 
-    protected abstract boolean isValidName(NamedItem fileTarget, String newName);
+    protected abstract boolean isValidName(Item fileTarget, String newName);
 
-    protected abstract boolean canAccess(NamedItem source);
+    protected abstract boolean canAccess(Item source);
 
-    protected abstract boolean canDeleteFolder(FolderEntry folderEntry);
+    protected abstract boolean canDeleteFolder(Folder folderEntry);
 
-    protected abstract ArrayList<FileItem> listFiles(FolderEntry folder, String filter);
+    protected abstract ArrayList<FileItemBase> listFiles(Folder folder, String filter);
 
     public abstract void disconnect();
 
@@ -238,111 +238,111 @@ public abstract class FileSystem {
         return new Thread(task);
     }
 
-    private Thread createLoadFileThread(FileEntry file) {
+    private Thread createLoadFileThread(FileItem file) {
         Handler h = new Handler();
         TransferRunnable loadFileTask = new TransferRunnable(this, file, h);
         return new Thread(loadFileTask);
     }
 
-    private Thread createOpenFileThread(FileEntry file, Boolean ok) {
+    private Thread createOpenFileThread(FileItem file, Boolean ok) {
         Handler h = new Handler();
         ApplyBooleanRunnable fileTaskRunnable = new ApplyBooleanRunnable(this, file, h, ok);
         return new Thread(fileTaskRunnable);
     }
 
-    private Thread createRenameTaskThread(NamedItem renameSource, String newName) {
+    private Thread createRenameTaskThread(Item renameSource, String newName) {
         Handler h = new Handler();
         SendCommandTask task = new SendCommandTask(this, renameSource, newName, h);
         return new Thread(task);
     }
 
-    private Thread createCopyTaskThread(NamedItem copySource, String copyTarget) {
+    private Thread createCopyTaskThread(Item copySource, String copyTarget) {
         Handler h = new Handler();
         SendDataTask task = new SendDataTask(this, copySource, copyTarget, h);
         return new Thread(task);
     }
 
-    private Thread createDeleteTaskThread(NamedItem fileTarget) {
+    private Thread createDeleteTaskThread(Item fileTarget) {
         Handler h = new Handler();
         ReadTaskRunnable task = new ReadTaskRunnable(this, fileTarget, h);
         return new Thread(task);
     }
 
-    private Thread createStarredTaskThread(NamedItem starTarget, Boolean starred) {
+    private Thread createStarredTaskThread(Item starTarget, Boolean starred) {
         Handler h = new Handler();
         BooleanCommandTask task = new BooleanCommandTask(this, starTarget, starred, h);
         return new Thread(task);
     }
 
-    private Thread createColorTaskThread(NamedItem colorTarget, int color) {
+    private Thread createColorTaskThread(Item colorTarget, int color) {
         Handler h = new Handler();
         IntCommandTask task = new IntCommandTask(this, colorTarget, color, h);
         return new Thread(task);
     }
 
-    private Thread createSaveFolderThread(FolderEntry folder) {
+    private Thread createSaveFolderThread(Folder folder) {
         Handler h = new Handler();
         FolderCreateTask task = new FolderCreateTask(this, folder, h);
         return new Thread(task);
     }
 
-    private Thread createFileListThread(FolderEntry path) {
+    private Thread createFileListThread(Folder path) {
         DebugLog.log(this, "createGetFileListTaskThread START", true);
         Handler h = new Handler();
         PrepareTransferRunnable task = new PrepareTransferRunnable(this, path, h);
         return new Thread(task);
     }
 
-    private Thread createReceiveFileListThread(FolderEntry path, String filter) {
+    private Thread createReceiveFileListThread(Folder path, String filter) {
         Handler h = new Handler();
         ListFetchTask task = new ListFetchTask(this, path, filter, h);
         return new Thread(task);
     }
 
-    private Thread createCheckFileThread(FileEntry path) {
+    private Thread createCheckFileThread(FileItem path) {
         Handler h = new Handler();
         CheckFileExistsRunnable task = new CheckFileExistsRunnable(this, path, h);
         return new Thread(task);
     }
 
-    private Thread createCreateFileThread(FileEntry file) {
+    private Thread createCreateFileThread(FileItem file) {
         Handler h = new Handler();
         CreateFileTask task = new CreateFileTask(this, file, h);
         return new Thread(task);
     }
 
-    private Thread createCheckFolderThread(FolderEntry folder) {
+    private Thread createCheckFolderThread(Folder folder) {
         Handler h = new Handler();
         CheckFileExistsTask task = new CheckFileExistsTask(this, folder, h);
         return new Thread(task);
     }
 
-    void startCopy(NamedItem source, String target) {
+    void startCopy(Item source, String target) {
         beginAsyncTask(activity.getString(R.string.copying_file_or_folder));
         createCopyTaskThread(source, target).start();
     }
 
-    public void startSetColor(NamedItem colorTarget, int color) {
+    public void startSetColor(Item colorTarget, int color) {
         beginAsyncTask(activity.getString(R.string.changing_color));
         createColorTaskThread(colorTarget, color).start();
     }
 
-    void startDelete(NamedItem fileTarget) {
+    void startDelete(Item fileTarget) {
         beginAsyncTask(activity.getString(R.string.deleteing_file_or_folder));
         createDeleteTaskThread(fileTarget).start();
     }
 
-    public void startSetStarred(NamedItem starTarget, Boolean starred) {
+    public void startSetStarred(Item starTarget, Boolean starred) {
         beginAsyncTask(activity.getString(R.string.setting_starred));
         createStarredTaskThread(starTarget, starred).start();
     }
 
-    void startRename(NamedItem source, String newName) {
+    void startRename(Item source, String newName) {
         beginAsyncTask(activity.getString(R.string.renaming_file_or_folder));
         createRenameTaskThread(source, newName).start();
     }
 
-    void processFolder(FolderEntry file) {
+    void processFolder(Folder file) {
         checkFolderContents(file);
     }
 
@@ -387,7 +387,7 @@ public abstract class FileSystem {
         alertDialog.show();
     }
 
-    public void showNewFolderDialog(FolderEntry path) {
+    public void showNewFolderDialog(Folder path) {
         DebugLog.log(this, "showNewFolderDialog: START", true);
         showInputDialog(
                 activity.getString(R.string.enter_name_of_new_folder),
@@ -396,7 +396,7 @@ public abstract class FileSystem {
                 new NewTransferClickListener(this, path));
     }
 
-    public void showNewFileDialog(FolderEntry path) {
+    public void showNewFileDialog(Folder path) {
         DebugLog.log(this, "showNewFileDialog: START", true);
         showInputDialog(
                 activity.getString(R.string.enter_name_of_new_file),
@@ -405,17 +405,17 @@ public abstract class FileSystem {
                 new ExportDialogClickListener(this, path));
     }
 
-    public void promptCopy(NamedItem path) {
+    public void promptCopy(Item path) {
         showInputDialog(
-                path instanceof FileEntry ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
+                path instanceof FileItem ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.copy_file),
                 new ItemActionClickListener(this, path));
     }
 
-    public void promptRename(NamedItem path) {
+    public void promptRename(Item path) {
         showInputDialog(
-                path instanceof FileEntry
+                path instanceof FileItem
                         ? activity.getString(R.string.enter_new_name_of_file) + "\n" + path.getName()
                         : activity.getString(R.string.enter_new_name_of_folder) + "\n" + path.getName(),
                 path.getName(),
@@ -446,8 +446,8 @@ public abstract class FileSystem {
         alertDialog.show();
     }
 
-    public void confirmDelete(NamedItem path) {
-        String action = path instanceof FileEntry
+    public void confirmDelete(Item path) {
+        String action = path instanceof FileItem
                 ? activity.getString(R.string.are_you_sure_you_want_to_delete_this_file) + "\n" + path.getName() + " ?"
                 : activity.getString(R.string.are_you_sure_you_want_to_delete_this_folder) + "\n" + path.getName() + " ?";
         showConfirmDialog(
@@ -467,7 +467,7 @@ public abstract class FileSystem {
         showPleaseWaitDialog(message);
     }
 
-    public void showSetDefaultDialog(FolderEntry file) {
+    public void showSetDefaultDialog(Folder file) {
         showConfirmDialog(
                 activity.getString(R.string.set_as_default_question),
                 activity.getString(R.string.ok),
@@ -495,22 +495,22 @@ public abstract class FileSystem {
         }
     }
 
-    public abstract OperationResult createFolderResult(FolderEntry folder);
+    public abstract OperationResult createFolderResult(Folder folder);
 
-    public abstract OperationResult getFileResult(FileEntry file);
+    public abstract OperationResult getFileResult(FileItem file);
 
     protected void setFileSystemConnected(boolean newValue) {
         DebugLog.log(this, "setFileSystemConnected: " + newValue, true);
         this.fileSystemConnected = newValue;
     }
 
-    public void setColor(NamedItem colorTarget, int color) {
+    public void setColor(Item colorTarget, int color) {
         // Delegates to startSetColor, so it shows the indicator and runs on a new thread like the
         // other operations.
         startSetColor(colorTarget, color);
     }
 
-    public void setStarred(NamedItem starTarget, Boolean starred) {
+    public void setStarred(Item starTarget, Boolean starred) {
         startSetStarred(starTarget, starred);
     }
 }

@@ -8,10 +8,10 @@ import android.os.Handler;
 class FolderCreateTask implements Runnable {
 
     final FileSystem manager;
-    final FolderEntry folder;
+    final Folder folder;
     final Handler handler;
 
-    FolderCreateTask(FileSystem p_manager, FolderEntry p_folder, Handler p_handler) {
+    FolderCreateTask(FileSystem p_manager, Folder p_folder, Handler p_handler) {
         manager = p_manager;
         folder = p_folder;
         handler = p_handler;

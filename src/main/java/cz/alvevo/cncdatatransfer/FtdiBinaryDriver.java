@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * A serial connection over the first supported USB device found. Port parameters come from
- * settings.portSettings.
+ * settings.serialSettings.
  */
 public class FtdiBinaryDriver extends UsbSerialConnection{
 
@@ -218,10 +218,10 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
         // The inherited fields are reused here: vendorId holds the baud rate, productId the data
         // bits, permission the parity and baudRate the stop bits.
-        vendorId = settings.portSettings.getBaudRate();
+        vendorId = settings.serialSettings.getBaudRateValue();
         serialPort.a(vendorId);
 
-        productId = settings.portSettings.getDataBits();
+        productId = settings.serialSettings.getDataBits();
         // Data bits other than 7 or 8 fall back to 8.
         switch (productId) {
             case 7:
@@ -234,7 +234,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                 dataBits = 8;
         }
 
-        permission = settings.portSettings.getParity();
+        permission = settings.serialSettings.getParity();
         // Parity maps to codes 0 to 4, and an unknown value gets 0, the same as NONE.
         switch (permission) {
             case EVEN: parity = 2;
@@ -250,7 +250,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             default: parity = 0;
         }
 
-        baudRate = settings.portSettings.getStopBits();
+        baudRate = settings.serialSettings.getStopBits();
         // Stop bits 1 map to 0 and 2 map to 2. Any other value maps to 1.
         switch (baudRate) {
             case 1:
@@ -265,8 +265,8 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
         serialPort.a((byte)dataBits,(byte)stopBits,(byte)parity);
 
-        flowControlType = settings.portSettings.getFlowControl();
-        switch (flowControlType) {
+        this.flowControl = settings.serialSettings.getFlowControl();
+        switch (this.flowControl) {
             case HARDWARE: flowControl = 256;
                 break;
             case NONE : flowControl = 0;

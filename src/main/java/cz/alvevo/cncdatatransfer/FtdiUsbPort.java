@@ -12,7 +12,7 @@ import java.util.Map;
  * Serial port over the first attached USB device that passes isSupportedDevice. serial stays null
  * when none is found or the device is rejected.
  */
-public class FtdiUsbPort extends BaseTransfer {
+public class FtdiUsbPort extends UsbSerialConnection {
 
     boolean cts;
     boolean dsr;
@@ -21,11 +21,11 @@ public class FtdiUsbPort extends BaseTransfer {
      * Both listeners are registered in isOpenNative. They keep cts and dsr up to date for doOpen
      * and doReadyCheck.
      */
-    private b.c.b.h.b_2 ctsListener = new CtsListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener(this);
 
-    private b.c.b.h.c_2 dsrListener = new DsrListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener = new DsrListener(this);
 
-    private b.c.b.c_2 serial;
+    private com.felhr.usbserial.c_2 serial;
     private UsbDeviceConnection connection;
 
     public FtdiUsbPort(Context context) {
@@ -33,7 +33,7 @@ public class FtdiUsbPort extends BaseTransfer {
 
         // serial is created only when a device was found.
         if (openFirstSupportedDevice()) {
-            serial = new b.c.b.c_2(device, connection, -1);
+            serial = new com.felhr.usbserial.c_2(device, connection, -1);
 
             DebugLog.log(this, "1", false);
 
@@ -155,11 +155,11 @@ public class FtdiUsbPort extends BaseTransfer {
 
         // The inherited fields vendorId, productId, permission and baudRate are reused here to
         // hold baud rate, data bits, parity and stop bits.
-        vendorId = config.portSettings.getBaudRate();
+        vendorId = settings.serialSettings.getBaudRateValue();
 
         serial.a(vendorId);
 
-        productId = config.portSettings.getDataBits();
+        productId = settings.serialSettings.getDataBits();
 
         // Data bits outside 5 to 8 fall back to 8, and the stored value is corrected to match.
         switch (productId) {
@@ -180,7 +180,7 @@ public class FtdiUsbPort extends BaseTransfer {
                 productId = 8;
         }
 
-        permission = config.portSettings.getParity();
+        permission = settings.serialSettings.getParity();
 
         // Unknown parity falls back to NONE, and the stored value is corrected.
         switch (permission) {
@@ -205,7 +205,7 @@ public class FtdiUsbPort extends BaseTransfer {
                 break;
         }
 
-        baudRate = config.portSettings.getStopBits();
+        baudRate = settings.serialSettings.getStopBits();
 
         // A value of 15 is passed as 3. Any value other than 1, 2 or 15 becomes 1.
         switch (baudRate) {
@@ -224,7 +224,7 @@ public class FtdiUsbPort extends BaseTransfer {
                 break;
         }
 
-        flowControl = config.portSettings.getFlowControl();
+        flowControl = settings.serialSettings.getFlowControl();
 
         // Unknown flow control falls back to NONE.
         switch (flowControl) {

@@ -61,11 +61,11 @@ public class FtpFileSystem extends FileSystem {
         if (disconnectIfConnected()) {
 
             DebugLog.log(this, "reconnect", true);
-            int port = app.settings.ftpSettings.getPort();
+            int port = settings.fileSettings.ftpSettings.getPort();
 
             try {
-                client.connect(InetAddress.getByName(app.settings.ftpSettings.getHost()), port);
-                if (client.login(app.settings.ftpSettings.getUser(), app.settings.ftpSettings.getPassword())) {
+                client.connect(InetAddress.getByName(settings.fileSettings.ftpSettings.getHostName()), port);
+                if (client.login(settings.fileSettings.ftpSettings.getUserName(), settings.fileSettings.ftpSettings.getPassword())) {
                     // Binary type makes transfers byte for byte, with no line-ending conversion.
                     client.setFileType(FTPClient.BINARY_FILE_TYPE);
                     // In passive mode the client opens each data connection to the server.
@@ -76,9 +76,9 @@ public class FtpFileSystem extends FileSystem {
                     DebugLog.log(this, "reconnect lastError: " + lastError, true);
                     // With the rejected settings stored, hasPermission returns false until at
                     // least one of them is changed.
-                    lastUser = app.settings.ftpSettings.getUser();
-                    lastPassword = app.settings.ftpSettings.getPassword();
-                    lastHost = app.settings.ftpSettings.getHost();
+                    lastUser = settings.fileSettings.ftpSettings.getUserName();
+                    lastPassword = settings.fileSettings.ftpSettings.getPassword();
+                    lastHost = settings.fileSettings.ftpSettings.getHostName();
                     lastPort = port;
 
                     return false;
@@ -104,22 +104,22 @@ public class FtpFileSystem extends FileSystem {
 
         // User, password and host compare case-insensitively. Before any failed login the last*
         // strings are null, and equalsIgnoreCase(null) is false, so this returns true.
-        return !app.settings.ftpSettings.getUser().equalsIgnoreCase(lastUser)
-                || !app.settings.ftpSettings.getPassword().equalsIgnoreCase(lastPassword)
-                || !app.settings.ftpSettings.getHost().equalsIgnoreCase(lastHost)
-                || app.settings.ftpSettings.getPort() != lastPort;
+        return !settings.fileSettings.ftpSettings.getUserName().equalsIgnoreCase(lastUser)
+                || !settings.fileSettings.ftpSettings.getPassword().equalsIgnoreCase(lastPassword)
+                || !settings.fileSettings.ftpSettings.getHostName().equalsIgnoreCase(lastHost)
+                || settings.fileSettings.ftpSettings.getPort() != lastPort;
     }
 
     @Override
-    protected boolean canAccess(NamedItem item) {
+    protected boolean canAccess(Item item) {
 
         // Deletes the item on the server. A file is deleted by its bare name; a folder is deleted
-        // recursively under parent name + "/" + name. Only an IOException gives false, because the
+        // recursively under its full path. Only an IOException gives false, because the
         // server's reply to the delete is not checked.
         lastError = "";
 
         if (connect()) {
-            if (item instanceof FileEntry) {
+            if (item instanceof FileItem) {
                 try {
                     client.deleteFile(item.getName());
                 } catch (IOException e) {
@@ -128,7 +128,7 @@ public class FtpFileSystem extends FileSystem {
                 }
             } else {
                 try {
-                    deleteRecursive(item.getParent().getName() + "/" + item.getName());
+                    deleteRecursive(item.getFullPath());
                 } catch (Exception e) {
                     lastError = client.getReplyString();
                     return false;
@@ -143,7 +143,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFile(FileEntry fsFile) {
+    protected boolean canDeleteFile(FileItem fsFile) {
 
         lastError = "";
 
@@ -166,7 +166,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFolder(final FolderEntry folderInfo) {
+    protected boolean canDeleteFolder(final Folder folderInfo) {
 
         lastError = "";
 
@@ -189,14 +189,14 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean isValidName(final NamedItem item, final String testName) {
+    protected boolean isValidName(final Item item, final String testName) {
 
         lastError = "";
 
         // Copies a file on the server: it is downloaded whole into memory, then stored under
         // testName. For a folder, only a message is put in lastError. Returns false only when the
         // download or the type switch threw.
-        if (item instanceof FileEntry) {
+        if (item instanceof FileItem) {
 
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -236,7 +236,7 @@ public class FtpFileSystem extends FileSystem {
             }
         }
 
-        if (item instanceof FolderEntry) {
+        if (item instanceof Folder) {
             lastError = "Not implemented yet";
         }
 
@@ -244,19 +244,19 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected void applyColor(NamedItem item, int color) {
+    protected void applyColor(Item item, int color) {
 
     }
 
     @Override
-    protected void applyStarred(NamedItem item, Boolean star) {
+    protected void applyStarred(Item item, Boolean star) {
 
 
     }
 
 
     @Override
-    protected void onFileSaved(FileEntry fsFile) {
+    protected void onFileSaved(FileItem fsFile) {
 
 
         lastError = "";
@@ -289,7 +289,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean deleteFile(FileEntry fsFile) {
+    protected boolean deleteFile(FileItem fsFile) {
 
         // Uploads the local file at the entry's path under its bare name. Returns true only when
         // the server accepts the store.
@@ -328,7 +328,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult createFolderResult(FolderEntry fsFolder) {
+    public OperationResult createFolderResult(Folder fsFolder) {
 
         // True only when the server lists at least one entry for the bare name, so a missing path
         // and an empty folder both give false. The message is always empty.
@@ -357,7 +357,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult getFileResult(FileEntry fsFile) {
+    public OperationResult getFileResult(FileItem fsFile) {
 
         // Same rule as createFolderResult: a non-empty listing for the bare name means true.
         lastError = "";
@@ -391,33 +391,33 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected void checkFolderContents(FolderEntry folder) {
+    protected void checkFolderContents(Folder folder) {
         // Stored so that connectFileSystem reopens this folder.
-        app.settings.ftpSettings.setLastFolder(folder.getFullPath());
+        settings.fileSettings.ftpSettings.setDefaultFolder(folder.getFullPath());
     }
 
     @Override
     public void connectFileSystem() {
-        openFolder(new FolderEntry(app.settings.ftpSettings.getLastFolder()));
+        receiveFileList(new Folder(settings.fileSettings.ftpSettings.getDefaultFolder()));
     }
 
 
     @Override
-    protected boolean copyTo(NamedItem item, String newName) {
+    protected boolean copyTo(Item item, String newName) {
 
         lastError = "";
 
         if (connect()) {
-            if (item instanceof FileEntry) {
+            if (item instanceof FileItem) {
                 try {
-                    client.rename(item.getParent().getName() + "/" + item.getName(), item.getParent().getName() + "/" + newName);
+                    client.rename(item.getFullPath(), item.getParentPath() + "/" + newName);
                 } catch (IOException e) {
                     lastError = client.getReplyString();
                     return false;
                 }
             } else {
                 try {
-                    client.rename(item.getParent().getName() + "/" + item.getName(), item.getParent().getName() + "/" + newName);
+                    client.rename(item.getFullPath(), item.getParentPath() + "/" + newName);
                 } catch (Exception e) {
                     lastError = client.getReplyString();
                     return false;
@@ -432,7 +432,7 @@ public class FtpFileSystem extends FileSystem {
 
 
     @Override
-    public boolean deleteFolder(final FolderEntry fsFolder) {
+    public boolean deleteFolder(final Folder fsFolder) {
 
         // Deletes nothing. Returns true only for a null folder, a null or empty name, or "/".
         boolean success = false;
@@ -445,7 +445,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected FileListing getFolderInfo(FolderEntry folderInfo) {
+    protected FileListing getFolderInfo(Folder folderInfo) {
         // Changes the server's working directory to the folder, so later bare-name operations act
         // inside it. The listing may be partial, with lastError set.
         FileListing innerListing = new FileListing(folderInfo);
@@ -478,7 +478,7 @@ public class FtpFileSystem extends FileSystem {
                 // The parent link is left out only at "/" or when the working directory is null.
                 // If the directory change failed, the value stays "" and a link is still added.
                 if (currentDirectory != null && !currentDirectory.equalsIgnoreCase("/")) {
-                    innerListing.addItem(new ParentFolderLink(folderInfo));
+                    innerListing.addItem(new ParentFolderItem(folderInfo));
                 }
                 listOfFiles = client.listFiles();
             } catch (IOException e) {
@@ -488,11 +488,11 @@ public class FtpFileSystem extends FileSystem {
             // prepare the list of all files/folders inside current directory
             for (int i = 0; i < listOfFiles.length; i++) {
                 if (listOfFiles[i].isFile()) {
-                    FileEntry fsFile = new FileEntry(folderInfo, listOfFiles[i].getName(),
+                    FileItem fsFile = new FileItem(folderInfo, listOfFiles[i].getName(),
                             "", listOfFiles[i].getTimestamp().getTimeInMillis(), listOfFiles[i].getSize());
                     innerListing.addItem(fsFile);
                 } else {
-                    innerListing.addItem((FileItem) new FolderEntry(folderInfo, listOfFiles[i].getName(),
+                    innerListing.addItem(new Folder(folderInfo, listOfFiles[i].getName(),
                             "", listOfFiles[i].getTimestamp().getTimeInMillis()));
                 }
             }
@@ -534,11 +534,11 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItem> listFiles(FolderEntry fsFolderToSearch, String theTextToSearchFor) {
+    protected ArrayList<FileItemBase> listFiles(Folder fsFolderToSearch, String theTextToSearchFor) {
         // Case-insensitive substring match on the names directly in the folder; subfolders are not
         // searched. Empty search text matches every entry. This also changes the working
         // directory.
-        ArrayList<FileItem> foundItems = new ArrayList<>();
+        ArrayList<FileItemBase> foundItems = new ArrayList<>();
         lastError = "";
         setFileSystemConnected(true);
 
@@ -567,11 +567,11 @@ public class FtpFileSystem extends FileSystem {
 
                 if (listOfFiles[i].getName().toLowerCase().contains(theTextToSearchFor.toLowerCase())) {
                     if (listOfFiles[i].isFile()) {
-                        FileEntry fsFile = new FileEntry(fsFolderToSearch, listOfFiles[i].getName(),
+                        FileItem fsFile = new FileItem(fsFolderToSearch, listOfFiles[i].getName(),
                                 "", listOfFiles[i].getTimestamp().getTimeInMillis(), listOfFiles[i].getSize());
                         foundItems.add(fsFile);
                     } else {
-                        FolderEntry fsFolder = new FolderEntry(fsFolderToSearch, listOfFiles[i].getName(),
+                        Folder fsFolder = new Folder(fsFolderToSearch, listOfFiles[i].getName(),
                                 "", listOfFiles[i].getTimestamp().getTimeInMillis());
                         foundItems.add(fsFolder);
                     }

@@ -53,6 +53,15 @@ public class GoogleDriveFileSystem extends FileSystem {
         fileList.add(driveItem);
     }
 
+    private ArrayList<RootFolder> getRootList() {
+        ArrayList<RootFolder> rootList = new ArrayList<>();
+        addRootItem(rootList, RootFolder.RootKind.MY_DRIVE_ROOT);
+        addRootItem(rootList, RootFolder.RootKind.COMPUTERS_ROOT);
+        addRootItem(rootList, RootFolder.RootKind.SHARED_WITH_ME_ROOT);
+        addRootItem(rootList, RootFolder.RootKind.STARRED_ROOT);
+        return rootList;
+    }
+
     /**
      * Returns the new folder id, or null when not connected, when the name is null or when the
      * request fails. Failures are only logged and lastError is left untouched.
@@ -115,7 +124,7 @@ public class GoogleDriveFileSystem extends FileSystem {
      * returns the fixed root entries without contacting Drive. Otherwise it prepends a level-up
      * link and pages through the Drive query.
      */
-    private FileListing listFolderContents(FolderEntry targetFolder, String filter) {
+    private FileListing listFolderContents(Folder targetFolder, String filter) {
         DebugLog.log(this, "getFoldersFilesList START", true);
 
         FileListing fileList = new FileListing(targetFolder);
@@ -172,19 +181,19 @@ public class GoogleDriveFileSystem extends FileSystem {
                                     FileList files = request.execute();
                                     for (File item : files.getFiles()) {
                                         if (isFolder(item.getMimeType())) {
-                                            FolderEntry tempItem = new FolderEntry(
+                                            Folder tempItem = new Folder(
                                                     targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue());
                                             tempItem.setStarred(item.getStarred());
                                             tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
                                             fileList.addItem(tempItem);
                                         } else if(item.getSize() != null){
-                                            FileEntry tempItem = new FileEntry(
+                                            FileItem tempItem = new FileItem(
                                                     targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue(), item.getSize());
                                             tempItem.setStarred(item.getStarred());
                                             if(item.getFolderColorRgb() != null) tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
                                             fileList.addItem(tempItem);
                                         }else{
-                                            FileEntry tempItem = new FileEntry(
+                                            FileItem tempItem = new FileItem(
                                                     targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue(), (long )0);
                                             tempItem.setStarred(item.getStarred());
                                             if(item.getFolderColorRgb() != null) tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
@@ -250,7 +259,7 @@ public class GoogleDriveFileSystem extends FileSystem {
      * nothing matches or the request fails. Otherwise it returns the first match by exact name in
      * the parent, so among duplicates only the first one counts.
      */
-    private String findExistingFileId(FileEntry fileToFind) {
+    private String findExistingFileId(FileItem fileToFind) {
         DebugLog.log(this, "fileExist START", true);
         if ((fileToFind != null) && (driveService != null) && connected) {
             String idToReturn = "";
@@ -300,10 +309,10 @@ public class GoogleDriveFileSystem extends FileSystem {
                     connected = true;
                 } catch (UserRecoverableAuthIOException e) {
                     DebugLog.log(this, e.getMessage(), true);
-                    ClearTextRunnable.logException(e);
+                    listener.onFailure(e);
                 } catch (GoogleAuthIOException e) {
                     DebugLog.log(this, e.getMessage(), true);
-                    ClearTextRunnable.logException(e);
+                    listener.onFailure(e);
                 } catch (IOException e) {
                     // a 404 response for the root node still counts as a valid connection
                     if(e instanceof GoogleJsonResponseException) {
@@ -315,7 +324,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     }
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
-                    ClearTextRunnable.logException(e);
+                    listener.onFailure(e);
                 }
                 if (connected) {
                     DebugLog.log(this, "connect googleDriveConnected", true);
@@ -327,16 +336,16 @@ public class GoogleDriveFileSystem extends FileSystem {
         return result;
     }
 
-    private ParentFolderLink createLevelUpFolder(FolderEntry currentFolder){
+    private ParentFolderItem createLevelUpFolder(Folder currentFolder){
         DebugLog.log(this, "addLevelUpFolder START", true);
-        return new ParentFolderLink(currentFolder);
+        return new ParentFolderItem(currentFolder);
     }
 
     /**
      * Same lookup as findExistingFileId. The query does not filter by MIME type, so a file with
      * the folder's name also matches.
      */
-    private String findExistingFolderId(FolderEntry folderToFind) {
+    private String findExistingFolderId(Folder folderToFind) {
         DebugLog.log(this, "fileExist START", true);
         if ((folderToFind != null) && (driveService != null) && connected) {
             String idToReturn = "";
@@ -365,24 +374,24 @@ public class GoogleDriveFileSystem extends FileSystem {
         }
     }
 
-    private FileListing listComputersFiles(FolderEntry targetFolder) {
+    private FileListing listComputersFiles(Folder targetFolder) {
         DebugLog.log(this, "getComputersFilesList START", true);
         // All four root kinds delegate with an empty filter, so the query is chosen by the
         // RootKind switch.
         return listFolderContents(targetFolder, "");
     }
 
-    private FileListing listMyDriveFiles(FolderEntry targetFolder) {
+    private FileListing listMyDriveFiles(Folder targetFolder) {
         DebugLog.log(this, "getMyDriveFilesList START", true);
         return listFolderContents(targetFolder, "");
     }
 
-    private FileListing listSharedWithMeFiles(FolderEntry targetFolder) {
+    private FileListing listSharedWithMeFiles(Folder targetFolder) {
         DebugLog.log(this, "getSharedWithMeFilesList START", true);
         return listFolderContents(targetFolder, "");
     }
 
-    private FileListing listStarredFiles(FolderEntry targetFolder) {
+    private FileListing listStarredFiles(Folder targetFolder) {
         DebugLog.log(this, "getStarredFilesList START", true);
         return listFolderContents(targetFolder, "");
     }
@@ -415,7 +424,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     private String getAccountEmail() {
-        return AppConfig.Cloud.AccountPreferences.getEmail();
+        return settings.fileSettings.googleDriveSettings.getEmail();
     }
 
     @Override
@@ -424,7 +433,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected void onFileSaved(FileEntry targetFile) {
+    protected void onFileSaved(FileItem targetFile) {
         DebugLog.log(this, "loadFileToTemp START", true);
         lastError = "";
         java.io.File temp = createTempFile();
@@ -464,7 +473,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean deleteFile(FileEntry targetFile) {
+    protected boolean deleteFile(FileItem targetFile) {
         DebugLog.log(this, "saveTempToFile START", true);
         DebugLog.log(this,targetFile.describe(), false);
         lastError = "";
@@ -473,7 +482,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected FileListing getFolderInfo(FolderEntry targetFolder) {
+    protected FileListing getFolderInfo(Folder targetFolder) {
         DebugLog.log(this, "getFileList START", true);
         lastError = "";
         FileListing fileList = new FileListing(targetFolder);
@@ -510,7 +519,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult createFolderResult(FolderEntry targetFolder) {
+    public OperationResult createFolderResult(Folder targetFolder) {
         DebugLog.log(this, "targetFileAlreadyExist START", true);
         String targetLocation = findExistingFolderId(targetFolder);
         if (targetLocation == null || targetLocation.isEmpty()) {
@@ -521,7 +530,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean copyTo(NamedItem targetFileOrFolder, String newFileOrFolderName) {
+    protected boolean copyTo(Item targetFileOrFolder, String newFileOrFolderName) {
         DebugLog.log(this, "renameFileOrFolder START", true);
         lastError = "";
         rename(targetFileOrFolder.getId(), newFileOrFolderName);
@@ -529,14 +538,14 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean deleteFolder(FolderEntry targetFolder) {
+    public boolean deleteFolder(Folder targetFolder) {
         DebugLog.log(this, "isRootFolder START", true);
         if(targetFolder == null) return true;
         return (targetFolder.getId().isEmpty() || (targetFolder.getId().equalsIgnoreCase(RootFolder.getRootId(RootFolder.RootKind.ROOT))));
     }
 
     @Override
-    public OperationResult getFileResult(FileEntry targetFile) {
+    public OperationResult getFileResult(FileItem targetFile) {
         DebugLog.log(this, "targetFileAlreadyExist START", true);
         String targetLocation = findExistingFileId(targetFile);
         if (targetLocation == null || targetLocation.isEmpty()) {
@@ -547,11 +556,11 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItem> listFiles(FolderEntry localFile, String filter) {
+    protected ArrayList<FileItemBase> listFiles(Folder localFile, String filter) {
         DebugLog.log(this, "searchForFileOrFolder START", true);
         lastError = "";
 
-        ArrayList<FileItem> fileList = new ArrayList<FileItem>();
+        ArrayList<FileItemBase> fileList = new ArrayList<FileItemBase>();
         ready = false;
         fileList = listFolderContents(localFile, filter).getItems();
         setFileSystemConnected(connected);
@@ -559,7 +568,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canAccess(NamedItem targetFile) {
+    protected boolean canAccess(Item targetFile) {
         DebugLog.log(this, "deleteFileOrFolder START", true);
         this.lastError = "";
         trashFile(targetFile.getId());
@@ -567,7 +576,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected void checkFolderContents(FolderEntry targetFolder) {
+    protected void checkFolderContents(Folder targetFolder) {
         DebugLog.log(this, "setAsDefaultFolder START", true);
     }
 
@@ -600,7 +609,7 @@ public class GoogleDriveFileSystem extends FileSystem {
      * An empty id means the file is not on Drive yet, so it is created first and then its content
      * is uploaded. The local file is deleted afterwards in every case, even when not connected.
      */
-    private boolean saveToFile(FileEntry targetFile) {
+    private boolean saveToFile(FileItem targetFile) {
         DebugLog.log(this, "saveToFile START", true);
         lastError = "";
         java.io.File content = new java.io.File(targetFile.getPath());
@@ -633,7 +642,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected void applyStarred(NamedItem fileOrFolder, Boolean starred) {
+    protected void applyStarred(Item fileOrFolder, Boolean starred) {
         DebugLog.log(this, "setStarred START", true);
         lastError = "";
         if ((driveService != null) && connected) {
@@ -650,7 +659,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected void applyColor(NamedItem fileOrFolder, int newColor) {
+    protected void applyColor(Item fileOrFolder, int newColor) {
         DebugLog.log(this, "changeColor START", true);
         lastError = "";
         if ((driveService != null) && connected) {
@@ -669,14 +678,14 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean isValidName(NamedItem fileOrFolder, String requestedName) {
+    protected boolean isValidName(Item fileOrFolder, String requestedName) {
         DebugLog.log(this, "copyFileOrFolder START", true);
         lastError = "";
         copyFile(fileOrFolder.getParent().getId(), fileOrFolder.getId(), requestedName);
         return lastError.isEmpty();
     }
 
-    private boolean downloadFile(FileEntry targetFile, java.io.File temp){
+    private boolean downloadFile(FileItem targetFile, java.io.File temp){
         DebugLog.log(this, "read START", true);
         if ((driveService != null) && connected) {
             if (targetFile.getId() != null) {
@@ -723,18 +732,18 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFile(FileEntry targetFile) {
+    protected boolean canDeleteFile(FileItem targetFile) {
         DebugLog.log(this, "createNewFileOrFolder START", true);
         lastError = "";
-        createFile(targetFile.getId(), targetFile.getName());
+        createFile(targetFile.getParent().getId(), targetFile.getName());
         return lastError.isEmpty();
     }
 
     @Override
-    protected boolean canDeleteFolder(FolderEntry targetFolder) {
+    protected boolean canDeleteFolder(Folder targetFolder) {
         DebugLog.log(this, "createNewFileOrFolder START", true);
         lastError = "";
-        createFolder(targetFolder.getId(), targetFolder.getName());
+        createFolder(targetFolder.getParent().getId(), targetFolder.getName());
         return lastError.isEmpty();
     }
 

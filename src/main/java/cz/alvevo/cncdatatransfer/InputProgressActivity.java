@@ -84,12 +84,12 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
         /**
          * recycler
          */
-        h().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.progressRecyclerView);
         LinearLayoutManager lm = new LinearLayoutManager(this);
 
-        lm.b(true);
+        lm.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(lm);
 
@@ -106,9 +106,9 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
 
         programFile = new CncProgramFile();
 
-        actionBar = h();
-        actionBar.b(getString(R.string.receive_data));
-        actionBar.a(getString(R.string.unknown_name));
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.receive_data));
+        actionBar.setSubtitle(getString(R.string.unknown_name));
 
         Button stopButton = findViewById(R.id.startStopButton);
         stopButton.setText(getString(R.string.terminate));
@@ -119,7 +119,7 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
         stopButton.setOnClickListener(new InputProgressClickListener(this));
 
 
-        serialStatus = (SerialPortStatus) getSupportFragmentManager().a(R.id.fragmentSerialPortStatus);
+        serialStatus = (SerialPortStatus) getSupportFragmentManager().findFragmentById(R.id.fragmentSerialPortStatus);
         // With this listener set, every settings change from the fragment closes and reopens the
         // port.
         serialStatus.setListener(this);
@@ -218,13 +218,13 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
             // Build the dialog
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-            alert.b(inputDialogView);
-            alert.a(false);
-            alert.c(getString(R.string.ok), new FileNameConfirmListener(this, input));
+            alert.setView(inputDialogView);
+            alert.setCancelable(false);
+            alert.setPositiveButton(getString(R.string.ok), new FileNameConfirmListener(this, input));
 
-            alert.a(getString(R.string.cancel), new CancelClickListener(this));
+            alert.setNegativeButton(getString(R.string.cancel), new CancelClickListener(this));
 
-            Dialog dialog = alert.a();
+            Dialog dialog = alert.create();
 
             // permit action if keyboard closed by back
             dialog.setOnKeyListener(new BackKeyDismissListener(this));

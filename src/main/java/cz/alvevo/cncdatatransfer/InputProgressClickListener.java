@@ -13,10 +13,10 @@ class InputProgressClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The cancel flag is raised before stopTransfer, so code that polls it sees the cancel
         // while the transfer is being stopped.
-        this.activity.cancelRequested.set(true);
-        Thread thread = this.activity.workerThread;
+        this.activity.stopRequested.set(true);
+        Thread thread = this.activity.receiveThread;
 
-        this.activity.stopTransfer();
+        this.activity.stopAndExit();
     }
 
 }

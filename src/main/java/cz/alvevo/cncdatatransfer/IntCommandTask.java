@@ -7,12 +7,12 @@ import android.os.Handler;
  *
  */
 class IntCommandTask implements Runnable {
-	final FileManagerBase processor;
+	final FileSystem processor;
 	final Item item;
 	final int value;
 	final Handler handler;
 	
-	IntCommandTask(FileManagerBase processor, Item item, int value, Handler handler){
+	IntCommandTask(FileSystem processor, Item item, int value, Handler handler){
 		this.processor=processor;
 		this.item = item;
 		this.value	= value;
@@ -26,7 +26,7 @@ class IntCommandTask implements Runnable {
 		processor.applyColor(item, value);			
     	
 	    handler.post(new ReadPostTask(this));
-     	processor.listener.notifyListener(handler);
+     	processor.listener.onPostStarted(handler);
      	
 	}
 	

@@ -6,9 +6,9 @@ class ItemActionClickListener
 extends FileSystem.InputDialogListener
 {
     final FileSystem manager;
-    final NamedItem item;
+    final Item item;
     
-    ItemActionClickListener(FileSystem manager, NamedItem item)
+    ItemActionClickListener(FileSystem manager, Item item)
     {
         manager.super();
         this.manager = manager;
@@ -18,6 +18,6 @@ extends FileSystem.InputDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        manager.doPrimaryAction(item, getInputText());
+        manager.startCopy(item, getInputText());
     }
 }

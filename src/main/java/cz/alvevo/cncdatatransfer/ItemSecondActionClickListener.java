@@ -6,9 +6,9 @@ class ItemSecondActionClickListener
 extends FileSystem.InputDialogListener
 {
     final FileSystem manager;
-    final NamedItem item;
+    final Item item;
     
-    ItemSecondActionClickListener(FileSystem manager, NamedItem item)
+    ItemSecondActionClickListener(FileSystem manager, Item item)
     {
         manager.super();
         this.manager = manager;
@@ -18,6 +18,6 @@ extends FileSystem.InputDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        manager.doSecondaryAction(item, getInputText());
+        manager.startRename(item, getInputText());
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ListDialogDismisser implements DialogInterface.OnClickListener {
 
-    final FileManagerBase fileDialogs;
+    final FileSystem fileDialogs;
 
-    ListDialogDismisser(FileManagerBase fileDialogs) {
+    ListDialogDismisser(FileSystem fileDialogs) {
         this.fileDialogs = fileDialogs;
     }
 

@@ -13,32 +13,32 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FileItem f=(FileItem)activity.fileListAdapter.getItem(position);
-        if (f instanceof FolderEntry) {
-            activity.fileListAdapter.setWorkingFolder((FolderEntry) f);
-            activity.refreshFileList();
+        FileItemBase f=(FileItemBase)activity.fileAdapter.getItem(position);
+        if (f instanceof Folder) {
+            activity.fileAdapter.setWorkingFolder((Folder) f);
+            activity.scrollToTop();
         }
-        if (f instanceof ParentFolderLink) {
-            activity.fileListAdapter.goToParentFolder();
-            activity.refreshFileList();
+        if (f instanceof ParentFolderItem) {
+            activity.fileAdapter.goToParentFolder();
+            activity.scrollToTop();
         }
         // a file action runs only when none is already pending
-        if (f instanceof FileEntry && !activity.fileActionPending) {
-            AppSettings.FileAction fileActionResourceID = activity.appSettings.fileSettings.getFileAction();
+        if (f instanceof FileItem && !activity.usbConnecting) {
+            AppSettings.FileAction fileActionResourceID = activity.fileSource.fileSettings.getDefaultFileAction();
             // The switch has no default, so any other FileAction value does nothing and leaves
-            // fileActionPending unchanged.
+            // usbConnecting unchanged.
             switch (fileActionResourceID) {
                 case SEND_DATA:
-                    activity.sendTheFile(position);
-                    activity.fileActionPending = true;
+                    activity.sendFileToUsb(position);
+                    activity.usbConnecting = true;
                     break;
                 case EDIT:
-                    activity.showFileFragment(position, true);
-                    activity.fileActionPending = true;
+                    activity.openItem(position, true);
+                    activity.usbConnecting = true;
                     break;
                 case VIEW:
-                    activity.showFileFragment(position, false);
-                    activity.fileActionPending = true;
+                    activity.openItem(position, false);
+                    activity.usbConnecting = true;
                     break;
             }
         }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Storage backend over the device's local file system. Failures come back as a false or
  * unsuccessful result, with the message left in lastError.
  */
-public class LocalFileSystem extends FileManagerBase {
+public class LocalFileSystem extends FileSystem {
 
     public LocalFileSystem(Activity activity, SwipeRefreshLayout swiperefresh, AppSettings settings, FileSystemListener listener)
     {
@@ -160,7 +160,7 @@ public class LocalFileSystem extends FileManagerBase {
     @Override
     protected void checkFolderContents(Folder directory) {
         // Stores the visited folder as the start path that connectFileSystem opens next time.
-        settings.fileSettings.storage.setPath(directory.getFullPath());
+        settings.fileSettings.localSettings.setLocalFolder(directory.getFullPath());
     }
 
     /**
@@ -337,8 +337,8 @@ public class LocalFileSystem extends FileManagerBase {
     public void connectFileSystem() {
         DebugLog.log(this,"changeToDefaultDirectory: START", true);
         // Opens the last stored path, which checkFolderContents updates on every folder visit.
-        Folder directory = new Folder(settings.fileSettings.storage.getPath());
-        DebugLog.log(this,"changeToDefaultDirectory: " + settings.fileSettings.storage.getPath() + " xxx "+ directory.getFullPath(), false);
+        Folder directory = new Folder(settings.fileSettings.localSettings.getLocalFolder());
+        DebugLog.log(this,"changeToDefaultDirectory: " + settings.fileSettings.localSettings.getLocalFolder() + " xxx "+ directory.getFullPath(), false);
         receiveFileList(directory);
     }
 

@@ -180,11 +180,11 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         Button buttonReceiveData = findViewById(R.id.receiveData);
 
         // Reads as false when the service is not bound yet.
-        Boolean usbServiceConnected = usbService == null ? false : usbService.isConnected();
+        Boolean usbServiceConnected = usbService == null ? false : usbService.isSerialPortConnected();
 
         // A DUMMY chip counts as connected even without the USB host feature, so the receive path
         // can be exercised on devices without OTG.
-        boolean sendToDummyConnected = usbService != null && usbService.isConnected() && usbService.getChipType() == UsbService.ChipType.DUMMY;
+        boolean sendToDummyConnected = usbService != null && usbService.isSerialPortConnected() && usbService.getChipType() == UsbService.ChipType.DUMMY;
 
         DebugLog.log(this, "setButtonReceiveDataStatus: " + usbServiceConnected, true);
 
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                 {
                         final double scale = 1.5;
 
-                        Drawable d = a.b.g.a.b_2.c(this, R.drawable.ic_connect_usb_24dp);
+                        Drawable d = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_connect_usb_24dp);
                         // setCompoundDrawables uses the drawable's bounds as given, so they must
                         // be set first. For example, a 24x24 intrinsic size scaled by 1.5 gives
                         // 36x36.
@@ -286,16 +286,16 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         title.setText(getResources().getString(R.string.set_filter_string));
 
         // Pre-fills the dialog with the filter currently stored in the settings.
-        edit.setText(fileSource.fileSettings.getNameFilter());
+        edit.setText(fileSource.fileSettings.getFilterString());
 
-        android.support.v7.app.l.a_2 alert = new android.support.v7.app.l.a_2(this);
-        alert.b(promptView);
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+        alert.setView(promptView);
 
-        alert.a(false);
-        alert.c(getString(R.string.ok), new FileNameConfirmListener2(this, edit));
-        alert.a(getString(R.string.cancel), new EmptyClickListener(this));
+        alert.setCancelable(false);
+        alert.setPositiveButton(getString(R.string.ok), new FileNameConfirmListener2(this, edit));
+        alert.setNegativeButton(getString(R.string.cancel), new EmptyClickListener(this));
 
-        android.support.v7.app.l alertD = alert.a();
+        android.support.v7.app.AlertDialog alertD = alert.create();
         alertD.show();
     }
 
@@ -362,16 +362,16 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         TextView title = promptView.findViewById(R.id.titleTextView);
         title.setText(getResources().getString(R.string.search_file));
 
-        edit.setText(fileSource.fileSettings.getSearchText());
+        edit.setText(fileSource.fileSettings.getSearchString());
 
-        android.support.v7.app.l.a_2 alert = new android.support.v7.app.l.a_2(this);
-        alert.b(promptView);
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+        alert.setView(promptView);
 
-        alert.a(false);
-        alert.c(getString(R.string.ok), new SaveNameClickListener(this, edit));
-        alert.a(getString(R.string.cancel), new NoOpClickListener(this));
+        alert.setCancelable(false);
+        alert.setPositiveButton(getString(R.string.ok), new SaveNameClickListener(this, edit));
+        alert.setNegativeButton(getString(R.string.cancel), new NoOpClickListener(this));
 
-        android.support.v7.app.l alertD = alert.a();
+        android.support.v7.app.AlertDialog alertD = alert.create();
         alertD.show();
     }
 
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     
     /**
      * Request codes used in this activity: 1 deleteFile, 2 openFile (new file from
-     * InputProgressActivity), 3 account name, 4 disconnectStorage, 5 settings, 10 and 11 menu
+     * InputProgressActivity), 3 account name, 4 reconfigureStorage, 5 settings, 10 and 11 menu
      * refresh (11 is the testing screen). Codes 6 to 8 arrive through onRequestPermissionsResult.
      */
     @Override
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                 {
                     if (resultCode == RESULT_OK)
                     {
-                        fileAdapter.disconnectStorage();
+                        fileAdapter.reconfigureStorage(true);
                     }
                     else
                     {
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                     // A missing intent or account name leaves the stored account unchanged.
                     if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null)
                     {
-                        fileSource.fileSettings.accountSettings.setAccountName(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                        fileSource.fileSettings.googleDriveSettings.setEmail(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                         fileAdapter.reconfigureStorage(true);
                     }
                 }
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         purchaseUtils = PurchaseManager.getInstance();
         // The callback must be attached before billing reports ready, because onBillingReady is
         // what creates fileAdapter.
-        purchaseUtils.attachCallback(this);
+        purchaseUtils.startBilling(this);
 
         // usbService is still null here, so the button starts out in its disconnected or
         // unsupported state.
@@ -540,20 +540,20 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
             // The star items appear only in Google Drive mode, and only the one matching the
             // item's current state is shown.
-            menu.findItem(R.id.add_star).setVisible(fileSource.fileSettings.getStorageMode() == AppSettings.StorageMode.GOOGLE_DRIVE && !((FileItem) file).isStarred());
-            menu.findItem(R.id.remove_star).setVisible(fileSource.fileSettings.getStorageMode() == AppSettings.StorageMode.GOOGLE_DRIVE && ((FileItem) file).isStarred());      
+            menu.findItem(R.id.add_star).setVisible(fileSource.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE && !((FileItem) file).isStarred());
+            menu.findItem(R.id.remove_star).setVisible(fileSource.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE && ((FileItem) file).isStarred());      
         }
 
         if(file instanceof Folder)
         {
             getMenuInflater().inflate(R.menu.folder_context_menu, menu);
 
-            menu.findItem(R.id.add_star).setVisible(fileSource.fileSettings.getStorageMode() == AppSettings.StorageMode.GOOGLE_DRIVE && !((Folder) file).isStarred());
-            menu.findItem(R.id.remove_star).setVisible(fileSource.fileSettings.getStorageMode() == AppSettings.StorageMode.GOOGLE_DRIVE && ((Folder) file).isStarred());
-            menu.findItem(R.id.change_color).setVisible(fileSource.fileSettings.getStorageMode() == AppSettings.StorageMode.GOOGLE_DRIVE);
+            menu.findItem(R.id.add_star).setVisible(fileSource.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE && !((Folder) file).isStarred());
+            menu.findItem(R.id.remove_star).setVisible(fileSource.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE && ((Folder) file).isStarred());
+            menu.findItem(R.id.change_color).setVisible(fileSource.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE);
             // Folders offer set_as_default only outside Google Drive; copy is hidden for every
             // folder.
-            menu.findItem(R.id.set_as_default).setVisible(!(fileSource.fileSettings.getStorageMode() == AppSettings.StorageMode.GOOGLE_DRIVE));
+            menu.findItem(R.id.set_as_default).setVisible(!(fileSource.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE));
 
             menu.findItem(R.id.copy).setVisible(false);
         }
@@ -764,9 +764,9 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         super.onStop();
     }
 
-    private void applyFilter(String filter)
+    void applyFilter(String filter)
     {
-        fileSource.fileSettings.setNameFilter(filter);
+        fileSource.fileSettings.setFilterString(filter);
         fileAdapter.refreshFolder();
     }
 
@@ -820,9 +820,9 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         fileAdapter = new FileListAdapter(this, swipeLayout);
     }
 
-    private void applySearch(String namePart)
+    void applySearch(String namePart)
     {
-        fileSource.fileSettings.setSearchText(namePart);
+        fileSource.fileSettings.setSearchString(namePart);
         fileAdapter.searchFiles(namePart);
     }
 
@@ -898,14 +898,14 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         DebugLog.log(this, "onPurchaseUtilsProductPurchased FINISH", true);
     }
 
-    private void sendFileToUsb(int position)
+    void sendFileToUsb(int position)
     {
         String error;
 
         // Limits are applied before every send, create and open.
         purchaseUtils.applyLimits(fileAdapter);
 
-        if (usbService.isConnected())
+        if (usbService.isSerialPortConnected())
         {
             // A null return means the driver is usable. Any other value is shown to the user as
             // the error message.
@@ -996,13 +996,13 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         fileAdapter.copyFolderAt(position);
     }
 
-    private void createNewFile(Context context)
+    void createNewFile(Context context)
     {
         String error;
 
         purchaseUtils.applyLimits(fileAdapter);
 
-        if (usbService.isConnected())
+        if (usbService.isSerialPortConnected())
         {
             error = usbService.getDriverInfo();
 
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         }
     }
 
-    private void openItem(int position, Boolean forEditing)
+    void openItem(int position, Boolean forEditing)
     {
         purchaseUtils.applyLimits(fileAdapter);
 

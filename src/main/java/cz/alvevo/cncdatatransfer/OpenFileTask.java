@@ -2,10 +2,10 @@ package cz.alvevo.cncdatatransfer;
 
 class OpenFileTask implements Runnable {
     final FileListAdapter browser;
-    final FileManagerBase.OperationResult conflict;
+    final FileSystem.OperationResult conflict;
     final FileItem file;
 
-    OpenFileTask(FileListAdapter browser, FileManagerBase.OperationResult conflict, FileItem file) {
+    OpenFileTask(FileListAdapter browser, FileSystem.OperationResult conflict, FileItem file) {
         this.browser = browser;
         this.conflict = conflict;
         this.file = file;

@@ -56,20 +56,20 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
         // Keeps the screen open when the user touches outside its window.
         setFinishOnTouchOutside(false);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressList = (RecyclerView) findViewById(R.id.progressRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(true);
+        llm.setStackFromEnd(true);
 
         progressList.setLayoutManager(llm);
 
         progressAdapter = new LineAdapter(this);
         progressList.setAdapter(progressAdapter);
 
-        // "FS_FILE" must hold a FileEntry. The whole file is read into memory here, before the
+        // "FS_FILE" must hold a FileItem. The whole file is read into memory here, before the
         // progress views are looked up.
-        FileEntry file = (FileEntry) getIntent().getSerializableExtra("FS_FILE");
+        FileItem file = (FileItem) getIntent().getSerializableExtra("FS_FILE");
         prefs = AppSettings.getInstance();
         settingsHelper = PurchaseManager.getInstance();
         fileBytes = readFileBytes(file.getPath());
@@ -77,16 +77,16 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
         percentText = (TextView) findViewById(R.id.numericPercent);
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(getString(R.string.send_data));
+        actionBar.setTitle(getString(R.string.send_data));
 
-        actionBar.a(file.getName());
+        actionBar.setSubtitle(file.getName());
 
         startStopButton = (Button) findViewById(R.id.startStopButton);
         startStopButton.setOnClickListener(new TransferToggleClickListener(this));
 
         // The status fragment must be in this layout under this id. Its settings changes arrive in
         // onSettingsChanged.
-        serialPortStatus = (SerialPortStatus) getSupportFragmentManager().a(R.id.fragmentSerialPortStatus);
+        serialPortStatus = (SerialPortStatus) getSupportFragmentManager().findFragmentById(R.id.fragmentSerialPortStatus);
         serialPortStatus.setListener(this);
     }
 

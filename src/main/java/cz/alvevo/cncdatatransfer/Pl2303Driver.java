@@ -21,7 +21,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 			
 			 port = new c_2(
 		                (UsbManager) context.getSystemService(Context.USB_SERVICE),
-		                context, "cz.exampledev.cncdatatransfer.USB_PERMISSION"
+		                context, permissionAction
 		        );
 	                
 	                // When this check fails, the constructor logs, drops the port and returns
@@ -201,7 +201,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 			     }
 				 
 			           //Settings start
-					    vendorId = portSettings.lineConfig.getBaudRate();
+					    vendorId = settings.serialSettings.getBaudRateValue();
 					    
 			            c_2.a_2 mBaudrate;
 			            switch (vendorId) {
@@ -285,7 +285,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 				                break;
 			            }
 
-					    productId = portSettings.lineConfig.getDataBits();
+					    productId = settings.serialSettings.getDataBits();
 		                c_2.b_2 mDataBits;  
 		                switch (productId) {
 		                    case 5:
@@ -305,7 +305,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 								break;
 		                }
 		                
-		                permission = portSettings.lineConfig.getParity();
+		                permission = settings.serialSettings.getParity();
 		                c_2.d_2 mParity;
 		                switch (permission) {
 		                    case NONE:
@@ -324,7 +324,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		                }
 
 	            
-					    baudRate = portSettings.lineConfig.getStopBits();
+					    baudRate = settings.serialSettings.getStopBits();
 		                c_2.e_2 mStopBits;
 		                switch (baudRate) {
 		                    case 1:
@@ -339,7 +339,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 			                    break;
 		                }		                
 		                
-					    flowControl = portSettings.lineConfig.getFlowControl();
+					    flowControl = settings.serialSettings.getFlowControl();
 		                c_2.c_3 mFlowControl;
 		                switch (flowControl) {
 		                    case NONE:
@@ -370,7 +370,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		                boolean setup = port.a(mBaudrate, mDataBits, mStopBits, mParity, mFlowControl);
 		                        
 		                //timeout
-		                port.a(portSettings.lineConfig.getTimeout() * 1000);
+		                port.a(settings.serialSettings.getTimeout() * 1000);
 		 
 				// Only the result of the line-settings call is returned. The timeout is passed as
 				// getTimeout() times 1000 (5 gives 5000) and its result is not checked.

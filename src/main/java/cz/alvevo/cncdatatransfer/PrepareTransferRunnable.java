@@ -5,10 +5,10 @@ import android.os.Handler;
 class PrepareTransferRunnable implements Runnable
   {
     final FileSystem controller;
-    final FolderEntry target;
+    final Folder target;
     final Handler handler;
 
-    PrepareTransferRunnable(FileSystem controller, FolderEntry target, Handler handler)
+    PrepareTransferRunnable(FileSystem controller, Folder target, Handler handler)
       {
         this.controller = controller;
         this.target = target;

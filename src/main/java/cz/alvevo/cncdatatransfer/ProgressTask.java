@@ -8,10 +8,10 @@ import android.os.Handler;
  */
 
 class ProgressTask implements Runnable {
-	final FileManagerBase processor;
+	final FileSystem processor;
 	final Handler handler;
 	
-	ProgressTask(FileManagerBase processor, Handler handler){
+	ProgressTask(FileSystem processor, Handler handler){
 		this.processor=processor;
 		this.handler = handler;
 	}

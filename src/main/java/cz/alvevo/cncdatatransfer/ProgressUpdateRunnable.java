@@ -16,13 +16,13 @@ class ProgressUpdateRunnable implements Runnable
     public void run()
       {
         callbacks.activity.progressAdapter.notifyDataSetChanged();
-        // The guard avoids setSelection(-1) on an empty list.
-        if (callbacks.activity.progressAdapter.getCount() >= 1)
-          callbacks.activity.progressList.setSelection(callbacks.activity.progressAdapter.getCount() - 1);
+        // The guard avoids scrollToPosition(-1) on an empty list.
+        if (callbacks.activity.progressAdapter.getItemCount() >= 1)
+          callbacks.activity.progressList.scrollToPosition(callbacks.activity.progressAdapter.getItemCount() - 1);
         callbacks.activity.progressBar.setProgress(progress);
         // progress uses the 0 to 100 scale that TransferCompleteRunnable also uses.
         callbacks.activity.percentText.setText(callbacks.activity.getString(R.string.percent, progress));
-        callbacks.activity.serialPortStatus.update(callbacks.activity.usbService);
+        callbacks.activity.serialPortStatus.updateFromService(callbacks.activity.usbService);
       }
 
   }

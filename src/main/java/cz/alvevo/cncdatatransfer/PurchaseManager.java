@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+
 /**
  * Process-wide singleton for the one-off "unlimited" purchase. Its state is shared by every
  * activity, and billing calls back into it through the interface it implements.
  */
-public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
+public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     private static final PurchaseManager instance = new PurchaseManager();
     private final String unlimitedSku = "unlimited";
@@ -20,7 +23,7 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
     private boolean unlimitedVersionPurchased = false;
     private PurchaseCallback callback;
     private AppSettings settings;
-    private b.a.a.a.a.d_2 billing;
+    private BillingProcessor billing;
 
     public static PurchaseManager getInstance() {
         return instance;
@@ -35,12 +38,12 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
     }
 
     /**
-     * Does nothing until startBilling has created billing, or while billing.d() returns false.
+     * Does nothing until startBilling has created billing, or while billing.isOneTimePurchaseSupported() returns false.
      */
     final void purchaseUnlimited(Activity activity) {
         if (billing != null)
-            if (billing.d())
-                billing.a(activity, unlimitedSku);
+            if (billing.isOneTimePurchaseSupported())
+                billing.purchase(activity, unlimitedSku);
     }
 
     /**
@@ -53,11 +56,11 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         DebugLog.log(this, "onBillingInitialized", true);
         // Recomputed here so the flag matches billing before the activity is told billing is
         // ready.
-        unlimitedVersionPurchased = billing.f(unlimitedSku);
+        unlimitedVersionPurchased = billing.isPurchased(unlimitedSku);
         DebugLog.log(this, "onBillingInitialized unlimitedVersionPurchased=" + unlimitedVersionPurchased, true);
         callback.onBillingReady();
     }
@@ -71,7 +74,7 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
         // an activity. A later call replaces both with the new activity.
         attachCallback(activity);
         settings = AppSettings.getInstance();
-        billing = new b.a.a.a.a.d_2(activity, "YOUR_LICENSE_KEY", "YOUR_MERCHANT_ID", this);
+        billing = new BillingProcessor(activity, "YOUR_LICENSE_KEY", "YOUR_MERCHANT_ID", this);
     }
 
     public void showNonLocalPrompt(Activity activity) {
@@ -87,9 +90,9 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
     }
 
     @Override
-    public void a(String productId, b.a.a.a.a.n details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         DebugLog.log(this, "onProductPurchased productId: " + productId, true);
-        unlimitedVersionPurchased = billing.f(unlimitedSku);
+        unlimitedVersionPurchased = billing.isPurchased(unlimitedSku);
         callback.onUnlimitedPurchased();
     }
 
@@ -99,36 +102,36 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         DebugLog.log(this, "onPurchaseHistoryRestored", true);
-        for (String s : billing.e())
+        for (String s : billing.listOwnedProducts())
             DebugLog.log(this, "Owned Managed Product: " + s, true);
 
-        for (String s : billing.f())
+        for (String s : billing.listOwnedSubscriptions())
             DebugLog.log(this, "Owned Subscription: " + s, true);
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         DebugLog.log(this, "onBillingError errorCode:" + errorCode, true);
-        // Any error revokes the unlimited features until b() or a(String, ...) recomputes the
+        // Any error revokes the unlimited features until onBillingInitialized() or onProductPurchased(...) recomputes the
         // flag.
         unlimitedVersionPurchased = false;
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Requires startBilling first, because billing is null before it.
-        return billing.a(requestCode, resultCode, data);
+        return billing.handleActivityResult(requestCode, resultCode, data);
     }
 
-    public void applyLimits(StorageSource fileSystem) {
+    public void applyLimits(FileListAdapter fileSystem) {
         // Requires startBilling first, because settings is only set there. Without the purchase, a
         // non-local source switches storage to LOCAL and baud rates above 300 drop to 300, e.g.
         // 9600 becomes 300.
         if (!unlimitedVersionPurchased) {
-            if (!fileSystem.isLocal())
-                settings.fileSettings.setStorageMode(AppSettings.StorageMode.LOCAL);
-            if (settings.serialSettings.getBaudRate() > 300)
+            if (!fileSystem.isLocalStorage())
+                settings.fileSettings.setStorageType(AppSettings.StorageType.LOCAL);
+            if (settings.serialSettings.getBaudRateValue() > 300)
                 settings.serialSettings.setBaudRate(300);
         }
     }
@@ -138,9 +141,9 @@ public class PurchaseManager implements b.a.a.a.a.d_2.b_2 {
         alertDialog.setTitle(activity.getString(R.string.confirmation));
         alertDialog.setMessage(text);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.buy),
-                new BuyClickListener(this, activity));
+                new ActivityConnectListener(this, activity));
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel),
-                new PurchaseDialogDismisser(this));
+                new SettingsDialogDismisser(this));
         alertDialog.show();
     }
 }

@@ -26,12 +26,12 @@ class ReadLoopTask implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.port.isOpened()) {
-            activity.port.open();
+        if (!activity.usbService.isWriteReady()) {
+            activity.usbService.openPort();
         }
 
-        activity.port.setDtr(true);
-        activity.port.setRts(Boolean.valueOf(true));
+        activity.usbService.setDtr(true);
+        activity.usbService.setRts(Boolean.valueOf(true));
 
         // Zero means no data has arrived yet, so the timeout only starts counting after the first
         // received chunk.
@@ -40,16 +40,16 @@ class ReadLoopTask implements Runnable {
         while (!activity.stopRequested.get()) {
 
             // stop once no data has arrived within the configured timeout
-            if (activity.config.portSettings.getReceiveTimeoutMode() != 0 && timeStart != 0 && System.currentTimeMillis() > timeStart + activity.config.portSettings.getReceiveTimeoutMillis()) {
+            if (activity.settings.serialSettings.getTimeout() != 0 && timeStart != 0 && System.currentTimeMillis() > timeStart + activity.settings.serialSettings.getTimeoutMillis()) {
                 // Setting the flag ends the loop, but this pass still does one more read and post.
                 timedOut = true;
                 activity.stopRequested.set(true);
             }
 
-            buffer = activity.port.read();
+            buffer = activity.usbService.readData();
 
             if (buffer.length > 0) {
-                activity.dataReceived = true;
+                activity.receiving = true;
                 timeStart = System.currentTimeMillis();
 
                 // Appends the chunk to everything received so far and reparses the whole array.
@@ -63,7 +63,7 @@ class ReadLoopTask implements Runnable {
                     e.printStackTrace();
                 }
 
-                activity.dataParser.parse(activity.receivedData);
+                activity.programFile.parse(activity.receivedData);
             } else {
                 try {
                     // The short sleep keeps empty reads from spinning the CPU.
@@ -84,8 +84,8 @@ class ReadLoopTask implements Runnable {
 
             long currentTime = System.currentTimeMillis();
             // Throttles view refreshes to about one per 200 ms.
-            if (currentTime > activity.lastUpdateTime + 200) {
-                activity.lastUpdateTime = currentTime;
+            if (currentTime > activity.startTime + 200) {
+                activity.startTime = currentTime;
 
                 handler.post(new UpdateViewRunnable(this));
             }

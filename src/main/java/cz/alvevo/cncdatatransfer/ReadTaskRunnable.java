@@ -3,11 +3,11 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 class ReadTaskRunnable implements Runnable {
-    final FileManagerBase reader;
+    final FileSystem reader;
     final Item request;
     final Handler handler;
 
-    ReadTaskRunnable(FileManagerBase reader, Item request, Handler handler) {
+    ReadTaskRunnable(FileSystem reader, Item request, Handler handler) {
         this.reader = reader;
         this.request = request;
         this.handler= handler;

@@ -11,7 +11,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setStatusText("");
-        activity.fileListAdapter.refreshFolder();
+        activity.showSearchText("");
+        activity.fileAdapter.refreshFolder();
     }
 }

@@ -25,15 +25,15 @@ class RefreshFolderTask implements Runnable {
         // Disconnected takes priority. Otherwise, files and folders can be created only when
         // adapter.filtered is true.
         if (adapter.fileSystem.isFileSystemConnected() == false) {
-            ((MainActivity) adapter.activity).setFileCreationState(FileListAdapter.FileCreationState.DISCONNECTED);
+            ((MainActivity) adapter.activity).setNewButtonState(FileListAdapter.FileCreationState.DISCONNECTED);
         } else if (adapter.filtered == false) {
-            ((MainActivity) adapter.activity).setFileCreationState(FileListAdapter.FileCreationState.CANNOT_CREATE_FILE_OR_FOLDER);
+            ((MainActivity) adapter.activity).setNewButtonState(FileListAdapter.FileCreationState.CANNOT_CREATE_FILE_OR_FOLDER);
         } else {
-            ((MainActivity) adapter.activity).setFileCreationState(FileListAdapter.FileCreationState.CAN_CREATE_FILE_OR_FOLDER);
+            ((MainActivity) adapter.activity).setNewButtonState(FileListAdapter.FileCreationState.CAN_CREATE_FILE_OR_FOLDER);
         }
-        ((MainActivity) adapter.activity).setPathText(folder.getPathFor(adapter.settings.fileSettings.getRoot()));
-        ((MainActivity) adapter.activity).setSearchText(adapter.searchFilter);
-        ((MainActivity) adapter.activity).setStatusText("");
+        ((MainActivity) adapter.activity).setCurrentFolder(folder.getPathFor(adapter.settings.fileSettings.getStorageType()));
+        ((MainActivity) adapter.activity).showFilterText(adapter.searchFilter);
+        ((MainActivity) adapter.activity).showSearchText("");
 
     }
 }

@@ -25,17 +25,17 @@ class RefreshWithMessageTask implements Runnable {
         MainActivity activity = (MainActivity)adapter.activity;
 
         if (adapter.fileSystem.isFileSystemConnected() == false) {
-            activity.setFileCreationState(FileListAdapter.FileCreationState.DISCONNECTED);
+            activity.setNewButtonState(FileListAdapter.FileCreationState.DISCONNECTED);
         } else if (adapter.filtered == false) {
-            activity.setFileCreationState(FileListAdapter.FileCreationState.CANNOT_CREATE_FILE_OR_FOLDER);
+            activity.setNewButtonState(FileListAdapter.FileCreationState.CANNOT_CREATE_FILE_OR_FOLDER);
         } else {
-            activity.setFileCreationState(FileListAdapter.FileCreationState.CAN_CREATE_FILE_OR_FOLDER);
+            activity.setNewButtonState(FileListAdapter.FileCreationState.CAN_CREATE_FILE_OR_FOLDER);
         }
 
         // Reads currentFolder when the task runs, not when it is built.
-        activity.setPathText(adapter.currentFolder.getPathFor(adapter.settings.fileSettings.getRoot()));
-        activity.setSearchText(adapter.searchFilter);
-        activity.setStatusText(message);
+        activity.setCurrentFolder(adapter.currentFolder.getPathFor(adapter.settings.fileSettings.getStorageType()));
+        activity.showFilterText(adapter.searchFilter);
+        activity.showSearchText(message);
 
     }
 }

@@ -11,7 +11,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     /**
      * The current file object.
      */
-    final FileEntry item;
+    final FileItem item;
 
     /**
      * The dialogs edit text to retrieve file's name.
@@ -29,7 +29,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
      * @param file             The current file object.
      * @param name           The dialogs edit text to retrieve file's name.
      */
-    RenameClickListener(FileListAdapter fileListAdapter, FileEntry file, EditText name) {
+    RenameClickListener(FileListAdapter fileListAdapter, FileItem file, EditText name) {
         owner = fileListAdapter;
         item = file;
         input = name;
@@ -38,7 +38,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         DebugLog.log(this, "OnClickListener callCheckIfExist", true);
-        // The entry's name is changed before callCheckIfExist runs, so the check receives the
+        // The entry's name is changed before openFile runs, so the check receives the
         // entry already carrying the new name. Empty text is accepted as it is.
         dialog.dismiss();
         String s;
@@ -46,6 +46,6 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         s = input.getText().toString();
         item.setName(s);
         DebugLog.log(this, "callCheckIfExist", true);
-        owner.callCheckIfExist(item);
+        owner.openFile(item);
     }
 }

@@ -1,7 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
 /**
- *  Resets the activity's busy flag.
+ *  Resets the activity's back-press flag.
  */
 class ResetFlagTask implements Runnable {
     final MainActivity activity;
@@ -12,7 +12,7 @@ class ResetFlagTask implements Runnable {
 
     @Override
     public void run() {
-        // Clears busy unconditionally, without checking any other state.
-        activity.busy = false;
+        // Clears backPressedOnce unconditionally, without checking any other state.
+        activity.backPressedOnce = false;
     }
 }

@@ -18,6 +18,6 @@ class SaveNameClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
       {
         // Passes the typed name unchanged. Empty or untrimmed names are not rejected here.
-        activity.saveDataToFile(text.getText().toString());
+        activity.applySearch(text.getText().toString());
       }
   }

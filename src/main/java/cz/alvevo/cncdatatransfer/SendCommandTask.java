@@ -5,11 +5,11 @@ import android.os.Handler;
 class SendCommandTask implements Runnable {
 
     final FileSystem manager;
-    final NamedItem command;
+    final Item command;
     final String data;
     final Handler handler;
 
-    SendCommandTask(FileSystem p_manager, NamedItem p_command, String p_data, Handler p_handler) {
+    SendCommandTask(FileSystem p_manager, Item p_command, String p_data, Handler p_handler) {
         manager = p_manager;
         command = p_command;
         data = p_data;

@@ -135,13 +135,13 @@ public class SerialPortStatus extends android.support.v4.app.Fragment {
         final String[] stopBits = getResources().getStringArray(R.array.pref_stop_bits_values);
 
         if (!settingsHelper.isUnlimitedVersionPurchased())
-            prefs.serialSettings.setBaudRate("300");
+            prefs.serialSettings.setBaudRateText("300");
         else
-            prefs.serialSettings.setBaudRate(baudRate[baudRateSpinner.getSelectedItemPosition()]);
+            prefs.serialSettings.setBaudRateText(baudRate[baudRateSpinner.getSelectedItemPosition()]);
 
-        prefs.serialSettings.setParity(parity[paritySpinner.getSelectedItemPosition()]);
-        prefs.serialSettings.setDataBits(dataBits[dataBitsSpinner.getSelectedItemPosition()]);
-        prefs.serialSettings.setStopBits(stopBits[stopBitsSpinner.getSelectedItemPosition()]);
+        prefs.serialSettings.setParityText(parity[paritySpinner.getSelectedItemPosition()]);
+        prefs.serialSettings.setDataBitsText(dataBits[dataBitsSpinner.getSelectedItemPosition()]);
+        prefs.serialSettings.setStopBitsText(stopBits[stopBitsSpinner.getSelectedItemPosition()]);
 
         OnSettingsChangedListener l = this.listener;
 
@@ -182,17 +182,17 @@ public class SerialPortStatus extends android.support.v4.app.Fragment {
         } else
             baudRateSpinner.setSelection(Arrays.asList(baudRates).indexOf(prefs.serialSettings.getBaudRate()));
 
-        paritySpinner.setSelection(Arrays.asList(parities).indexOf(prefs.serialSettings.getParity()));
-        dataBitsSpinner.setSelection(Arrays.asList(numbersOfDataBits).indexOf(prefs.serialSettings.getDataBits()));
-        stopBitsSpinner.setSelection(Arrays.asList(numbersOfStopBits).indexOf(prefs.serialSettings.getStopBits()));
+        paritySpinner.setSelection(Arrays.asList(parities).indexOf(prefs.serialSettings.getParityText()));
+        dataBitsSpinner.setSelection(Arrays.asList(numbersOfDataBits).indexOf(prefs.serialSettings.getDataBitsText()));
+        stopBitsSpinner.setSelection(Arrays.asList(numbersOfStopBits).indexOf(prefs.serialSettings.getStopBitsText()));
     }
 
     /**
      * The fraction is dropped before formatting, e.g. 1500.7 becomes 1500, and "/s" is appended to
-     * the FileEntry.formatSize text.
+     * the FileItem.formatSize text.
      */
     private String formatSpeed(float bps) {
-        return FileEntry.formatSize((long) bps, false) + "/s";
+        return FileItem.formatSize((long) bps, false) + "/s";
     }
 
     public void setRxSpeed(float rxSpeed) {

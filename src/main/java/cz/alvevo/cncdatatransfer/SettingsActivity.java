@@ -104,7 +104,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             if (!super.onMenuItemSelected(featureId, item)) {
-                android.support.v4.app.Y.c(this);
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }
@@ -136,7 +136,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     private void setupActionBar() {
         final android.support.v7.app.ActionBar actionBar = getActionBarCompat();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -201,7 +201,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     public static class GeneralPreferenceFragment extends PreferenceFragment {
         /**
          * Request code 22 carries an account name in the "authAccount" extra. It is stored in
-         * fileSettings.proVersion, and the Google Drive email summary is rebound to show it.
+         * fileSettings.googleDriveSettings, and the Google Drive email summary is rebound to show it.
          */
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -210,7 +210,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
             switch (requestCode) {
                 case 22:
                     if (data != null && data.getStringExtra("authAccount") != null) {
-                        prefs.fileSettings.proVersion.setValue(data.getStringExtra("authAccount"));
+                        prefs.fileSettings.googleDriveSettings.setEmail(data.getStringExtra("authAccount"));
                         bindPreferenceSummary(findPreference(getString(R.string.google_drive_email_id)));
                     }
                     break;

@@ -12,6 +12,6 @@ class ShowMessageRunnable implements Runnable {
     @Override
     public void run() {
         // Delivers the message on whatever thread runs this Runnable.
-        this.owner.activity.messageListener.onMessage(this.message);
+        this.owner.activity.lineAdapter.appendText(this.message);
     }
 }

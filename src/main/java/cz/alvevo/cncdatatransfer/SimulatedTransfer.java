@@ -7,7 +7,7 @@ import android.os.SystemClock;
  * Transfer that needs no device. Reads replay the built-in program text at a pace set by the
  * configured baud rate, and writes are delayed by the time they would take on the wire.
  */
-public class SimulatedTransfer extends BaseTransfer {
+public class SimulatedTransfer extends UsbSerialConnection {
     /**
      * Position in gCode of the next character readChunk hands out. startConnection resets it to 0.
      */
@@ -24,7 +24,7 @@ public class SimulatedTransfer extends BaseTransfer {
     }
 
     private boolean isConfigured() {
-        return port != null;
+        return device != null;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SimulatedTransfer extends BaseTransfer {
             return "".getBytes();
 
         // Number of bytes to simulate transfer on the current elapsed time
-        long s = Math.round((double)baudRate * (double)elapsedTime / 8 / 1000);
+        long s = Math.round((double)vendorId * (double)elapsedTime / 8 / 1000);
         // Don't read more data than this packet could hold
         if(s > 64)
             s = 64;
@@ -122,11 +122,11 @@ public class SimulatedTransfer extends BaseTransfer {
     @Override
     public boolean isOpenNative() {
         // Only copies the current port settings into the fields and always succeeds.
-        baudRate = settings.portSettings.getBaudRate();
-        productId = settings.portSettings.getProductId();
-        permission = settings.portSettings.getPermission();
-        stopBits = settings.portSettings.getStopBits();
-        flowControl = settings.portSettings.getFlowControl();
+        vendorId = settings.serialSettings.getBaudRateValue();
+        productId = settings.serialSettings.getDataBits();
+        permission = settings.serialSettings.getParity();
+        baudRate = settings.serialSettings.getStopBits();
+        flowControl = settings.serialSettings.getFlowControl();
         return true;
     }
 
@@ -135,7 +135,7 @@ public class SimulatedTransfer extends BaseTransfer {
         // An empty array returns 0 without sleeping.
         if(data.length != 0) {
             // Simulate a real transfer at given baudrate - delay outgoing data for these packets
-            double delay = (double) data.length / (baudRate / 8.0) * 1000;
+            double delay = (double) data.length / (vendorId / 8.0) * 1000;
             // 64 bytes at 9600 baud gives 64 / 1200 * 1000 ≈ 53.3 ms, which the cast truncates to
             // 53. SystemClock.sleep blocks the calling thread and does not throw when interrupted.
             SystemClock.sleep((int) delay);

@@ -11,7 +11,7 @@ class StopReadRunnable implements Runnable {
     @Override
     public void run() {
         // Posted only when the read loop ended by timeout, not by an outside stop request.
-        readLoop.activity.onReceiveTimeout();
+        readLoop.activity.stopAndExit();
 
     }
 

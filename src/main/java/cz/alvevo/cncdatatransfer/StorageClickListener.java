@@ -14,6 +14,6 @@ class StorageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showStorageSelectionScreen(v.getContext());
+        activity.createNewFile(v.getContext());
     }
 }

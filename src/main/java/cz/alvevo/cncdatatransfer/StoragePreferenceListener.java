@@ -30,7 +30,7 @@ class StoragePreferenceListener implements Preference.OnPreferenceChangeListener
         if(stringValue.equalsIgnoreCase(keys[2])) {
             // With no stored account, opens the Google account picker. The choice comes back to
             // the fragment with request code 22, and the new value is accepted anyway.
-            if(SettingsActivity.prefs.fileSettings.proVersion.getAccounts().isEmpty())
+            if(SettingsActivity.prefs.fileSettings.googleDriveSettings.getEmail().isEmpty())
             {
                 Intent accountPicker = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
                 fragment.startActivityForResult(accountPicker, 22);

@@ -18,8 +18,8 @@ class TransferCompleteRunnable implements Runnable
         callbacks.activity.progressBar.setProgress(100);
         callbacks.activity.percentText.setText(callbacks.activity.getString(R.string.percent, 100));
         callbacks.activity.startStopButton.setText(callbacks.activity.getString(R.string.reupload));
-        callbacks.activity.serialPortStatus.reset();
+        callbacks.activity.serialPortStatus.resetStatus();
         callbacks.activity.progressAdapter.notifyDataSetChanged();
-        callbacks.activity.progressList.setSelection(callbacks.activity.progressAdapter.getCount() - 1);
+        callbacks.activity.progressList.scrollToPosition(callbacks.activity.progressAdapter.getItemCount() - 1);
       }
   }

@@ -6,10 +6,10 @@ class TransferRunnable implements Runnable
   {
 
     final FileSystem controller;
-    final FileEntry job;
+    final FileItem job;
     final Handler handler;
 
-    TransferRunnable(FileSystem controller, FileEntry job, Handler handler)
+    TransferRunnable(FileSystem controller, FileItem job, Handler handler)
       {
         this.controller = controller;
         this.job = job;

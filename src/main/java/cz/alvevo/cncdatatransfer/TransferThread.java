@@ -25,13 +25,13 @@ implements Runnable
     @Override
     public void run()
     {
-        activity.transferRunning.set(true);
+        activity.sending.set(true);
         activity.usbService.openPort();
         String chunkString;
         int progress;
         activity.logDebug("createTransferThread run");
         position = 0;
-        while(!activity.stopRequested.get() && position < activity.fileBytes.length)
+        while(!activity.cancelled.get() && position < activity.fileBytes.length)
         {
             byte[] chunk = null;
             try
@@ -71,9 +71,9 @@ implements Runnable
             }
             progress = (int) ((double) position / activity.fileBytes.length * 100);
             long time = System.currentTimeMillis();
-            if(time > activity.lastProgressUpdate + 100) // Update at most every 100 ms
+            if(time > activity.startTime + 100) // Update at most every 100 ms
             {
-                activity.lastProgressUpdate = time;
+                activity.startTime = time;
                 handler.post(new ProgressUpdateRunnable(this, progress));
             }
         }
@@ -84,6 +84,6 @@ implements Runnable
         else
             handler.post(new StartTextPoster(this));
         activity.logDebug("createTransferThread end");
-        activity.transferRunning.set(false);
+        activity.sending.set(false);
     }
 }

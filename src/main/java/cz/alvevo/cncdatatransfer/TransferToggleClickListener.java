@@ -31,7 +31,7 @@ class TransferToggleClickListener implements View.OnClickListener
             // Stopping only signals cancellation and closes the port. sending is not cleared here.
             activity.cancelled.set(true);
             activity.usbService.closePort();
-            activity.serialPortStatus.reset();
+            activity.serialPortStatus.resetStatus();
             activity.logDebug("transferThread set terminate to true");
           }
       }

@@ -15,26 +15,26 @@ class UpdateViewRunnable implements Runnable {
     @Override
     public void run() {
 
-        readLoop.activity.messageAdapter.c();
+        readLoop.activity.lineAdapter.notifyDataSetChanged();
 
-        if (readLoop.activity.messageAdapter.a() >= 1) {
+        if (readLoop.activity.lineAdapter.getItemCount() >= 1) {
             // The list call is skipped when the last index equals the one from the previous
             // update.
-            if (readLoop.lastIndex != readLoop.activity.messageAdapter.a() - 1) {
-                readLoop.activity.messageList.h(readLoop.activity.messageAdapter.a() - 1);
+            if (readLoop.lastIndex != readLoop.activity.lineAdapter.getItemCount() - 1) {
+                readLoop.activity.recyclerView.scrollToPosition(readLoop.activity.lineAdapter.getItemCount() - 1);
             }
             // Recorded so that the next update can tell whether new messages arrived.
-            readLoop.lastIndex = readLoop.activity.messageAdapter.a() - 1;
+            readLoop.lastIndex = readLoop.activity.lineAdapter.getItemCount() - 1;
         }
 
-        if (!readLoop.activity.dataParser.getTitle().isEmpty()) {
+        if (!readLoop.activity.programFile.getProgramName().isEmpty()) {
             // The title is set only when it differs from the text already shown.
-            if (!readLoop.activity.titleBar.h().toString().equals(readLoop.activity.dataParser.getTitle())) {
-                readLoop.activity.titleBar.a(readLoop.activity.dataParser.getTitle());
+            if (!readLoop.activity.actionBar.getSubtitle().toString().equals(readLoop.activity.programFile.getProgramName())) {
+                readLoop.activity.actionBar.setSubtitle(readLoop.activity.programFile.getProgramName());
             }
         }
 
-        readLoop.activity.statusView.update(readLoop.activity.port);
+        readLoop.activity.serialStatus.updateFromService(readLoop.activity.usbService);
 
     }
 

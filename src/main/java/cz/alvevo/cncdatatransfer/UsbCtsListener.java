@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class UsbCtsListener implements b.c.b.h.b_2 {
+class UsbCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
     final Cp2102SerialPort controller;
 
     UsbCtsListener(Cp2102SerialPort controller) {
@@ -11,7 +11,7 @@ class UsbCtsListener implements b.c.b.h.b_2 {
      * Stores each reported status in the controller's readEnabled.
      */
     @Override
-    public void a(boolean status) {
+    public void onCTSChanged(boolean status) {
         DebugLog.log(this, "onCTSChanged: " + status, false);
         controller.readEnabled = status;
     }

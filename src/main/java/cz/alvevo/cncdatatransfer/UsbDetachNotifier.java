@@ -1,7 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
 //Anonymous class: sends message 2 to the service handler
-class UsbDetachNotifier implements b.c.b.h.c_2 {
+class UsbDetachNotifier implements com.felhr.usbserial.UsbSerialInterface.c_2 {
     final UsbService service;
 
     UsbDetachNotifier(UsbService service) {

@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class UsbDsrListener implements b.c.b.h.c_2 {
+class UsbDsrListener implements com.felhr.usbserial.UsbSerialInterface.c_2 {
     final Ch340Port port;
 
     UsbDsrListener(Ch340Port port) {

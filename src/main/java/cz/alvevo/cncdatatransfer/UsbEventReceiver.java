@@ -24,13 +24,13 @@ class UsbEventReceiver extends BroadcastReceiver {
         try {
             DebugLog.log(this, "onReceive: " + intent.getAction(), true);
 
-            if (intent.getAction().equals("cz.exampledev.cncdatatransfer.USB_PERMISSION") ||
-                    intent.getAction().equals("cz.exampledev.cncdatatransfer.DUMMY_GRANTED")) {
+            if (intent.getAction().equals("cz.alvevo.cncdatatransfer.USB_PERMISSION") ||
+                    intent.getAction().equals("cz.alvevo.cncdatatransfer.DUMMY_GRANTED")) {
 
                 boolean granted;
 
                 //processing permission of emulation
-                if (intent.getAction().equals("cz.exampledev.cncdatatransfer.DUMMY_GRANTED")) {
+                if (intent.getAction().equals("cz.alvevo.cncdatatransfer.DUMMY_GRANTED")) {
 
                     granted = true;
 
@@ -41,7 +41,7 @@ class UsbEventReceiver extends BroadcastReceiver {
 
 
                 if (granted) {
-                    context.sendBroadcast(new Intent("cz.exampledev.cncdatatransfer.USB_PERMISSION_GRANTED"));
+                    context.sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.USB_PERMISSION_GRANTED"));
 
                     // The connection thread is started even when usbDevice is null and no device
                     // was opened.
@@ -50,34 +50,41 @@ class UsbEventReceiver extends BroadcastReceiver {
                     }
                     DebugLog.log(this, "new ConnectionThread(arg0).start();", true);
 
-                    UsbService.ConnectionThread thread = service.new ConnectionThread(context);
+                    UsbService.DeviceDetectThread thread = service.new DeviceDetectThread(context);
                     thread.start();
 
                 } else {
                     // User not accepted our USB connection.
-                    context.sendBroadcast(new Intent("cz.exampledev.cncdatatransfer.USB_PERMISSION_NOT_GRANTED"));
+                    context.sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.USB_PERMISSION_NOT_GRANTED"));
                 }
 
             }
 
             //Usb attached
             else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED") ||
-                    intent.getAction().equals("cz.exampledev.cncdatatransfer.DUMMY_DEVICE_ATTACHED")) {
+                    intent.getAction().equals("cz.alvevo.cncdatatransfer.DUMMY_DEVICE_ATTACHED")) {
 
                 // Attaching triggers a search only while not connected, so a second device does
                 // not replace the current one.
                 if (!service.connected) {
-                    service.findSerialDevice();
+                    // The simulated device has no USB device to find: it takes the DUMMY chip type
+                    // and is granted at once through the DUMMY_GRANTED branch above.
+                    if (intent.getAction().equals("cz.alvevo.cncdatatransfer.DUMMY_DEVICE_ATTACHED")) {
+                        service.chipType = UsbService.ChipType.DUMMY;
+                        context.sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.DUMMY_GRANTED"));
+                    } else {
+                        service.findSerialDevice();
+                    }
                 }
 
             }
 
             //Usb detached
             else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED") ||
-                    intent.getAction().equals("cz.exampledev.cncdatatransfer.DUMMY_DEVICE_DETACHED")) {
+                    intent.getAction().equals("cz.alvevo.cncdatatransfer.DUMMY_DEVICE_DETACHED")) {
 
                 // Usb device was disconnected.
-                context.sendBroadcast(new Intent("cz.exampledev.cncdatatransfer.USB_DISCONNECTED"));
+                context.sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.USB_DISCONNECTED"));
                 // The driver is disconnected only if connected, but every detach clears connected
                 // and resets the notification.
                 if (service.connected) {
@@ -89,8 +96,8 @@ class UsbEventReceiver extends BroadcastReceiver {
                 service.updateNotification(service.getString(R.string.usb_service_ready));
             }
 
-            else if (intent.getAction().equals("cz.exampledev.cncdatatransfer.USB_NOT_SUPPORTED")) {
-                context.sendBroadcast(new Intent("cz.exampledev.cncdatatransfer.USB_NO_COMPATIBLE_DEVICES_FOUND"));
+            else if (intent.getAction().equals("cz.alvevo.cncdatatransfer.USB_NOT_SUPPORTED")) {
+                context.sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.USB_NO_COMPATIBLE_DEVICES_FOUND"));
 
                 DebugLog.log(this, "sending broadcast ACTION_USB_NO_COMPATIBLE_DEVICES_FOUND", true);
 

@@ -29,45 +29,45 @@ class UsbEventReceiver2 extends BroadcastReceiver
           // Sent by DeviceDetectThread once a driver has been chosen. It only refreshes the status
           // and leaves the USB state as it is.
           case "cz.alvevo.cncdatatransfer.ACTION_USB_SERVICE_STARTED":
-            activity.updateUsbStatus();
+            activity.updateReceiveButton();
             DebugLog.log(this, "received ACTION_USB_SERVICE_STARTED from UsbService", true);
             break;
 
           // Only shows a progress message and resets nothing. The detection outcome arrives later
           // as another broadcast.
           case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
-            activity.showStatus(activity.getResources().getString(R.string.initializing_usb_device));
+            activity.showPleaseWaitDialog(activity.getResources().getString(R.string.initializing_usb_device));
             break;
 
           case "cz.alvevo.cncdatatransfer.USB_PERMISSION_GRANTED":  // USB PERMISSION GRANTED
             Toast.makeText(context, activity.getResources().getString(R.string.usb_device_ready), Toast.LENGTH_SHORT).show();
             // In every outcome branch resetUsbState runs before updateUsbStatus, so the status is
             // redrawn from the cleared state.
-            activity.resetUsbState();
-            activity.updateUsbStatus();
+            activity.hidePleaseWaitDialog();
+            activity.updateReceiveButton();
             break;
 
           case "cz.alvevo.cncdatatransfer.USB_PERMISSION_NOT_GRANTED":  // USB PERMISSION NOT GRANTED
             Toast.makeText(context, activity.getResources().getString(R.string.usb_permission_not_granted), Toast.LENGTH_SHORT).show();
-            activity.resetUsbState();
-            activity.updateUsbStatus();
+            activity.hidePleaseWaitDialog();
+            activity.updateReceiveButton();
             break;
 
           case "cz.alvevo.cncdatatransfer.NO_USB":  // NO USB CONNECTED
-            activity.resetUsbState();
-            activity.updateUsbStatus();
+            activity.hidePleaseWaitDialog();
+            activity.updateReceiveButton();
             break;
 
           case "cz.alvevo.cncdatatransfer.USB_DISCONNECTED": // USB DISCONNECTED
             Toast.makeText(context, activity.getResources().getString(R.string.usb_device_disconnected), Toast.LENGTH_SHORT).show();
-            activity.resetUsbState();
-            activity.updateUsbStatus();
+            activity.hidePleaseWaitDialog();
+            activity.updateReceiveButton();
             break;
 
           case "cz.alvevo.cncdatatransfer.USB_NO_COMPATIBLE_DEVICES_FOUND": // USB NOT SUPPORTED
             Toast.makeText(context, activity.getResources().getString(R.string.usb_device_not_supported), Toast.LENGTH_SHORT).show();
-            activity.resetUsbState();
-            activity.updateUsbStatus();
+            activity.hidePleaseWaitDialog();
+            activity.updateReceiveButton();
             break;
         }
       }

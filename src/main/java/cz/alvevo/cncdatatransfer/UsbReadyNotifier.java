@@ -1,7 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
 //Anonymous class: sends message 1 to the service handler
-class UsbReadyNotifier implements b.c.b.h.b_2 {
+class UsbReadyNotifier implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
     final UsbService service;
 
     UsbReadyNotifier(UsbService service) {
@@ -9,7 +9,7 @@ class UsbReadyNotifier implements b.c.b.h.b_2 {
     }
 
     @Override
-    public void a(boolean state) {
+    public void onCTSChanged(boolean state) {
             // With no handler the callback is dropped; state is ignored and only message 1 is
             // sent.
             if (service.handler != null)

@@ -99,10 +99,10 @@ abstract class UsbSerialConnection {
         return Integer.toString(productId);
     }
 
-    public String getSavedPath() { return settings.serialSettings.getSavedPath(); }
+    public String getSavedPath() { return settings.serialSettings.getFlowControlLabel(); }
 
     public String getDefaultPath() {
-        return settings.serialSettings.getDefaultPath();
+        return settings.serialSettings.getParityLabel();
     }
 
     public boolean isDtrEnabled() {
@@ -110,7 +110,7 @@ abstract class UsbSerialConnection {
     }
 
     public String getTransferPath() {
-        return settings.serialSettings.getTransferPath();
+        return settings.serialSettings.getStopBitsLabel();
     }
 
     public boolean checkOpen()

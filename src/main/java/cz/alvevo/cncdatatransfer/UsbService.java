@@ -36,21 +36,21 @@ public class UsbService extends Service
     UsbManager usbManager;
     UsbDevice usbDevice;
     UsbDeviceConnection usbConnection;
-    BaseTransfer serialDriver;
+    UsbSerialConnection serialDriver;
     private AppSettings settings;
     private Context context;
     private IBinder binder = new LocalBinder();
-    private b.c.b.h.g dataListener = new UsbServiceHolder(this);
-    private b.c.b.h.b_2 eventListener = new UsbReadyNotifier(this);
-    private b.c.b.h.c_2 errorListener = new UsbDetachNotifier(this);
-    private ChipType chipType;
-    private final BroadcastReceiver usbReceiver = new UsbReceiver(this);
+    private com.felhr.usbserial.UsbSerialInterface.g dataListener = new UsbServiceHolder(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback eventListener = new UsbReadyNotifier(this);
+    private com.felhr.usbserial.UsbSerialInterface.c_2 errorListener = new UsbDetachNotifier(this);
+    ChipType chipType;
+    private final BroadcastReceiver usbReceiver = new UsbEventReceiver(this);
     boolean connected;
     /**
      * Kept so updateNotification can change the same notification. It stays null until
      * buildNotification runs.
      */
-    private android.support.v4.app.aa.c_2 notificationBuilder;
+    private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
 
     private void showForegroundNotification()
       {
@@ -391,7 +391,7 @@ public class UsbService extends Service
             if (serialDriver != null)
               {
                 Boolean isOpened = false;
-                isOpened = serialDriver.open2(settings.serialSettings.isAutoConnect());
+                isOpened = serialDriver.open2(settings.serialSettings.isTextMode());
                 serialDriver.isOpenNative();
                 result = isOpened;
               }
@@ -423,8 +423,8 @@ public class UsbService extends Service
         // id 2, replacing the foreground notification.
         if (notificationBuilder != null)
         {
-          notificationBuilder.c(text);
-          ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2, notificationBuilder.a());
+          notificationBuilder.setContentText(text);
+          ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2, notificationBuilder.build());
           DebugLog.log(this, "updateNotification: " + text, false);
         }
       }
@@ -560,37 +560,37 @@ public class UsbService extends Service
 
       // The builder is reused across calls so updateNotification edits the same instance.
       if (notificationBuilder == null)
-        notificationBuilder = new android.support.v4.app.aa.c_2(this, CHANNEL_ID);
+        notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this, CHANNEL_ID);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-      notificationBuilder.a(pendingIntent);
+      notificationBuilder.setContentIntent(pendingIntent);
 
       // Branches by API level. Pre-Lollipop uses different drawables, and only the O branch sets
       // priority and the extra string.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
-        notificationBuilder.c(true);
-        notificationBuilder.b(R.drawable.ic_icon_24dp);
-        notificationBuilder.c(text);
-        notificationBuilder.a(Notification.PRIORITY_HIGH);
-        notificationBuilder.a("service");
-        notificationBuilder.a(R.drawable.ic_close_24dp, getString(R.string.terminate), actionIntent);
-        return notificationBuilder.a();
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_icon_24dp);
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.addAction(R.drawable.ic_close_24dp, getString(R.string.terminate), actionIntent);
+        return notificationBuilder.build();
 
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
-        notificationBuilder.c(true);
-        notificationBuilder.b(R.drawable.ic_icon_24dp);
-        notificationBuilder.c(text);
-        notificationBuilder.a(R.drawable.ic_close_24dp, getString(R.string.terminate), actionIntent);
-        return notificationBuilder.a();
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_icon_24dp);
+        notificationBuilder.setContentText(text);
+        notificationBuilder.addAction(R.drawable.ic_close_24dp, getString(R.string.terminate), actionIntent);
+        return notificationBuilder.build();
 
       } else
       {
-        notificationBuilder.c(true);
-        notificationBuilder.b(R.drawable.ic_notification_old_andoid);
-        notificationBuilder.c(text);
-        notificationBuilder.a(R.drawable.ic_close_notification_old_andoid, getString(R.string.terminate), actionIntent);
-        return notificationBuilder.a();
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_old_andoid);
+        notificationBuilder.setContentText(text);
+        notificationBuilder.addAction(R.drawable.ic_close_notification_old_andoid, getString(R.string.terminate), actionIntent);
+        return notificationBuilder.build();
       }
     }
 

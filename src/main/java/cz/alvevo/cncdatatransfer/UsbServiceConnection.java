@@ -18,19 +18,19 @@ class UsbServiceConnection implements ServiceConnection {
         activity.usbService = ((UsbService.LocalBinder) arg1).getService();
         activity.usbService.openPort();
 
-        activity.readThread = activity.createReadThread();
-        activity.readThread.start();
+        activity.receiveThread = activity.createReceiveThread();
+        activity.receiveThread.start();
         DebugLog.log(this,"onServiceConnected " + activity.usbService.getStatus(), true);
 
-        activity.connectionInfo.setConnected(true);
-        activity.connectionInfo.showDevice(activity.usbService.getStatus(),activity.usbService.getProductName(),activity.usbService.getDeviceName(),activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        activity.serialStatus.setConnected(true);
+        activity.serialStatus.showSerialSettings(activity.usbService.getStatus(),activity.usbService.getProductName(),activity.usbService.getDeviceName(),activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
 
     }
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        // Only the service reference and the connected flag are reset here, and readThread is not
+        // Only the service reference and the connected flag are reset here, and receiveThread is not
         // stopped.
         activity.usbService = null;
-        activity.connectionInfo.setConnected(false);
+        activity.serialStatus.setConnected(false);
     }
 }

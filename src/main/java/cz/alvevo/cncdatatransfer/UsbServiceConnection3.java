@@ -17,11 +17,11 @@ implements ServiceConnection
     @Override
     public void onServiceConnected(ComponentName arg0, IBinder arg1)
     {
-        activity.usbService = ((UsbService.UsbBinder) arg1).getService();
+        activity.usbService = ((UsbService.LocalBinder) arg1).getService();
         activity.usbService.openPort();
         activity.logDebug("onServiceConnected");
-        activity.serialPortStatus.setServiceBound(true);
-        activity.serialPortStatus.showDeviceStatus(activity.usbService.getStatus(), activity.usbService.getProductName(), activity.usbService.getDeviceName(), activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        activity.serialPortStatus.setConnected(true);
+        activity.serialPortStatus.showSerialSettings(activity.usbService.getStatus(), activity.usbService.getProductName(), activity.usbService.getDeviceName(), activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
         // Set DTR on
         activity.usbService.setDtr(Boolean.valueOf(true));
     }
@@ -30,6 +30,6 @@ implements ServiceConnection
     public void onServiceDisconnected(ComponentName arg0)
     {
         activity.usbService = null;
-        activity.serialPortStatus.setServiceBound(false);
+        activity.serialPortStatus.setConnected(false);
     }
 }
