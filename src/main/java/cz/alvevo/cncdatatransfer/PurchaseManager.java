@@ -38,7 +38,8 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
     }
 
     /**
-     * Does nothing until startBilling has created billing, or while billing.isOneTimePurchaseSupported() returns false.
+     * Does nothing until startBilling has created billing, or while
+     * billing.isOneTimePurchaseSupported() returns false.
      */
     final void purchaseUnlimited(Activity activity) {
         if (billing != null)

@@ -50,6 +50,9 @@ public class AppLauncher {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Launcher:    " + launcher.getName());
 
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppHost.grantPermissions();
+        AppHost.startUsbService();
         android.app.Activity activity = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class), launch)
                 .setup().get();
         // Billing, file system start and listing run on background threads and post back to the main looper.
