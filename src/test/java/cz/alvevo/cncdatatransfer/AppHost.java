@@ -45,8 +45,37 @@ final class AppHost {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.GET_ACCOUNTS);
     }
 
+    /**
+     * The app keeps its settings in a process-wide singleton; Robolectric gives each test a new application (a new
+     * process, as far as the app can tell) but keeps static fields. Points the singleton at this test's application
+     * and its empty preferences and runs the first-run defaults again, as a freshly installed app would.
+     */
+    static AppSettings freshSettings() {
+        AppSettings settings = AppSettings.getInstance();
+        try {
+            java.lang.reflect.Field context = AppSettings.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(settings, RuntimeEnvironment.getApplication());
+            java.lang.reflect.Field prefs = AppSettings.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(settings, android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+            java.lang.reflect.Method init = AppSettings.class.getDeclaredMethod("initDefaults");
+            init.setAccessible(true);
+            init.invoke(settings);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return settings;
+    }
+
     /** Launches MainActivity as the launcher and waits until the file list is shown. */
     static ActivityController<MainActivity> launch() {
+        freshSettings();
+        return relaunch();
+    }
+
+    /** Launches MainActivity again, keeping the stored settings (the next start of the app). */
+    static ActivityController<MainActivity> relaunch() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         grantPermissions();
         startUsbService();
