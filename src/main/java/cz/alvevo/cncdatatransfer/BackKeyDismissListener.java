@@ -13,12 +13,12 @@ class BackKeyDismissListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back cancels and closes the activity. Returning true consumes every key, so the dialog
-        // ignores all other keys.
+        // Back cancels and closes the activity. Other keys go on to the name field.
         if (keyCode== KeyEvent.KEYCODE_BACK) {
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
+            return true;
         }
-        return true;
+        return false;
     }
 }

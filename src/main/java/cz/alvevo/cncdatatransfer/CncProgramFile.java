@@ -59,7 +59,7 @@ public class CncProgramFile
         {
             try
             {
-                output.writeUTF(item.trim() + "\r\n");
+                output.writeBytes(item.trim() + "\r\n");
             } catch(IOException ex)
             {
                 ex.printStackTrace();

@@ -84,14 +84,14 @@ public class Item extends FileItemBase implements Serializable {
 
     /**
      * Builds a fresh chain of folders with empty ids from a separator path: "/a/b/c" gives name c
-     * under a new a > b chain. The leading separator is dropped so that split yields no empty
-     * first segment.
+     * under a new (unnamed root) > a > b chain, so ".." never runs out of parents. The leading
+     * separator is dropped so that split yields no empty first segment.
      */
     public Item(String path) {
         if (path.startsWith(File.separator)) {
             path=path.substring(1);
         }
-        Folder newFolder=null;
+        Folder newFolder=new Folder(null, "", "", 0);
         String[] folders=path.split(File.separator);
         if (folders.length>=2) {
             for (int i=0; i<folders.length-1; i++) {
@@ -100,10 +100,10 @@ public class Item extends FileItemBase implements Serializable {
             this.name=folders[folders.length-1];
             this.parent=newFolder;
         }
-        // A single segment, including the empty path, leaves an empty name and no parent.
+        // A single segment is the name under the root; the empty path is the root itself.
         if (folders.length==1) {
-            this.name = "";
-            this.parent = null;
+            this.name = folders[0];
+            this.parent = folders[0].isEmpty() ? null : newFolder;
         }
         if (folders.length==0) {
             this.name = "";

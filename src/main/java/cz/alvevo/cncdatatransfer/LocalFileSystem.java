@@ -132,15 +132,15 @@ public class LocalFileSystem extends FileSystem {
         File folder = new File(directory.getFullPath());
         try {
             // Searches recursively with a case-insensitive substring match on the name, so an
-            // empty filter matches everything. Every hit is attached to the searched folder, not
-            // to the subfolder it was found in.
+            // empty filter matches everything. Every file hit is attached to the folder it was
+            // found in, so actions on it reach the real file.
             for (File f2 : FileUtils.listFiles(folder, null, true)) {
                 if (f2.getName().toLowerCase().contains(filter.toLowerCase()) == false) continue;
                 if (f2.isDirectory()) {
                     list.add(new Folder(directory, f2.getName(), "", f2.lastModified()));
                 }
                 if (!f2.isFile()) continue;
-                list.add(new FileItem(directory, f2.getName(), "", f2.lastModified(), f2.length()));
+                list.add(new FileItem(new Folder(f2.getParent()), f2.getName(), "", f2.lastModified(), f2.length()));
             }
         } catch (Exception exception) {
             // On any exception, such as a null filter or a missing folder, the entries found so
