@@ -139,8 +139,8 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         unbindService(serviceConnection);
     }
 

@@ -123,8 +123,8 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         unbindService(serviceConnection);
     }
 

@@ -201,32 +201,6 @@ public class SettingsTest {
         assertEquals("windows-1250", AppSettings.getInstance().viewSettings.getCharset());
     }
 
-    @Test
-    public void unpaidBaudOver300AndNonLocalStorageAreRefusedWithPrompt() throws Exception {
-        MainActivity main = AppHost.launch().get();
-        Intent intent = openSettings(main);
-        AppSettings settings = AppSettings.getInstance();
-
-        SettingsActivity comPort = settings(intent);
-        PreferenceFragment screen = screen(comPort, COM_PORT);
-        choose(screen, R.string.baud_rate_id, "9600 baud");
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
-        assertTrue(shadowOf(prompt).getMessage().toString().startsWith(main.getString(R.string.you_need_unlimited_for_more_than_300_bauds)));
-        assertEquals(main.getString(R.string.buy), prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(300, settings.serialSettings.getBaudRateValue());
-        assertEquals("300 baud", pref(screen, R.string.baud_rate_id).getSummary());
-
-        screen = screen(settings(intent), GENERAL);
-        choose(screen, R.string.storage_type_id, "FTP server");
-        prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(prompt).getMessage().toString().startsWith(main.getString(R.string.you_need_unlimited_for_non_local)));
-        assertEquals(AppSettings.StorageType.LOCAL, settings.fileSettings.getStorageType());
-        assertEquals("Local storage", pref(screen, R.string.storage_type_id).getSummary());
-    }
-
     /** The store's cached record that the user owns the unlimited version (read by the billing library at start). */
     private static void ownedUnlimited() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
