@@ -230,6 +230,16 @@ public class UsbTransferTest {
     }
 
     @Test
+    public void simulatedDeviceEnablesReceiveWithoutOtg() throws Exception {
+        MainActivity main = AppHost.launch().get();
+        Button receive = main.findViewById(R.id.receiveData);
+        assertEquals(main.getString(R.string.otg_not_supported), receive.getText().toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PKG + "DUMMY_DEVICE_ATTACHED"));
+        AppHost.waitFor(receive::isEnabled);
+        assertEquals(main.getString(R.string.receive_data), receive.getText().toString());
+    }
+
+    @Test
     public void devicesGetTheirDriverAndDetachResetsReceive() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
