@@ -38,13 +38,6 @@ public class BetaTestingActivity extends Activity {
         refreshBillingState();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (billing != null)
-            billing.release();
-        super.onDestroy();
-    }
-
     void log(String text) {
         DebugLog.log(this, text, true);
         logView.append(text + "\n");
