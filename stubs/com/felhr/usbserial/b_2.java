@@ -1,95 +1,17 @@
 /*
  * Stand-in for the USB-serial library's CP2102 (CP210x) device class (shrunk name b.c.b.b_2; written here in
- * the library's own package, since b.c.b is com.felhr.usbserial). Plain stand-in that lets the
- * app run without the chip: open succeeds, line settings and callbacks are only stored,
- * writes report their length, reads return nothing. Only the members the app calls.
+ * the library's own package, since b.c.b is com.felhr.usbserial). Plain stand-in: see SerialDevice.
  */
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
-public class b_2 {
-
-    private final UsbDevice device;
-    private final UsbDeviceConnection connection;
-    private final int iface;
-    private boolean open;
-    private int baudRate;
-    private int dataBits;
-    private int parity;
-    private int stopBits;
-    private int flowControl;
+public class b_2 extends SerialDevice {
     private boolean controlLine;
-    private UsbSerialInterface.UsbCTSCallback ctsCallback;
-    private UsbSerialInterface.c_2 dsrCallback;
 
-    /** Wraps the device and its connection; iface -1 means the default interface. */
     public b_2(UsbDevice device, UsbDeviceConnection connection, int iface) {
-        this.device = device;
-        this.connection = connection;
-        this.iface = iface;
-    }
-
-    /** Opens the port; always succeeds here. */
-    public boolean c() {
-        open = true;
-        return true;
-    }
-
-    /** Closes the port. */
-    public void b() {
-        open = false;
-    }
-
-    /** Tells whether the port is open. */
-    public boolean a() {
-        return open;
-    }
-
-    /** Sets the baud rate. */
-    public void a(int baudRate) {
-        this.baudRate = baudRate;
-    }
-
-    /** Sets the data bits (5-8). */
-    public void b(int dataBits) {
-        this.dataBits = dataBits;
-    }
-
-    /** Sets the parity (0 none, 1 odd, 2 even, 3 mark, 4 space). */
-    public void d(int parity) {
-        this.parity = parity;
-    }
-
-    /** Sets the stop bits (1, 2, 3 = 1.5). */
-    public void e(int stopBits) {
-        this.stopBits = stopBits;
-    }
-
-    /** Sets the flow control (0 none, 1 RTS/CTS, 3 XON/XOFF). */
-    public void c(int flowControl) {
-        this.flowControl = flowControl;
-    }
-
-    /** Registers the CTS change callback (never fired here: there are no line changes). */
-    public void a(UsbSerialInterface.UsbCTSCallback callback) {
-        this.ctsCallback = callback;
-    }
-
-    /** Registers the DSR change callback (never fired here: there are no line changes). */
-    public void a(UsbSerialInterface.c_2 callback) {
-        this.dsrCallback = callback;
-    }
-
-    /** Reads into buf; returns the byte count, always 0 here (nothing arrives). */
-    public int a(byte[] buf, int timeout) {
-        return 0;
-    }
-
-    /** Writes data; returns the count written, here the whole array. */
-    public int b(byte[] data, int timeout) {
-        return data.length;
+        super(device, connection, iface);
     }
 
     /** Sets the control line the app drives (it calls this for both DTR and RTS). */
