@@ -22,6 +22,7 @@ abstract class SerialDevice {
     private int flowControl;
     private UsbSerialInterface.UsbCTSCallback ctsCallback;
     private UsbSerialInterface.c_2 dsrCallback;
+    private boolean controlLine;
 
     /** Wraps the device and its connection; iface -1 means the default interface. */
     SerialDevice(UsbDevice device, UsbDeviceConnection connection, int iface) {
@@ -89,5 +90,10 @@ abstract class SerialDevice {
     /** Writes data; returns the count written, here the whole array. */
     public int b(byte[] data, int timeout) {
         return data.length;
+    }
+
+    /** Sets the control line: RTS on the FTDI class; the CH340 and CP2102 callers use it for both DTR and RTS. */
+    public void a(boolean state) {
+        this.controlLine = state;
     }
 }

@@ -8,14 +8,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
 public class b_2 extends SerialDevice {
-    private boolean controlLine;
 
     public b_2(UsbDevice device, UsbDeviceConnection connection, int iface) {
         super(device, connection, iface);
-    }
-
-    /** Sets the control line the app drives (it calls this for both DTR and RTS). */
-    public void a(boolean state) {
-        this.controlLine = state;
     }
 }

@@ -8,16 +8,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
 public class c_2 extends SerialDevice {
-    private boolean rts;
     private boolean dtr;
 
     public c_2(UsbDevice device, UsbDeviceConnection connection, int iface) {
         super(device, connection, iface);
-    }
-
-    /** Sets the RTS line. */
-    public void a(boolean state) {
-        this.rts = state;
     }
 
     /** Sets the DTR line. */
