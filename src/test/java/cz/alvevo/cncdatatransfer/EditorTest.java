@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -120,6 +121,10 @@ public class EditorTest {
     public void editChangeBackYesWritesFileBack() throws Exception {
         File f = write("PART.MPF", TEXT.getBytes("US-ASCII"));
         MainActivity main = AppHost.launch().get();
+        // G functions in red, chosen in Settings -> File editor; the other words keep their default colours
+        PreferenceFragment colors = SettingsTest.screen(SettingsTest.settings(SettingsTest.openSettings(main)), SettingsTest.FILE_EDITOR);
+        SettingsTest.choose(colors, "gfunctions_id", "red");
+        assertEquals("red", colors.findPreference("gfunctions_id").getSummary());
 
         Intent intent = longPress(main, "PART.MPF", R.id.edit);
         assertEquals("READ_WRITE", intent.getStringExtra("EDITING_MODE"));
@@ -128,9 +133,10 @@ public class EditorTest {
         assertEquals(TEXT, ed.editText.getText().toString());
 
         ed.editText.getText().replace(0, 1, "%\nN5 G17");
-        // the edit is coloured as G-code
+        // the edit is coloured as G-code, in the colours set
         android.text.Editable text = ed.editText.getText();
-        assertEquals(1, text.getSpans(5, 8, android.text.style.ForegroundColorSpan.class).length);
+        assertEquals(0xFFFF0000, color(text, 5, 8));
+        assertEquals(0xFF000080, color(text, 2, 4));
         ed.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(ed).getResultCode());
@@ -207,6 +213,12 @@ public class EditorTest {
         EditFileActivity view = editor(longPress(main, "CZ.MPF", R.id.view));
         assertEquals("CZ.MPF - windows-1250", view.getSupportActionBar().getSubtitle().toString());
         assertTrue(shadowOf(view.highlightView).getLastLoadDataWithBaseURL().data.contains("(\u017D)"));
+    }
+
+    private static int color(android.text.Editable text, int start, int end) {
+        android.text.style.ForegroundColorSpan[] spans = text.getSpans(start, end, android.text.style.ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        return spans[0].getForegroundColor();
     }
 
     /** The charset entry of the editor's charset menu. */

@@ -41,7 +41,7 @@ public class SettingsTest {
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Menu -> settings; returns the intent the main screen starts (request code 5). */
-    private static Intent openSettings(MainActivity main) {
+    static Intent openSettings(MainActivity main) {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(5, started.requestCode);
@@ -50,7 +50,7 @@ public class SettingsTest {
     }
 
     /** A tap on one of the headers; returns the screen shown. */
-    private static PreferenceFragment screen(SettingsActivity settings, int header) {
+    static PreferenceFragment screen(SettingsActivity settings, int header) {
         ListView headers = settings.getListView();
         headers.performItemClick(null, header, headers.getItemIdAtPosition(header));
         idle();
@@ -60,7 +60,7 @@ public class SettingsTest {
         throw new AssertionError("no screen");
     }
 
-    private static SettingsActivity settings(Intent intent) { return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get(); }
+    static SettingsActivity settings(Intent intent) { return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get(); }
 
     private static Preference pref(PreferenceFragment screen, int key) { return screen.findPreference(screen.getString(key)); }
 
@@ -78,8 +78,10 @@ public class SettingsTest {
     }
 
     /** Tap on a list preference, then on the entry with this title in its dialog. */
-    private static void choose(PreferenceFragment screen, int key, String title) {
-        ListPreference p = (ListPreference) pref(screen, key);
+    private static void choose(PreferenceFragment screen, int key, String title) { choose(screen, screen.getString(key), title); }
+
+    static void choose(PreferenceFragment screen, String key, String title) {
+        ListPreference p = (ListPreference) screen.findPreference(key);
         tap(screen, p);
         int i = java.util.Arrays.asList(p.getEntries()).indexOf(title);
         assertTrue(title, i >= 0);
