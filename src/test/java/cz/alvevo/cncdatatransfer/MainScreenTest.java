@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2-11 on local storage, each started where the user starts it, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private final File root = AppHost.storage();
+    private File root;
+
+    /** Read once Robolectric has set up this test's storage (a field initializer would see the previous test's). */
+    @Before
+    public void storage() {
+        root = AppHost.storage();
+    }
 
     private File file(String path, String text) throws Exception {
         File f = new File(root, path);
