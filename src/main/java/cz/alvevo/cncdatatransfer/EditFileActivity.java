@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.talmelia.highlightjs.HighlightJsView;
 
@@ -234,9 +235,9 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
             String charset = CharsetList.getCharsetName(item.getItemId());
             // An empty name means the item is not a charset entry.
             if (!charset.equalsIgnoreCase("")) {
-                // Edits are written back in the charset they were read with, before the reload
-                // reads the file in the new charset.
-                if (accessMode == AccessMode.ReadWrite) {
+                // Edits, if any, are written back in the charset they were read with, before the
+                // reload reads the file in the new charset. An unedited file is not rewritten.
+                if (accessMode == AccessMode.ReadWrite && modified) {
                     saveFile(file.getPath(), editText.getText().toString());
                 }
                 settings.viewSettings.setCharset(charset);
@@ -261,11 +262,13 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
         super.onStart();
 
         // onStart runs every time the activity becomes visible, so the file is reloaded on each
-        // return.
-        showLoadingDialog();
+        // return, unless it has unsaved edits that a reload would overwrite.
+        if (!modified) {
+            showLoadingDialog();
 
-        loaderThread = createLoaderThread();
-        loaderThread.start();
+            loaderThread = createLoaderThread();
+            loaderThread.start();
+        }
 
         // The highlight view is set up only in read-only mode.
         if (accessMode == AccessMode.ReadOnly) {
@@ -318,15 +321,18 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Truncates and overwrites the file at path in the current charset. An IOException from write
-     * or close is caught and nothing is reported.
+     * is shown in a toast and makes the result false; one from close is ignored.
      */
-    void saveFile(String path, String content) {
+    boolean saveFile(String path, String content) {
         File f2 = new File(path);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f2);
             fos.write(content.getBytes(settings.viewSettings.getCharset()));
+            return true;
         } catch (IOException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            return false;
         } finally {
             try {
                 if (fos != null) {

@@ -19,8 +19,11 @@ class EditFileResultListener implements DialogInterface.OnClickListener {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("FS_FILE", activity.file);
                 // Saves before finishing, so the caller receiving FS_FILE can reload the written
-                // content. Cancel returns without saving.
-                activity.saveFile(activity.file.getPath(), activity.editText.getText().toString());
+                // content. A failed save keeps the editor open with its text. Cancel returns
+                // without saving.
+                if (!activity.saveFile(activity.file.getPath(), activity.editText.getText().toString())) {
+                    break;
+                }
                 activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
                 break;

@@ -11,6 +11,7 @@ class FileReadTask implements Runnable {
     final EditFileActivity activity;
     String content;
     final Handler handler;
+    String error;
 
     FileReadTask(EditFileActivity activity, Handler handler) {
         this.activity = activity;
@@ -24,9 +25,10 @@ class FileReadTask implements Runnable {
         // The builder and the shown text are cleared before reading, so a reload never appends to
         // old content.
         activity.contentBuilder.setLength(0);
+        InputStreamReader reader = null;
         try {
             handler.post(new ClearTextRunnable(this));
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(activity.file.getPath()), activity.settings.viewSettings.getCharset());
+            reader = new InputStreamReader(new FileInputStream(activity.file.getPath()), activity.settings.viewSettings.getCharset());
             int numRead;
             // Reads 1024 chars per pass with a 10 ms pause between them. The loop stops at end of
             // file or as soon as activity.loading is true.
@@ -43,10 +45,18 @@ class FileReadTask implements Runnable {
                 }
                 handler.post(new AppendOutputRunnable(this));
             }
-            reader.close();
         } catch (IOException e) {
+            error = e.getMessage();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+            }
         }
-        // Posted even after an IOException, so the UI always leaves the loading state.
+        // Posted even after an IOException, so the UI always leaves the loading state and shows
+        // the error.
         handler.post(new LoadCompleteRunnable(this));
     }
 }

@@ -1,5 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
+import android.widget.Toast;
+
 class LoadCompleteRunnable implements Runnable {
 
     FileReadTask holder;
@@ -10,6 +12,9 @@ class LoadCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (holder.error != null) {
+            Toast.makeText(holder.activity, holder.error, Toast.LENGTH_LONG).show();
+        }
 
         // Read-only mode highlights the whole text at once. If highlighting fails, the plain view
         // is kept.

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12-14: view, edit and save, charset; opened from the file list as the user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,11 +162,33 @@ public class EditorTest {
         assertFalse(ed.modified);
 
         ed.editText.append("M2\n");
+        // returning to the editor keeps the unsaved edit
+        c.pause().stop().restart().start().resume();
+        AppHost.waitFor(() -> !ed.progressDialog.isShowing());
+        assertEquals(TEXT + "M2\n", ed.editText.getText().toString());
         ed.onBackPressed();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ed).getResultCode());
         returnResult(main, ed);
         assertEquals(TEXT, read(f));
+    }
+
+    @Test
+    public void failedSaveKeepsEditorOpenWithItsText() throws Exception {
+        write("PART.MPF", TEXT.getBytes("US-ASCII"));
+        MainActivity main = AppHost.launch().get();
+        EditFileActivity ed = editor(longPress(main, "PART.MPF", R.id.edit));
+        ed.editText.append("M2\n");
+        // the editor's file can no longer be written: a folder now stands under its name
+        File f = new File(ed.file.getPath());
+        assertTrue(f.delete() && f.mkdir());
+
+        ed.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ed).getResultCode());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(TEXT + "M2\n", ed.editText.getText().toString());
     }
 
     @Test
@@ -188,12 +211,13 @@ public class EditorTest {
 
     @Test
     public void charsetMenuReloadsNonUtf8TextAndKeepsChoice() throws Exception {
-        // Z with caron is 0x8E in windows-1250; read as ISO-8859-1 it is a control character
+        // Z with caron is 0x8E in windows-1250; read as UTF-8 it is no character at all
         File f = write("CZ.MPF", "(\u017D)\nN10 G0\n".getBytes("windows-1250"));
         MainActivity main = AppHost.launch().get();
+        AppSettings.getInstance().viewSettings.setCharset("UTF-8");
 
         EditFileActivity ed = editor(longPress(main, "CZ.MPF", R.id.edit));
-        assertEquals("(\u008E)\nN10 G0\n", ed.editText.getText().toString());
+        assertEquals("(\uFFFD)\nN10 G0\n", ed.editText.getText().toString());
 
         ed.onOptionsItemSelected(charsetItem(ed, "windows-1250"));
         AppHost.waitFor(() -> !ed.progressDialog.isShowing());
