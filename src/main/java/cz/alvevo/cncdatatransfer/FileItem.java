@@ -64,6 +64,10 @@ public class FileItem extends Item implements Serializable {
         return description;
     }
 
+    /**
+     * The companion item that CreateFileTask saves beside this file: a new item in the same folder
+     * (an empty id, so storage creates it) whose content is the file named by the description.
+     */
     public FileItem copy() {
         FileItem result=new FileItem(getParent(), "", "", 0, 0);
         result.setPath(description);

@@ -33,7 +33,7 @@ public class Item extends FileItemBase implements Serializable {
     public int getColor() {return this.color;}
     public String getId() {
         // The MY_DRIVE_ROOT id is reported as "root", and the field keeps the new value.
-        if (this.id==RootFolder.getRootId(RootFolder.RootKind.MY_DRIVE_ROOT)) {
+        if (RootFolder.getRootId(RootFolder.RootKind.MY_DRIVE_ROOT).equals(this.id)) {
             id="root";
         }
         return this.id;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -356,5 +358,23 @@ public class MainScreenTest {
         MainActivity next = AppHost.relaunch().get();
         expect(next, "..", "p.mpf");
         assertEquals("/JOBS", text(next, R.id.currentFolder));
+    }
+
+    @Test
+    public void myDriveRootIdSurvivesTheItemsTripThroughAnIntent() {
+        RootFolder myDrive = new RootFolder(new RootFolder(null, RootFolder.RootKind.ROOT), RootFolder.RootKind.MY_DRIVE_ROOT);
+        Parcel p = Parcel.obtain();
+        new Intent().putExtra("FS_FILE", new FileItem(myDrive, "P.MPF", "", 0L, 0L)).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        FileItem back = (FileItem) Intent.CREATOR.createFromParcel(p).getSerializableExtra("FS_FILE");
+        assertEquals("root", back.getParent().getId());
+    }
+
+    @Test
+    public void storedFolderDirectlyUnderTheRootOpensThatFolder() throws Exception {
+        String top = File.separator + root.toPath().getName(0);
+        AppHost.freshSettings().fileSettings.localSettings.setLocalFolder(top);
+        MainActivity a = AppHost.relaunch().get();
+        assertEquals(top, text(a, R.id.currentFolder));
     }
 }
