@@ -38,8 +38,7 @@ public class LocalFileSystem extends FileSystem {
         // emptied first by deleteRecursive.
         if(item instanceof FileItem){
             File file = new File(item.getParentPath(), item.getName());
-            file.delete();
-            return true;
+            return file.delete();
         }
         else return deleteRecursive(new File(item.getParentPath(), item.getName()));
     }
@@ -91,11 +90,12 @@ public class LocalFileSystem extends FileSystem {
     protected void onFileSaved(FileItem fileItem) {
         lastError = "";
         File sourceFile = new File(fileItem.getParentPath(), fileItem.getName());
-        // Edits happen on a copy in a temporary file. The item's path is switched to that copy,
-        // and deleteFile later writes it back to the real location.
+        // Edits happen on a copy in a temporary file. Only when the copy succeeds is the item's
+        // path switched to it, and deleteFile later writes it back to the real location.
         File destinationFile = createTempFile();
-        copyFile(sourceFile, destinationFile);
-        fileItem.setPath(destinationFile.getAbsolutePath());
+        if (copyFile(sourceFile, destinationFile)) {
+            fileItem.setPath(destinationFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -171,7 +171,7 @@ public class LocalFileSystem extends FileSystem {
         if (fileOrDirectory.exists()) {
             File[] files = fileOrDirectory.listFiles();
             if (files == null) {
-                return true;
+                return fileOrDirectory.delete();
             }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
@@ -303,6 +303,8 @@ public class LocalFileSystem extends FileSystem {
         if(item instanceof FileItem){
             File sourceFile = new File(item.getParentPath(), item.getName());
             File destinationFile = new File(item.getParentPath(), newName);
+            // Copying a file onto itself would truncate it before reading, so it is left as it is.
+            if (destinationFile.equals(sourceFile)) return true;
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(sourceFile);
@@ -316,8 +318,11 @@ public class LocalFileSystem extends FileSystem {
                 fos = new FileOutputStream(destinationFile);
                 FileChannel src = fis.getChannel();
                 FileChannel dst = fos.getChannel();
-                // One transferTo call from position 0 with the full source size.
-                src.transferTo(0, src.size(), dst);
+                // transferTo may move fewer bytes than asked, so it is called until all are copied.
+                long copied = 0;
+                while (copied < src.size()) {
+                    copied += src.transferTo(copied, src.size() - copied, dst);
+                }
                 fis.close();
                 fos.close();
 
@@ -327,6 +332,12 @@ public class LocalFileSystem extends FileSystem {
             } catch (IOException e) {
                 lastError = e.getMessage();
                 return false;
+            } finally {
+                try {
+                    fis.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
             }
         }
 

@@ -361,6 +361,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void editOfAFileGoneSinceListingGetsNoEmptyStandInCopy() throws Exception {
+        File f = file("GONE.MPF", "G1");
+        MainActivity a = AppHost.launch().get();
+        expect(a, "GONE.MPF");
+        assertTrue(f.delete());
+        longPress(a, "GONE.MPF", R.id.edit);
+        AppHost.idle(a);
+        FileItem opened = (FileItem) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("FS_FILE");
+        // no empty temp copy stands in for the file, so saving cannot write one back over it
+        assertFalse(opened.getPath(), opened.hasPath());
+    }
+
+    @Test
     public void myDriveRootIdSurvivesTheItemsTripThroughAnIntent() {
         RootFolder myDrive = new RootFolder(new RootFolder(null, RootFolder.RootKind.ROOT), RootFolder.RootKind.MY_DRIVE_ROOT);
         Parcel p = Parcel.obtain();
@@ -376,5 +389,16 @@ public class MainScreenTest {
         AppHost.freshSettings().fileSettings.localSettings.setLocalFolder(top);
         MainActivity a = AppHost.relaunch().get();
         assertEquals(top, text(a, R.id.currentFolder));
+    }
+
+    @Test
+    public void copyUnderItsOwnNameKeepsTheFile() throws Exception {
+        File f = file("A.MPF", "G1");
+        MainActivity a = AppHost.launch().get();
+        longPress(a, "A.MPF", R.id.copy);
+        answer("A.MPF", DialogInterface.BUTTON_POSITIVE);
+        AppHost.idle(a);
+        expect(a, "A.MPF");
+        assertEquals("G1", new String(Files.readAllBytes(f.toPath())));
     }
 }
