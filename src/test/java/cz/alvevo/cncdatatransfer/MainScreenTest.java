@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -356,5 +358,47 @@ public class MainScreenTest {
         MainActivity next = AppHost.relaunch().get();
         expect(next, "..", "p.mpf");
         assertEquals("/JOBS", text(next, R.id.currentFolder));
+    }
+
+    @Test
+    public void editOfAFileGoneSinceListingGetsNoEmptyStandInCopy() throws Exception {
+        File f = file("GONE.MPF", "G1");
+        MainActivity a = AppHost.launch().get();
+        expect(a, "GONE.MPF");
+        assertTrue(f.delete());
+        longPress(a, "GONE.MPF", R.id.edit);
+        AppHost.idle(a);
+        FileItem opened = (FileItem) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("FS_FILE");
+        // no empty temp copy stands in for the file, so saving cannot write one back over it
+        assertFalse(opened.getPath(), opened.hasPath());
+    }
+
+    @Test
+    public void myDriveRootIdSurvivesTheItemsTripThroughAnIntent() {
+        RootFolder myDrive = new RootFolder(new RootFolder(null, RootFolder.RootKind.ROOT), RootFolder.RootKind.MY_DRIVE_ROOT);
+        Parcel p = Parcel.obtain();
+        new Intent().putExtra("FS_FILE", new FileItem(myDrive, "P.MPF", "", 0L, 0L)).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        FileItem back = (FileItem) Intent.CREATOR.createFromParcel(p).getSerializableExtra("FS_FILE");
+        assertEquals("root", back.getParent().getId());
+    }
+
+    @Test
+    public void storedFolderDirectlyUnderTheRootOpensThatFolder() throws Exception {
+        String top = File.separator + root.toPath().getName(0);
+        AppHost.freshSettings().fileSettings.localSettings.setLocalFolder(top);
+        MainActivity a = AppHost.relaunch().get();
+        assertEquals(top, text(a, R.id.currentFolder));
+    }
+
+    @Test
+    public void copyUnderItsOwnNameKeepsTheFile() throws Exception {
+        File f = file("A.MPF", "G1");
+        MainActivity a = AppHost.launch().get();
+        longPress(a, "A.MPF", R.id.copy);
+        answer("A.MPF", DialogInterface.BUTTON_POSITIVE);
+        AppHost.idle(a);
+        expect(a, "A.MPF");
+        assertEquals("G1", new String(Files.readAllBytes(f.toPath())));
     }
 }
