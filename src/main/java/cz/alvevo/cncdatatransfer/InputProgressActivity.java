@@ -286,13 +286,17 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
         try {
             mainFile = File.createTempFile("cnc", "datainput", cacheDir);
             outputStream = new FileOutputStream(mainFile);
-            outputStream.write(bytes);
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return mainFile.getAbsolutePath();
+        // "" when the file could not be created, as writeListingFile returns on failure.
+        return mainFile == null ? "" : mainFile.getAbsolutePath();
     }
 
     private String writeListingFile(CncProgramFile programFile){
@@ -308,8 +312,11 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
             try {
                 mainFile = File.createTempFile("cnc", "list", cacheDir);
                 outputStream = new FileOutputStream(mainFile);
-                outputStream.write(programFile.toBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(programFile.toBytes());
+                } finally {
+                    outputStream.close();
+                }
                 // Set only after the write and close succeed, so a failed write still returns "".
                 vampirePath = mainFile.getAbsolutePath();
 

@@ -150,8 +150,11 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
         byte[] b = new byte[(int) file.length()];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-            buf.read(b, 0, b.length);
-            buf.close();
+            try {
+                buf.read(b, 0, b.length);
+            } finally {
+                buf.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
