@@ -46,15 +46,21 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineHolder> {
             lines.add(lastLine + text);
         }
 
-        // Splits off 500-character pieces until the last line fits, so text longer than 1000
-        // characters is handled too.
+        // Splits off pieces of at most 500 characters, each ending at a newline that comes within
+        // them, until the last line fits, so text longer than 1000 characters is handled too.
         while (lines.getLast().length() > 500) {
 
             String lastLine = lines.getLast();
             lines.removeLast();
 
-            lines.add(lastLine.substring(0, 500));
-            lines.add(lastLine.substring(500));
+            int newLine = lastLine.indexOf("\n");
+            if (newLine >= 0 && newLine <= 500) {
+                lines.add(lastLine.substring(0, newLine));
+                lines.add(lastLine.substring(newLine + 1));
+            } else {
+                lines.add(lastLine.substring(0, 500));
+                lines.add(lastLine.substring(500));
+            }
         }
 
         if (lines.getLast() == null) {

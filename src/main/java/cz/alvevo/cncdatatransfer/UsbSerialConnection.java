@@ -54,7 +54,8 @@ abstract class UsbSerialConnection {
     private float readRate;
     private boolean dtrEnabled;
     private boolean rtsEnabled;
-    private long lastSecond;
+    private long lastReadSecond;
+    private long lastWriteSecond;
     private boolean filterEnabled;
 
     /**
@@ -180,9 +181,9 @@ abstract class UsbSerialConnection {
         // becomes the rate. For example, 300 bytes read in second 100 followed by a read in second
         // 101 gives readRate 300.
         long currentSecond = System.currentTimeMillis()/1000;
-        if(lastSecond == currentSecond) bytesReadThisSecond += data.length;
+        if(lastReadSecond == currentSecond) bytesReadThisSecond += data.length;
         else {
-            lastSecond = currentSecond;
+            lastReadSecond = currentSecond;
             readRate = bytesReadThisSecond;
             bytesReadThisSecond = data.length;
         }
@@ -208,9 +209,9 @@ abstract class UsbSerialConnection {
         hasWritten = res > 0;
 
         long currentSecond = System.currentTimeMillis()/1000;
-        if(lastSecond == currentSecond) bytesWrittenThisSecond += res;
+        if(lastWriteSecond == currentSecond) bytesWrittenThisSecond += res;
         else {
-            lastSecond = currentSecond;
+            lastWriteSecond = currentSecond;
             writeRate = bytesWrittenThisSecond;
             bytesWrittenThisSecond = res;
         }

@@ -9,17 +9,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the transfer jobs rest on: read timeout, text mode, CTS wait, program name and block detection. */
@@ -154,5 +158,46 @@ public class SerialRulesTest {
         CncProgramFile many = parse("%MPF  10\r\nN1 G0\r\n%MP", "F 200\r", "\nN2 M2\r\n%MPF1000\r\nN3 M2\r\n", "N4\r\n");
         assertProgram(many, CncProgramFile.ControllerType.SIEMENS810T, "1000", "MPF", "");
         assertEquals("%MPF10\r\n%MPF200\r\n%MPF1000\r\n", new String(many.toBytes(), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void longOutputIsSplitAtLineBreaksAndEvery500Characters() {
+        Context app = RuntimeEnvironment.getApplication();
+        LineAdapter adapter = new LineAdapter(app);
+        String b = "b".repeat(600);
+        adapter.appendText("a\n" + b);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            LineAdapter.LineHolder h = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+            adapter.onBindViewHolder(h, i);
+            rows.add(h.textView.getText().toString());
+        }
+        assertEquals(Arrays.asList("a", b.substring(0, 500), b.substring(500)), rows);
+    }
+
+    static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(1);
+        }
+    }
+
+    /** Reads and writes in the same seconds: each rate is the count of its own previous second. */
+    @Test
+    public void readAndWriteRatesRollOverEachSecond() throws Exception {
+        UsbSerialConnection line = new Machine(RuntimeEnvironment.getApplication(), new byte[3], 3) {
+            @Override
+            public int doWrite(byte[] data) {
+                return data.length;
+            }
+        };
+        nextSecond();
+        line.read();
+        line.write(new byte[5]);
+        nextSecond();
+        line.read();
+        line.write(new byte[1]);
+        assertEquals(3f, line.getReadRate(), 0f);
+        assertEquals(5f, line.getWriteRate(), 0f);
     }
 }
