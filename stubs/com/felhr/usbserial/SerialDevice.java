@@ -22,7 +22,8 @@ abstract class SerialDevice {
     private int flowControl;
     private UsbSerialInterface.UsbCTSCallback ctsCallback;
     private UsbSerialInterface.c_2 dsrCallback;
-    private boolean controlLine;
+    private boolean rts;
+    private boolean dtr;
 
     /** Wraps the device and its connection; iface -1 means the default interface. */
     SerialDevice(UsbDevice device, UsbDeviceConnection connection, int iface) {
@@ -92,8 +93,13 @@ abstract class SerialDevice {
         return data.length;
     }
 
-    /** Sets the control line: RTS on the FTDI class; the CH340 and CP2102 callers use it for both DTR and RTS. */
+    /** Sets the RTS line. */
     public void a(boolean state) {
-        this.controlLine = state;
+        this.rts = state;
+    }
+
+    /** Sets the DTR line. */
+    public void b(boolean state) {
+        this.dtr = state;
     }
 }

@@ -8,14 +8,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
 public class c_2 extends SerialDevice {
-    private boolean dtr;
 
     public c_2(UsbDevice device, UsbDeviceConnection connection, int iface) {
         super(device, connection, iface);
-    }
-
-    /** Sets the DTR line. */
-    public void b(boolean state) {
-        this.dtr = state;
     }
 }

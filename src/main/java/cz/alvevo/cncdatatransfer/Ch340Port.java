@@ -250,7 +250,7 @@ public class Ch340Port extends UsbSerialConnection {
     @Override
     protected void applyDtr(Boolean dtr) {
         if (driver != null) {
-            driver.a(dtr.booleanValue());
+            driver.b(dtr.booleanValue());
         }
     }
 

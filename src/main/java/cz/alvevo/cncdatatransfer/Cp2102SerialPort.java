@@ -271,7 +271,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     @Override
     protected void applyDtr(Boolean dtr) {
         if(serialDevice != null) {
-            serialDevice.a(dtr);
+            serialDevice.b(dtr);
         }
     }
 

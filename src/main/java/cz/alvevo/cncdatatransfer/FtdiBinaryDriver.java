@@ -22,14 +22,14 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     public FtdiBinaryDriver(Context context) {
         super(context);
 
-        // If this throws, usbDriver stays null.
+        // If this throws, usbDriver stays null and no device is searched for.
         try {
             usbDriver = b.d.a.d_2.b(context);
         } catch (b.d.a.d_2.a_2 exception) {
             exception.printStackTrace();
         }
 
-        if (findAndOpenDevice()) {
+        if (usbDriver != null && findAndOpenDevice()) {
             usbDriver.a(context);
 
             serialPort = usbDriver.a(context, device);
@@ -276,9 +276,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             default: flowControl = 0;
         }
 
-        // These two bytes are passed unchanged for every flow control type.
-        flowControl2 = (byte) 11;
-        flowControl3 = (byte) 12;
+        // The XON and XOFF characters, passed unchanged for every flow control type.
+        flowControl2 = (byte) 0x11;
+        flowControl3 = (byte) 0x13;
 
 
         serialPort.a((short)flowControl, flowControl2, flowControl3);

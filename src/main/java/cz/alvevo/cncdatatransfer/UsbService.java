@@ -246,7 +246,7 @@ public class UsbService extends Service
       {
         try
           {
-            return serialDriver.isDtrEnabled();
+            return serialDriver.isRtsEnabled();
           } catch (Exception e)
           {
           }
@@ -314,6 +314,7 @@ public class UsbService extends Service
     public void onDestroy()
       {
         DebugLog.log(this, "onDestroy ENTER", true);
+        unregisterReceiver(usbReceiver);
         super.onDestroy();
         running = false;
         DebugLog.log(this, "onDestroy LEAVE", true);
@@ -485,7 +486,7 @@ public class UsbService extends Service
       {
         try
           {
-            return serialDriver.isRtsEnabled();
+            return serialDriver.isDtrEnabled();
           } catch (Exception e)
           {
           }
@@ -545,7 +546,7 @@ public class UsbService extends Service
       {
         // Creating a channel whose id already exists does not duplicate it, so this can run on
         // every build.
-        NotificationChannel androidChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel androidChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
         androidChannel.setLightColor(Color.BLUE);
         androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(androidChannel);
@@ -630,7 +631,7 @@ public class UsbService extends Service
       {
         try
         {
-          serialDriver.setDtr(value);
+          serialDriver.setRts(value);
         } catch (Exception e)
         {
           DebugLog.log(this, "setRTS: " + e.getMessage(), true);
@@ -641,7 +642,7 @@ public class UsbService extends Service
       {
         try
         {
-          serialDriver.setRts(value);
+          serialDriver.setDtr(value);
         } catch (Exception e)
         {
           DebugLog.log(this, "setDTR: " + e.getMessage(), true);

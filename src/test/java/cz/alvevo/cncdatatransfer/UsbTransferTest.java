@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -304,5 +307,64 @@ public class UsbTransferTest {
         assertEquals(NotificationActionReceiver.class.getName(),
                 app.getPackageManager().queryBroadcastReceivers(close, 0).get(0).activityInfo.name);
         assertNotNull(n.contentIntent);
+        // the notification's channel lets it show
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel(app.getPackageName()).getImportance());
+    }
+
+    /** The send screen for a file holding the text, as the app starts it. */
+    static ActivityController<OutputProgressActivity> sendScreen(MainActivity main, String text) throws Exception {
+        File f = new File(AppHost.storage(), "P3.MPF");
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.US_ASCII));
+        FileItem file = new FileItem(null, f.getName(), "", 0L, 0L);
+        file.setPath(f.getPath());
+        return Robolectric.buildActivity(OutputProgressActivity.class,
+                new Intent(main, OutputProgressActivity.class).putExtra("FS_FILE", file)).setup();
+    }
+
+    @Test
+    public void sendScreenRaisesDtrAndThePanelShowsIt() throws Exception {
+        MainActivity main = launchWithDummy();
+        OutputProgressActivity out = sendScreen(main, "N1\r\n").get();
+        AppHost.waitFor(() -> out.usbService != null);
+        assertTrue(out.usbService.serialDriver.isDtrEnabled());
+        assertFalse(out.usbService.serialDriver.isRtsEnabled());
+        out.serialPortStatus.updateFromService(out.usbService);
+        assertTrue(green(out, R.id.imageViewDTR));
+        assertFalse(green(out, R.id.imageViewRTS));
+    }
+
+    /** A dialog over a progress screen pauses it without stopping it; the screen stays bound to the service. */
+    @Test
+    public void progressScreensStayBoundOverPauseAndResume() throws Exception {
+        MainActivity main = launchWithDummy();
+        main.findViewById(R.id.receiveData).performClick();
+        Intent receive = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<InputProgressActivity> in = Robolectric.buildActivity(InputProgressActivity.class, receive).setup();
+        AppHost.waitFor(() -> in.get().receiveThread != null);
+        for (ActivityController<?> screen : Arrays.asList(in, sendScreen(main, "N1\r\n"))) {
+            int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+            screen.pause().resume().pause().resume();
+            assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        }
+        in.get().stopRequested.set(true);
+        in.get().receiveThread.join(5000);
+    }
+
+    /** The cache folder cannot take the received program: OK still closes the receive screen. */
+    @Test
+    public void receiveOkWithUnwritableCacheClosesTheScreen() throws Exception {
+        MainActivity main = launchWithDummy();
+        InputProgressActivity in = openReceive(main);
+        AppHost.waitFor(() -> in.lineAdapter.getItemCount() >= 3);
+        in.findViewById(R.id.startStopButton).performClick();
+        in.receiveThread.join(5000);
+        File cache = in.getCacheDir();
+        org.apache.commons.io.FileUtils.deleteDirectory(cache);
+        assertTrue(cache.createNewFile());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(in.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());
     }
 }
