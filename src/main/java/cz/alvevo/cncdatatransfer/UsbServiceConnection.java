@@ -18,8 +18,11 @@ class UsbServiceConnection implements ServiceConnection {
         activity.usbService = ((UsbService.LocalBinder) arg1).getService();
         activity.usbService.openPort();
 
-        activity.receiveThread = activity.createReceiveThread();
-        activity.receiveThread.start();
+        // A screen that comes back from being stopped binds again and keeps its one read thread.
+        if (activity.receiveThread == null) {
+            activity.receiveThread = activity.createReceiveThread();
+            activity.receiveThread.start();
+        }
         DebugLog.log(this,"onServiceConnected " + activity.usbService.getStatus(), true);
 
         activity.serialStatus.setConnected(true);

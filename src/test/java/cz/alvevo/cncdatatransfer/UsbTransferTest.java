@@ -347,6 +347,11 @@ public class UsbTransferTest {
             screen.pause().resume().pause().resume();
             assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         }
+        // back from another app: the receive screen binds again and keeps its one read thread
+        Thread reader = in.get().receiveThread;
+        in.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(reader, in.get().receiveThread);
         in.get().stopRequested.set(true);
         in.get().receiveThread.join(5000);
     }
