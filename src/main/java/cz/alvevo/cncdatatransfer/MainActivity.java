@@ -69,9 +69,10 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     UsbService usbService;
 
     /**
-     * Registered in every onResume and unregistered in onDestroy.
+     * Registered in the first onResume and unregistered in onDestroy.
      */
     private final BroadcastReceiver usbReceiver = new UsbEventReceiver2(this);
+    private boolean usbReceiverRegistered;
     private final ServiceConnection usbConnection = new UsbServiceConnection2(this);
 
     private void sendSuggestionEmail()
@@ -248,6 +249,13 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
     private void registerUsbReceiver()
     {
+        // Called on every resume but registers only once, to match the single unregister in
+        // onDestroy.
+        if (usbReceiverRegistered)
+        {
+            return;
+        }
+
         IntentFilter filter = new IntentFilter();
         // Custom actions match by exact string, so the senders must broadcast these same strings.
         // Only ACTION_USB_DEVICE_ATTACHED comes from the system.
@@ -260,6 +268,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         filter.addAction("cz.alvevo.cncdatatransfer.ACTION_USB_SERVICE_STARTED");
 
         registerReceiver(usbReceiver, filter);
+        usbReceiverRegistered = true;
     }
 
     private void showAboutDialog()
@@ -594,7 +603,11 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
             usbService.stopSelf();
         }
 
-        fileAdapter.isGoogleDriveStorage();
+        // fileAdapter stays null when billing never reported ready.
+        if (fileAdapter != null)
+        {
+            fileAdapter.isGoogleDriveStorage();
+        }
 
         DebugLog.log(this, "onDestroy", true);
 
@@ -740,8 +753,8 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
         DebugLog.log(this, "onResume", true);
 
-        // Runs on every resume. The service is started only when it is not already running, but it
-        // is bound every time.
+        // Runs on every resume. The receiver is registered only the first time. The service is
+        // started only when it is not already running, but it is bound every time.
         registerUsbReceiver();
 
         startUsbService(usbConnection);

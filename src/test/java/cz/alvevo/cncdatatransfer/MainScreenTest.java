@@ -2,11 +2,13 @@ package cz.alvevo.cncdatatransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +28,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -356,5 +360,25 @@ public class MainScreenTest {
         MainActivity next = AppHost.relaunch().get();
         expect(next, "..", "p.mpf");
         assertEquals("/JOBS", text(next, R.id.currentFolder));
+    }
+
+    @Test
+    public void usbBroadcastHandledOnceAfterPauseAndResume() throws Exception {
+        ActivityController<MainActivity> c = AppHost.launch();
+        c.pause().resume().pause().resume();
+        ShadowToast.reset();
+        c.get().sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.USB_PERMISSION_NOT_GRANTED"));
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void closingBeforeBillingIsReadyDoesNotCrash() {
+        AppHost.freshSettings();
+        AppHost.grantPermissions();
+        AppHost.startUsbService();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        assertNull(c.get().fileAdapter);
+        c.pause().stop().destroy();
     }
 }
