@@ -18,8 +18,9 @@ class CreateFileTask implements Runnable {
     public void run() {
         DebugLog.log(this, "createNewFileTaskThread BEGIN", true);
         if (target.hasPath()) {
-            // The file is deleted first. The companion ".DIR" file is deleted only when
-            // description files are enabled and the description is non-null and non-empty.
+            // deleteFile writes the working copy at the path back to the file first. The companion
+            // ".DIR" file is written only when description files are enabled and the description
+            // is non-null and non-empty.
             owner.deleteFile(target);
             if (target.getDescription() != null)
                 if (owner.settings.fileSettings.isCreatePartProgramList() && !target.getDescription().isEmpty()) {
@@ -30,6 +31,7 @@ class CreateFileTask implements Runnable {
                 }
         } else {
             DebugLog.log(this, "createNewFileTaskThread createNewFile", true);
+            // canDeleteFile creates the new, empty file in every back end.
             owner.canDeleteFile(target);
         }
         // The reload is posted through the handler so the listing refreshes on the handler's

@@ -254,10 +254,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         }
     }
 
+    // Called for the popup's "new file" item (MainActivity.refreshFiles): new-file dialog.
     public void createNewFolder() {
         this.fileSystem.showNewFileDialog(this.currentFolder);
     }
 
+    // Called for the popup's "new folder" item (MainActivity.stopRefreshing): new-folder dialog.
     public void createNewFile() {
         this.fileSystem.showNewFolderDialog(this.currentFolder);
     }
@@ -342,6 +344,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         }
     }
 
+    // Saves the file: writes back an edited working copy, or creates a new, empty file.
     public void deleteFile(FileItem fileItem) {
         this.fileSystem.saveFile(fileItem);
     }
@@ -359,6 +362,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         Collections.sort(items, new FileSortComparator(this, sortOrder));
     }
 
+    // deleteFolder only checks whether the folder is the back end's root; it deletes nothing.
     public boolean isAtRoot() {
         if (this.fileSystem == null) {
             return true;
@@ -393,12 +397,14 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         this.fileSystem.promptRename(fileItem);
     }
 
+    // Connects the file system and lists its start folder.
     public void closeFileSystem() {
         if (this.fileSystem != null) {
             this.fileSystem.connectFileSystem();
         }
     }
 
+    // Sends the file: loadFile makes a working copy, then the output screen transfers it.
     public void deleteFileAt(int position) {
         FileItem fileItem = (FileItem) getItem(position);
         this.fileSystem.loadFile(fileItem);
@@ -585,6 +591,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     }
 
+    // Creates the folder once the check found no folder of that name (CreateFolderTask).
     public void openFolder(Folder fsFolder) {
         this.fileSystem.saveFolder(fsFolder);
     }

@@ -13,7 +13,7 @@ class OpenFileTask implements Runnable {
 
     /**
      * A successful check means the target already exists, so overwrite is confirmed first;
-     * otherwise deleteFile runs directly.
+     * otherwise deleteFile runs directly, which saves (creates) the file.
      */
     @Override public void run() {
         if (conflict.isSuccess()) {
