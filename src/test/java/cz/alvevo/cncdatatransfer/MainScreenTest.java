@@ -2,6 +2,7 @@ package cz.alvevo.cncdatatransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -400,5 +403,25 @@ public class MainScreenTest {
         AppHost.idle(a);
         expect(a, "A.MPF");
         assertEquals("G1", new String(Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void usbBroadcastHandledOnceAfterPauseAndResume() throws Exception {
+        ActivityController<MainActivity> c = AppHost.launch();
+        c.pause().resume().pause().resume();
+        ShadowToast.reset();
+        c.get().sendBroadcast(new Intent("cz.alvevo.cncdatatransfer.USB_PERMISSION_NOT_GRANTED"));
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void closingBeforeBillingIsReadyDoesNotCrash() {
+        AppHost.freshSettings();
+        AppHost.grantPermissions();
+        AppHost.startUsbService();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        assertNull(c.get().fileAdapter);
+        c.pause().stop().destroy();
     }
 }
