@@ -43,8 +43,10 @@ public class MainScreenTest {
 
     /** Read once Robolectric has set up this test's storage (a field initializer would see the previous test's). */
     @Before
-    public void storage() {
+    public void storage() throws Exception {
         root = AppHost.storage();
+        // Robolectric may hand the next test the same folder before it has removed the last test's files
+        org.apache.commons.io.FileUtils.cleanDirectory(root);
     }
 
     private File file(String path, String text) throws Exception {
