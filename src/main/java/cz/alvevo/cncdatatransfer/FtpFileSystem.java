@@ -42,8 +42,12 @@ public class FtpFileSystem extends FileSystem {
             try {
                 client.sendNoOp();
             } catch (IOException e) {
-                // A failed NOOP marks the session as stale, so the caller opens a new connection
-                // instead of reusing it.
+                // A failed NOOP marks the session as stale; it is closed, so the caller opens a
+                // new connection instead of reusing it.
+                try {
+                    client.disconnect();
+                } catch (IOException ignored) {
+                }
                 return true;
             }
             return false;
@@ -80,6 +84,9 @@ public class FtpFileSystem extends FileSystem {
                     lastPassword = settings.fileSettings.ftpSettings.getPassword();
                     lastHost = settings.fileSettings.ftpSettings.getHostName();
                     lastPort = port;
+                    // Closed, so the next call logs in again instead of reusing a session that
+                    // is not logged in.
+                    client.disconnect();
 
                     return false;
                 }
@@ -102,10 +109,10 @@ public class FtpFileSystem extends FileSystem {
     @Override
     public boolean hasPermission() {
 
-        // User, password and host compare case-insensitively. Before any failed login the last*
-        // strings are null, and equalsIgnoreCase(null) is false, so this returns true.
-        return !settings.fileSettings.ftpSettings.getUserName().equalsIgnoreCase(lastUser)
-                || !settings.fileSettings.ftpSettings.getPassword().equalsIgnoreCase(lastPassword)
+        // User and password compare case-sensitively, the host case-insensitively. Before any
+        // failed login the last* strings are null, and equals(null) is false, so this returns true.
+        return !settings.fileSettings.ftpSettings.getUserName().equals(lastUser)
+                || !settings.fileSettings.ftpSettings.getPassword().equals(lastPassword)
                 || !settings.fileSettings.ftpSettings.getHostName().equalsIgnoreCase(lastHost)
                 || settings.fileSettings.ftpSettings.getPort() != lastPort;
     }
@@ -114,14 +121,16 @@ public class FtpFileSystem extends FileSystem {
     protected boolean canAccess(Item item) {
 
         // Deletes the item on the server. A file is deleted by its bare name; a folder is deleted
-        // recursively under its full path. Only an IOException gives false, because the
-        // server's reply to the delete is not checked.
+        // recursively under its full path. A refused delete or an IOException gives false.
         lastError = "";
 
         if (connect()) {
             if (item instanceof FileItem) {
                 try {
-                    client.deleteFile(item.getName());
+                    if (!client.deleteFile(item.getName())) {
+                        lastError = client.getReplyString();
+                        return false;
+                    }
                 } catch (IOException e) {
                     lastError = client.getReplyString();
                     return false;
@@ -149,11 +158,13 @@ public class FtpFileSystem extends FileSystem {
 
         if (connect()) {
             try {
-                // Stores an empty file under the entry's bare name. Only an IOException counts as
-                // failure.
+                // Stores an empty file under the entry's bare name. A refused store or an
+                // IOException counts as failure.
                 ByteArrayInputStream is = new ByteArrayInputStream("".getBytes());
-                client.storeFile(fsFile.getName(), is);
-                return true;
+                if (!client.storeFile(fsFile.getName(), is)) {
+                    lastError = client.getReplyString();
+                }
+                return lastError.isEmpty();
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -173,9 +184,11 @@ public class FtpFileSystem extends FileSystem {
         if (connect()) {
             try {
                 // Creates a directory with the entry's bare name in the current working directory.
-                // Only an IOException counts as failure.
-                client.makeDirectory(folderInfo.getName());
-                return true;
+                // A refused creation or an IOException counts as failure.
+                if (!client.makeDirectory(folderInfo.getName())) {
+                    lastError = client.getReplyString();
+                }
+                return lastError.isEmpty();
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -194,14 +207,16 @@ public class FtpFileSystem extends FileSystem {
         lastError = "";
 
         // Copies a file on the server: it is downloaded whole into memory, then stored under
-        // testName. For a folder, only a message is put in lastError. Returns false only when the
-        // download or the type switch threw.
+        // testName. For a folder, only a message is put in lastError. Returns false when the
+        // download failed or the type switch threw.
         if (item instanceof FileItem) {
 
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
-                client.retrieveFile(item.getName(), bos);
+                if (!client.retrieveFile(item.getName(), bos)) {
+                    lastError = client.getReplyString();
+                }
             } catch (IOException e) {
                 lastError = client.getReplyString();
             }
@@ -230,7 +245,9 @@ public class FtpFileSystem extends FileSystem {
 
 
             try {
-                client.storeFile(testName, bis);
+                if (!client.storeFile(testName, bis)) {
+                    lastError = client.getReplyString();
+                }
             } catch (IOException e) {
                 lastError = client.getReplyString();
             }
@@ -266,9 +283,8 @@ public class FtpFileSystem extends FileSystem {
         // point at the temp file; otherwise the path stays as it was and lastError holds the
         // reply.
         if (connect()) {
-            try {
-                File tempFile = createTempFile();
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
+            File tempFile = createTempFile();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile))) {
 
 
                 DebugLog.log(this, "loadFileToTemp " + fsFile.getFullPath(), false);
@@ -314,13 +330,17 @@ public class FtpFileSystem extends FileSystem {
                 } else {
                     lastError = client.getReplyString();
                 }
+                inputStream.close();
 
                 DebugLog.log(this, "saveTempToFile 4", true);
             } catch (IOException e) {
                 lastError = e.getMessage();
             } finally {
-                // The local file is deleted whether or not the upload succeeded.
-                tempFile.delete();
+                // The local file is deleted only once the upload succeeded; otherwise the edits
+                // are kept.
+                if (res) {
+                    tempFile.delete();
+                }
             }
         }
 
@@ -410,14 +430,20 @@ public class FtpFileSystem extends FileSystem {
         if (connect()) {
             if (item instanceof FileItem) {
                 try {
-                    client.rename(item.getFullPath(), item.getParentPath() + "/" + newName);
+                    if (!client.rename(item.getFullPath(), item.getParentPath() + "/" + newName)) {
+                        lastError = client.getReplyString();
+                        return false;
+                    }
                 } catch (IOException e) {
                     lastError = client.getReplyString();
                     return false;
                 }
             } else {
                 try {
-                    client.rename(item.getFullPath(), item.getParentPath() + "/" + newName);
+                    if (!client.rename(item.getFullPath(), item.getParentPath() + "/" + newName)) {
+                        lastError = client.getReplyString();
+                        return false;
+                    }
                 } catch (Exception e) {
                     lastError = client.getReplyString();
                     return false;
@@ -476,11 +502,14 @@ public class FtpFileSystem extends FileSystem {
             FTPFile[] listOfFiles = new FTPFile[0];
             try {
                 // The parent link is left out only at "/" or when the working directory is null.
-                // If the directory change failed, the value stays "" and a link is still added.
+                // If the directory change failed, the value stays "" and a link is still added,
+                // but nothing is listed, since the working directory is still the previous one.
                 if (currentDirectory != null && !currentDirectory.equalsIgnoreCase("/")) {
                     innerListing.addItem(new ParentFolderItem(folderInfo));
                 }
-                listOfFiles = client.listFiles();
+                if (lastError.isEmpty()) {
+                    listOfFiles = client.listFiles();
+                }
             } catch (IOException e) {
                 lastError = e.getMessage();
             }
@@ -506,7 +535,8 @@ public class FtpFileSystem extends FileSystem {
 
     /**
      * Depth-first: the children go before the directory itself, since a directory must be empty to
-     * be removed. Individual delete results are ignored; only IOExceptions propagate.
+     * be removed. Individual file delete results are ignored; a refused directory removal is
+     * thrown as an IOException, like any other IOException.
      */
     private void deleteRecursive(String directoryPath) throws IOException {
 
@@ -529,7 +559,9 @@ public class FtpFileSystem extends FileSystem {
 
         }
 
-        client.removeDirectory(directoryPath);
+        if (!client.removeDirectory(directoryPath)) {
+            throw new IOException(client.getReplyString());
+        }
 
     }
 
@@ -557,7 +589,10 @@ public class FtpFileSystem extends FileSystem {
             }
             FTPFile[] listOfFiles = new FTPFile[0];
             try {
-                listOfFiles = client.listFiles();
+                // Nothing is searched when the directory change failed.
+                if (lastError.isEmpty()) {
+                    listOfFiles = client.listFiles();
+                }
             } catch (IOException e) {
                 lastError = e.getMessage();
             }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.AbstractFileSystemEntry;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
@@ -153,6 +154,79 @@ public class FtpStorageTest {
         settingsReturn(a);
         waitRows(a, "..", "PARTS", "O1000.MPF");
         assertTrue(newButton.isEnabled());
+    }
+
+    @Test
+    public void rejectedLoginIsNotReusedAndACaseFixLogsIn() throws Exception {
+        MainActivity a = toFtp("Secret");
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // a refresh logs in again and is refused again: nothing is listed on the rejected session
+        a.fileAdapter.refreshFolder();
+        waitRows(a);
+        assertFalse(a.findViewById(R.id.newFileOrDirectory).isEnabled());
+        // correcting only the letter case of the password counts as a change
+        prefs(R.string.password_id, "secret");
+        settingsReturn(a);
+        waitRows(a, "..", "PARTS", "O1000.MPF");
+    }
+
+    @Test
+    public void fileGoneFromTheServerIsReported() throws Exception {
+        MainActivity a = toFtp("secret");
+        waitRows(a, "..", "PARTS", "O1000.MPF");
+        tap(a, 1);
+        waitRows(a, "..", "P1.MPF");
+        Item p1 = (Item) a.fileAdapter.getItem(1);
+        disk.delete("/cnc/PARTS/P1.MPF");
+        int shown = ShadowToast.shownToastCount();
+        a.fileAdapter.fileSystem.startRename(p1, "P2.MPF");
+        refused(a, shown++);
+        a.fileAdapter.fileSystem.startCopy(p1, "P3.MPF");
+        refused(a, shown++);
+        assertFalse(disk.exists("/cnc/PARTS/P3.MPF"));
+        a.fileAdapter.fileSystem.startDelete(p1);
+        refused(a, shown);
+    }
+
+    @Test
+    public void folderDeletedOnTheServerListsNothing() throws Exception {
+        MainActivity a = toFtp("secret");
+        waitRows(a, "..", "PARTS", "O1000.MPF");
+        disk.delete("/cnc/PARTS/P1.MPF");
+        disk.delete("/cnc/PARTS");
+        tap(a, 1);
+        waitRows(a, "..");
+    }
+
+    @Test
+    public void refusedWritesAreReportedAndTheEditsKept() throws Exception {
+        MainActivity a = toFtp("secret");
+        waitRows(a, "..", "PARTS", "O1000.MPF");
+        context(a, R.id.view, 2);
+        AppHost.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
+        FileItem copy = (FileItem) editor.getSerializableExtra("FS_FILE");
+        AppHost.idle(a);
+        ((AbstractFileSystemEntry) disk.getEntry("/cnc")).setPermissionsFromString("r-xr-xr-x");
+        ((AbstractFileSystemEntry) disk.getEntry("/cnc/O1000.MPF")).setPermissionsFromString("r--r--r--");
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(a).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("FS_FILE", copy));
+        refused(a, shown++);
+        assertTrue(new File(copy.getPath()).exists());
+        context(a, R.id.delete, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        refused(a, shown++);
+        newEntry(a, R.id.createNewFile, "NEW.MPF");
+        refused(a, shown++);
+        newEntry(a, R.id.createNewFolder, "DIR2");
+        refused(a, shown);
+        waitRows(a, "..", "PARTS", "O1000.MPF");
+    }
+
+    /** Waits for a toast after the given count and an idle app: the toast shows the server's refusal. */
+    private static void refused(MainActivity a, int shown) {
+        AppHost.waitFor(() -> ShadowToast.shownToastCount() > shown && !AppHost.busy(a));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("55"));
     }
 
     /** Starts the app, makes billing paid (the test's own call) and chooses FTP in the settings screen. */
