@@ -64,7 +64,7 @@ public class GoogleDriveFileSystem extends FileSystem {
 
     /**
      * Returns the new folder id, or null when not connected, when the name is null or when the
-     * request fails. Failures are only logged and lastError is left untouched.
+     * request fails. A failed request also sets lastError.
      */
     private String createFolder(String parentID, String newFolderName) {
         DebugLog.log(this, "createFolder START", true);
@@ -82,6 +82,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                         googleFile = driveService.files().create(metadata).execute();
                     } catch (Exception e) {
                         DebugLog.log(this, e.getMessage(), true);
+                        lastError = getMessageFromResponse(e.getMessage());
                     }
                     if (googleFile != null) {
                         if (googleFile.getId() != null) {
@@ -98,7 +99,7 @@ public class GoogleDriveFileSystem extends FileSystem {
 
     /**
      * A null name sends an empty update, which changes nothing but still returns true once the
-     * request succeeds.
+     * request succeeds. A failed request sets lastError.
      */
     private boolean rename(String fileId, String newFileName) {
         DebugLog.log(this, "rename START", true);
@@ -113,6 +114,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     return true;
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
+                    lastError = getMessageFromResponse(e.getMessage());
                 }
             }
         }
@@ -184,7 +186,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                                             Folder tempItem = new Folder(
                                                     targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue());
                                             tempItem.setStarred(item.getStarred());
-                                            tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
+                                            if(item.getFolderColorRgb() != null) tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
                                             fileList.addItem(tempItem);
                                         } else if(item.getSize() != null){
                                             FileItem tempItem = new FileItem(
@@ -227,8 +229,8 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     /**
-     * Moves the item to trash by setting the trashed flag. It always returns false, and failures
-     * are only logged.
+     * Moves the item to trash by setting the trashed flag. It always returns false; a failed
+     * request sets lastError.
      */
     private boolean trashFile(String fileID) {
         DebugLog.log(this, "trash START", true);
@@ -240,6 +242,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     File updatedFile = driveService.files().update(fileID, file).execute();
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
+                    lastError = getMessageFromResponse(e.getMessage());
                 }
             }
         }
@@ -598,6 +601,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     return driveService.files().copy(sourceFileId, metadata).setFields("id").execute().getId();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    lastError = getMessageFromResponse(e.getMessage());
                    return "";
                 }
             }
@@ -607,7 +611,8 @@ public class GoogleDriveFileSystem extends FileSystem {
 
     /**
      * An empty id means the file is not on Drive yet, so it is created first and then its content
-     * is uploaded. The local file is deleted afterwards in every case, even when not connected.
+     * is uploaded. The local file is deleted only after a successful upload; when not connected,
+     * lastError says so.
      */
     private boolean saveToFile(FileItem targetFile) {
         DebugLog.log(this, "saveToFile START", true);
@@ -628,8 +633,12 @@ public class GoogleDriveFileSystem extends FileSystem {
                     lastError = getMessageFromResponse(e.getMessage());
                 }
             }
+        } else {
+            lastError = activity.getString(R.string.filesystem_disconnected);
         }
-        content.delete();
+        if (lastError.isEmpty()) {
+            content.delete();
+        }
 
         return false;
     }
@@ -653,6 +662,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     File updatedFile = driveService.files().update(fileOrFolder.getId(), file).execute();
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
+                    lastError = getMessageFromResponse(e.getMessage());
                 }
             }
         }
@@ -672,6 +682,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                         File updatedFile = driveService.files().update(fileOrFolder.getId(), file).execute();
                     } catch (Exception e) {
                         DebugLog.log(this, e.getMessage(), true);
+                        lastError = getMessageFromResponse(e.getMessage());
                     }
                 }
         }
@@ -689,9 +700,7 @@ public class GoogleDriveFileSystem extends FileSystem {
         DebugLog.log(this, "read START", true);
         if ((driveService != null) && connected) {
             if (targetFile.getId() != null) {
-                try {
-                    FilterOutputStream oStream;
-                    oStream = new BufferedOutputStream(new FileOutputStream(temp));
+                try (FilterOutputStream oStream = new BufferedOutputStream(new FileOutputStream(temp))) {
                     // executeMediaAndDownloadTo writes the file's content, not its metadata, into
                     // the stream.
                     driveService.files().get(targetFile.getId())
@@ -703,8 +712,10 @@ public class GoogleDriveFileSystem extends FileSystem {
                     // download.
                     if(e.getStatusCode() == 416)
                         return true;
+                    lastError = getMessageFromResponse(e.getMessage());
                 }catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
+                    lastError = getMessageFromResponse(e.getMessage());
                 }
             }
         }

@@ -111,6 +111,20 @@ public class DriveStorageTest {
     }
 
     @Test
+    public void saveWhileDisconnectedKeepsTheEditsAndSaysSo() throws Exception {
+        MainActivity a = toDrive();
+        FtpStorageTest.waitRows(a, "Computers", "My Drive", "Shared with me", "Starred");
+        java.io.File work = java.io.File.createTempFile("cnc", "temp", a.getCacheDir());
+        FileItem file = new FileItem(new Folder(null, "PARTS", "id1", 0), "O1000.MPF", "id2", 0, 0);
+        file.setPath(work.getAbsolutePath());
+        // the editor returns the file while Drive is not connected
+        a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("FS_FILE", file));
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !AppHost.busy(a));
+        assertEquals(a.getString(R.string.filesystem_disconnected), ShadowToast.getTextOfLatestToast());
+        assertTrue(work.exists());
+    }
+
+    @Test
     public void drivePaths() {
         RootFolder root = new RootFolder(null, RootFolder.RootKind.ROOT);
         RootFolder myDrive = new RootFolder(root, RootFolder.RootKind.MY_DRIVE_ROOT);
