@@ -10,6 +10,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
+import com.talmelia.highlightjs.models.Language;
+import com.talmelia.highlightjs.models.Theme;
+
 public class HighlightJsView extends WebView {
 
     public HighlightJsView(Context context) {
@@ -21,11 +24,11 @@ public class HighlightJsView extends WebView {
     }
 
     /** Language to highlight; accepted, not used (the text is shown plain). */
-    public void setHighlightLanguage(com.talmelia.highlightjs.a.a_2 language) {
+    public void setHighlightLanguage(Language language) {
     }
 
     /** Colour theme; accepted, not used (the text is shown plain). */
-    public void setTheme(com.talmelia.highlightjs.a.b_2 theme) {
+    public void setTheme(Theme theme) {
     }
 
     /** Turns pinch zoom and the built-in zoom controls on or off. */

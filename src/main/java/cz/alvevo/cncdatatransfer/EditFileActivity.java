@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.talmelia.highlightjs.HighlightJsView;
+import com.talmelia.highlightjs.models.Language;
+import com.talmelia.highlightjs.models.Theme;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,12 +275,12 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
         // The highlight view is set up only in read-only mode.
         if (accessMode == AccessMode.ReadOnly) {
             if (settings.viewSettings.isSyntaxHighlighting()) {
-                highlightView.setHighlightLanguage(com.talmelia.highlightjs.a.a_2.G_CODE);
+                highlightView.setHighlightLanguage(Language.G_CODE);
             } else {
-                highlightView.setHighlightLanguage(com.talmelia.highlightjs.a.a_2.DISABLE_HIGHLIGHT);
+                highlightView.setHighlightLanguage(Language.DISABLE_HIGHLIGHT);
             }
 
-            highlightView.setTheme(com.talmelia.highlightjs.a.b_2.ARDUINO_LIGHT);
+            highlightView.setTheme(Theme.ARDUINO_LIGHT);
             highlightView.setZoomSupportEnabled(true);
             highlightView.getSettings().setTextZoom(settings.viewSettings.getZoom());
         }
