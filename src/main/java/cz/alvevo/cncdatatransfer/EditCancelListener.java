@@ -3,7 +3,7 @@ package cz.alvevo.cncdatatransfer;
 import android.content.DialogInterface;
 
 /**
- * On cancel, sets the activity's loading flag before finishing it.
+ * On cancel, sets the activity's loadCancelled flag before finishing it.
  */
 class EditCancelListener implements DialogInterface.OnCancelListener {
     EditFileActivity activity;
@@ -13,7 +13,7 @@ class EditCancelListener implements DialogInterface.OnCancelListener {
     }
 
     public void onCancel(DialogInterface dialog) {
-        activity.loading.set(true);
+        activity.loadCancelled.set(true);
         activity.finish();
     }
 }

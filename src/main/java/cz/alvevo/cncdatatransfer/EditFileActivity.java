@@ -57,7 +57,7 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
     HighlightJsView highlightView;
 
     boolean modified = false;
-    AtomicBoolean loading = new AtomicBoolean(false);
+    AtomicBoolean loadCancelled = new AtomicBoolean(false);
     StringBuilder contentBuilder = new StringBuilder();
     TextWatcher textWatcher = new EditFileTextWatcher(this);
 

@@ -31,8 +31,8 @@ class FileReadTask implements Runnable {
             reader = new InputStreamReader(new FileInputStream(activity.file.getPath()), activity.settings.viewSettings.getCharset());
             int numRead;
             // Reads 1024 chars per pass with a 10 ms pause between them. The loop stops at end of
-            // file or as soon as activity.loading is true.
-            while ((numRead = reader.read(buffer)) != -1 && !activity.loading.get()) {
+            // file or as soon as activity.loadCancelled is true.
+            while ((numRead = reader.read(buffer)) != -1 && !activity.loadCancelled.get()) {
                 synchronized (this) {
                     // Only numRead chars are copied, so a short last read adds no stale chars from
                     // the previous pass.
