@@ -2,10 +2,10 @@ package cz.alvevo.cncdatatransfer;
 
 class AppendOutputRunnable implements Runnable {
 
-    FileReadTask holder;
+    FileReadTask task;
 
-    AppendOutputRunnable(FileReadTask holder) {
-        this.holder = holder;
+    AppendOutputRunnable(FileReadTask task) {
+        this.task = task;
     }
 
     @Override
@@ -13,18 +13,18 @@ class AppendOutputRunnable implements Runnable {
 
         // Moves the pending chunk into the builder and the progress bar, counting characters. It
         // reaches the editor only in ReadWrite mode.
-        if (!holder.content.isEmpty()) {
+        if (!task.content.isEmpty()) {
 
-            synchronized (holder) {
-                holder.activity.contentBuilder.append(holder.content);
-                holder.activity.progressDialog.incrementProgressBy(holder.content.length());
+            synchronized (task) {
+                task.activity.contentBuilder.append(task.content);
+                task.activity.progressDialog.incrementProgressBy(task.content.length());
 
-                if (holder.activity.accessMode == EditFileActivity.AccessMode.ReadWrite) {
-                    holder.activity.editText.append(holder.content);
+                if (task.activity.accessMode == EditFileActivity.AccessMode.ReadWrite) {
+                    task.activity.editText.append(task.content);
                 }
 
                 // clear the current content buffer
-                holder.content = "";
+                task.content = "";
             }
         }
     }

@@ -5,18 +5,18 @@ package cz.alvevo.cncdatatransfer;
  */
 class ClearTextRunnable implements Runnable {
 
-    FileReadTask holder;
+    FileReadTask task;
 
-    ClearTextRunnable(FileReadTask holder) {
-        this.holder = holder;
+    ClearTextRunnable(FileReadTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
-        if (holder.activity.accessMode == EditFileActivity.AccessMode.ReadWrite) {
+        if (task.activity.accessMode == EditFileActivity.AccessMode.ReadWrite) {
             // The watcher is attached again when loading completes, so the reload is not an edit.
-            holder.activity.editText.removeTextChangedListener(holder.activity.textWatcher);
-            holder.activity.editText.setText("");
+            task.activity.editText.removeTextChangedListener(task.activity.textWatcher);
+            task.activity.editText.setText("");
         }
     }
 }
