@@ -113,8 +113,7 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
         // Call this on the UI thread, because the Handler binds to the current thread's looper
         // before it is passed to FileReadTask.
         Handler handler = new Handler();
-        Runnable runnable = new FileReadTask(this, handler);
-        return new Thread(runnable);
+        return new Thread(new FileReadTask(this, handler));
     }
 
     private void loadHighlightColors() {
@@ -207,8 +206,8 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
 
         loadHighlightColors();
 
-        editText = (EditText) findViewById(R.id.editText);
-        highlightView = (HighlightJsView) findViewById(R.id.highlightJsView);
+        editText = findViewById(R.id.editText);
+        highlightView = findViewById(R.id.highlightJsView);
 
         actionBar = getSupportActionBar();
 
@@ -291,9 +290,7 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
     void highlightSyntax(Editable e) {
 
         // When highlighting is off, existing spans are left untouched.
-        Boolean shouldHighlight = settings.viewSettings.isSyntaxHighlighting();
-
-        if (!shouldHighlight) {
+        if (!settings.viewSettings.isSyntaxHighlighting()) {
             return;
         }
 
@@ -326,10 +323,9 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
      * is shown in a toast and makes the result false; one from close is ignored.
      */
     boolean saveFile(String path, String content) {
-        File f2 = new File(path);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(f2);
+            fos = new FileOutputStream(new File(path));
             fos.write(content.getBytes(settings.viewSettings.getCharset()));
             return true;
         } catch (IOException e) {
