@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.talmelia.highlightjs.HighlightJsView;
+import com.talmelia.highlightjs.models.Language;
+import com.talmelia.highlightjs.models.Theme;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +57,7 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
     HighlightJsView highlightView;
 
     boolean modified = false;
-    AtomicBoolean loading = new AtomicBoolean(false);
+    AtomicBoolean loadCancelled = new AtomicBoolean(false);
     StringBuilder contentBuilder = new StringBuilder();
     TextWatcher textWatcher = new EditFileTextWatcher(this);
 
@@ -111,8 +113,7 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
         // Call this on the UI thread, because the Handler binds to the current thread's looper
         // before it is passed to FileReadTask.
         Handler handler = new Handler();
-        Runnable runnable = new FileReadTask(this, handler);
-        return new Thread(runnable);
+        return new Thread(new FileReadTask(this, handler));
     }
 
     private void loadHighlightColors() {
@@ -205,8 +206,8 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
 
         loadHighlightColors();
 
-        editText = (EditText) findViewById(R.id.editText);
-        highlightView = (HighlightJsView) findViewById(R.id.highlightJsView);
+        editText = findViewById(R.id.editText);
+        highlightView = findViewById(R.id.highlightJsView);
 
         actionBar = getSupportActionBar();
 
@@ -273,12 +274,12 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
         // The highlight view is set up only in read-only mode.
         if (accessMode == AccessMode.ReadOnly) {
             if (settings.viewSettings.isSyntaxHighlighting()) {
-                highlightView.setHighlightLanguage(com.talmelia.highlightjs.a.a_2.G_CODE);
+                highlightView.setHighlightLanguage(Language.G_CODE);
             } else {
-                highlightView.setHighlightLanguage(com.talmelia.highlightjs.a.a_2.DISABLE_HIGHLIGHT);
+                highlightView.setHighlightLanguage(Language.DISABLE_HIGHLIGHT);
             }
 
-            highlightView.setTheme(com.talmelia.highlightjs.a.b_2.ARDUINO_LIGHT);
+            highlightView.setTheme(Theme.ARDUINO_LIGHT);
             highlightView.setZoomSupportEnabled(true);
             highlightView.getSettings().setTextZoom(settings.viewSettings.getZoom());
         }
@@ -289,9 +290,7 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
     void highlightSyntax(Editable e) {
 
         // When highlighting is off, existing spans are left untouched.
-        Boolean shouldHighlight = settings.viewSettings.isSyntaxHighlighting();
-
-        if (!shouldHighlight) {
+        if (!settings.viewSettings.isSyntaxHighlighting()) {
             return;
         }
 
@@ -324,10 +323,9 @@ public class EditFileActivity extends android.support.v7.app.AppCompatActivity {
      * is shown in a toast and makes the result false; one from close is ignored.
      */
     boolean saveFile(String path, String content) {
-        File f2 = new File(path);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(f2);
+            fos = new FileOutputStream(new File(path));
             fos.write(content.getBytes(settings.viewSettings.getCharset()));
             return true;
         } catch (IOException e) {
