@@ -28,7 +28,7 @@ public class Crashlytics {
         return "Crashlytics(core=" + core + ")";
     }
 
-    /** Builds the kit that d.a.a.a.f_2.a(Context, ...) starts. */
+    /** Builds the kit that io.fabric.sdk.android.Fabric.with(Context, ...) starts. */
     public static class Builder {
         private CrashlyticsCore core;
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
+import io.fabric.sdk.android.Fabric;
+
 public class Application extends android.app.Application {
 
     private static Application instance;
@@ -20,7 +22,7 @@ public class Application extends android.app.Application {
         CrashlyticsCore core = new CrashlyticsCore.Builder()
                 .disabled(false)
                 .build();
-        d.a.a.a.f_2.a(this, new Crashlytics.Builder().core(core).build());
+        Fabric.with(this, new Crashlytics.Builder().core(core).build());
     }
 
     @Override
