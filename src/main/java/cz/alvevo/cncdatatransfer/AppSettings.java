@@ -67,7 +67,7 @@ public class AppSettings {
         }
     }
 
-    private String getString2(int key, String value) {
+    private String getString(int key, String value) {
         return prefs.getString(context.getResources().getString(key), value);
     }
 
@@ -76,14 +76,14 @@ public class AppSettings {
     }
 
     private void setConfigGenerated(boolean generated) {
-        putBoolean2(R.string.default_configuration_generated_id, generated);
+        putBoolean(R.string.default_configuration_generated_id, generated);
     }
 
     private boolean isConfigGenerated() {
         return getBoolean(R.string.default_configuration_generated_id, false);
     }
 
-    private void putString2(int key, String value) {
+    private void putString(int key, String value) {
         prefs.edit().putString(context.getResources().getString(key), value).apply();
     }
 
@@ -94,7 +94,7 @@ public class AppSettings {
         prefs.edit().putString(context.getResources().getString(key), String.valueOf(value)).apply();
     }
 
-    private void putBoolean2(int key, boolean value) {
+    private void putBoolean(int key, boolean value) {
         prefs.edit().putBoolean(context.getResources().getString(key), value).apply();
     }
 
@@ -174,7 +174,7 @@ public class AppSettings {
         public FileAction getDefaultFileAction() {
             // The action is stored by enum name. A missing or unrecognised name falls back to
             // VIEW.
-            switch (getString2(R.string.default_file_action_id, "")) {
+            switch (getString(R.string.default_file_action_id, "")) {
                 case "EDIT":
                     return FileAction.EDIT;
                 case "VIEW":
@@ -189,22 +189,22 @@ public class AppSettings {
         }
 
         public void setSearchString(String string) {
-            putString2(R.string.search_string_id, string);
+            putString(R.string.search_string_id, string);
         }
 
         public String getFilterString() {
-            return getString2(R.string.filter_string_id, "");
+            return getString(R.string.filter_string_id, "");
         }
 
         public String getSearchString() {
-            return getString2(R.string.search_string_id, "");
+            return getString(R.string.search_string_id, "");
         }
 
         /**
          * A missing or unknown name falls back to NAME_ASC.
          */
         public SortOrder getSortingOrder() {
-            String sortingOrder = getString2(R.string.sorting_by_id, "");
+            String sortingOrder = getString(R.string.sorting_by_id, "");
 
             DebugLog.log(this, "getSortingBy: " + sortingOrder, true);
 
@@ -223,7 +223,7 @@ public class AppSettings {
         }
 
         public StorageType getStorageType() {
-            String storageType = getString2(R.string.storage_type_id, "LOCAL");
+            String storageType = getString(R.string.storage_type_id, "LOCAL");
 
             DebugLog.log(this, "getStorageType: " + storageType, true);
 
@@ -247,11 +247,11 @@ public class AppSettings {
 
         public String getDefaultFileExtension() {
             // Falls back to "mpf" when no extension is saved.
-            return getString2(R.string.default_file_ext_id, MPF_EXTENSION);
+            return getString(R.string.default_file_ext_id, MPF_EXTENSION);
         }
 
         public void setCreatePartProgramList(boolean createPartProgramList) {
-            putBoolean2(R.string.create_part_program_list, createPartProgramList);
+            putBoolean(R.string.create_part_program_list, createPartProgramList);
         }
 
         /**
@@ -261,34 +261,34 @@ public class AppSettings {
         public void setDefaultFileAction(FileAction defaultFileAction) {
             switch (defaultFileAction) {
                 case EDIT:
-                    putString2(R.string.default_file_action_id, "EDIT");
+                    putString(R.string.default_file_action_id, "EDIT");
                     break;
                 case VIEW:
-                    putString2(R.string.default_file_action_id, "VIEW");
+                    putString(R.string.default_file_action_id, "VIEW");
                     break;
                 case SEND_DATA:
-                    putString2(R.string.default_file_action_id, "SEND_DATA");
+                    putString(R.string.default_file_action_id, "SEND_DATA");
                     break;
                 case NONE:
-                    putString2(R.string.default_file_action_id, "NONE");
+                    putString(R.string.default_file_action_id, "NONE");
                     break;
             }
         }
 
         public void setFilterString(String filterString) {
-            putString2(R.string.filter_string_id, filterString);
+            putString(R.string.filter_string_id, filterString);
         }
 
         public void setStorageType(StorageType storageType) {
             switch (storageType) {
                 case LOCAL:
-                    putString2(R.string.storage_type_id, "LOCAL");
+                    putString(R.string.storage_type_id, "LOCAL");
                     break;
                 case FTP:
-                    putString2(R.string.storage_type_id, "FTP");
+                    putString(R.string.storage_type_id, "FTP");
                     break;
                 case GOOGLE_DRIVE:
-                    putString2(R.string.storage_type_id, "GOOGLE_DRIVE");
+                    putString(R.string.storage_type_id, "GOOGLE_DRIVE");
                     break;
             }
 
@@ -298,22 +298,22 @@ public class AppSettings {
         public void setSortingOrder(SortOrder sorting) {
             switch (sorting) {
                 case DATE_ASC:
-                    putString2(R.string.sorting_by_id, "DATE_ASC");
+                    putString(R.string.sorting_by_id, "DATE_ASC");
                     break;
                 case DATE_DESC:
-                    putString2(R.string.sorting_by_id, "DATE_DESC");
+                    putString(R.string.sorting_by_id, "DATE_DESC");
                     break;
                 case NAME_ASC:
-                    putString2(R.string.sorting_by_id, "NAME_ASC");
+                    putString(R.string.sorting_by_id, "NAME_ASC");
                     break;
                 case NAME_DESC:
-                    putString2(R.string.sorting_by_id, "NAME_DESC");
+                    putString(R.string.sorting_by_id, "NAME_DESC");
                     break;
             }
         }
 
         public void setDefaultFileExtension(String defaultFileExtension) {
-            putString2(R.string.default_file_ext_id, defaultFileExtension);
+            putString(R.string.default_file_ext_id, defaultFileExtension);
         }
 
         /**
@@ -329,15 +329,15 @@ public class AppSettings {
             private String userName = "username";
 
             public String getDefaultFolder() {
-                return getString2(R.string.default_ftp_folder_id, defaultFolder);
+                return getString(R.string.default_ftp_folder_id, defaultFolder);
             }
 
             public String getHostName() {
-                return getString2(R.string.host_name_id, host);
+                return getString(R.string.host_name_id, host);
             }
 
             public String getPassword() {
-                return getString2(R.string.password_id, password);
+                return getString(R.string.password_id, password);
             }
 
             public int getPort() {
@@ -347,22 +347,22 @@ public class AppSettings {
             }
 
             public String getUserName() {
-                return getString2(R.string.user_name_id, userName);
+                return getString(R.string.user_name_id, userName);
             }
 
             public void setDefaultFolder(String defaultFolder) {
-                putString2(R.string.default_ftp_folder_id, defaultFolder);
+                putString(R.string.default_ftp_folder_id, defaultFolder);
             }
         }
 
         public class GoogleDriveSettings {
 
             public String getEmail() {
-                return getString2(R.string.google_drive_email_id, "");
+                return getString(R.string.google_drive_email_id, "");
             }
 
             public void setEmail(String email) {
-                putString2(R.string.google_drive_email_id, email);
+                putString(R.string.google_drive_email_id, email);
             }
         }
 
@@ -371,11 +371,11 @@ public class AppSettings {
             public String getLocalFolder() {
                 // The fallback is the external storage root, evaluated on each call while no
                 // folder is saved.
-                return getString2(R.string.default_local_folder_id, Environment.getExternalStorageDirectory().getAbsolutePath());
+                return getString(R.string.default_local_folder_id, Environment.getExternalStorageDirectory().getAbsolutePath());
             }
 
             public void setLocalFolder(String folder) {
-                putString2(R.string.default_local_folder_id, folder);
+                putString(R.string.default_local_folder_id, folder);
             }
         }
     }
@@ -415,9 +415,9 @@ public class AppSettings {
          */
         public String getBaudRate() {
             if (proVersion.isUnlimitedVersionPurchased()) {
-                return getString2(R.string.baud_rate_id, String.valueOf(defaultBaudRate));
+                return getString(R.string.baud_rate_id, String.valueOf(defaultBaudRate));
             } else {
-                return getString2(R.string.baud_rate_id, "300");
+                return getString(R.string.baud_rate_id, "300");
             }
         }
 
@@ -429,11 +429,11 @@ public class AppSettings {
         }
 
         public String getDataBitsText() {
-            return getString2(R.string.data_bits_id, String.valueOf(defaultDataBits));
+            return getString(R.string.data_bits_id, String.valueOf(defaultDataBits));
         }
 
         public void setStopBitsText(String num) {
-            putString2(R.string.stop_bits_id, num);
+            putString(R.string.stop_bits_id, num);
         }
         /**
          * The label comes from string resources. The final return is reached only for a value not
@@ -457,7 +457,7 @@ public class AppSettings {
 
         public Parity getParity() {
 
-            switch (getString2(R.string.parity_id, "")) {
+            switch (getString(R.string.parity_id, "")) {
                 case "NONE":
                     return Parity.NONE;
                 case "EVEN":
@@ -493,7 +493,7 @@ public class AppSettings {
 
         public String getParityText() {
 
-            return getString2(R.string.parity_id, "");
+            return getString(R.string.parity_id, "");
         }
 
         /**
@@ -521,7 +521,7 @@ public class AppSettings {
 
         public String getStopBitsText() {
 
-            return getString2(R.string.stop_bits_id, String.valueOf(defaultStopBits));
+            return getString(R.string.stop_bits_id, String.valueOf(defaultStopBits));
         }
 
         public boolean isTextMode() {
@@ -552,16 +552,16 @@ public class AppSettings {
         }
 
         public void setEofCharacter(String strValue) {
-            putString2(R.string.eof_character_id, strValue);
+            putString(R.string.eof_character_id, strValue);
         }
 
         public void setParityText(String parity) {
-            putString2(R.string.parity_id, parity);
+            putString(R.string.parity_id, parity);
         }
 
         public FlowControl getFlowControl() {
 
-            switch (getString2(R.string.flow_control_id, "")) {
+            switch (getString(R.string.flow_control_id, "")) {
                 case "HARDWARE":
                     return FlowControl.HARDWARE;
                 case "SOFTWARE":
@@ -577,7 +577,7 @@ public class AppSettings {
          * Not gated by the purchase, which lets resetDefaults write the default rate.
          */
         public void setBaudRate(int baudRate) {
-            putString2(R.string.baud_rate_id, String.valueOf(baudRate));
+            putString(R.string.baud_rate_id, String.valueOf(baudRate));
         }
 
         public void setTimeout(int timeout) {
@@ -589,30 +589,30 @@ public class AppSettings {
          */
         public void setBaudRateText(String baudRate) {
             if (proVersion.isUnlimitedVersionPurchased()) {
-                putString2(R.string.baud_rate_id, baudRate);
+                putString(R.string.baud_rate_id, baudRate);
             } else {
-                putString2(R.string.baud_rate_id, "300");
+                putString(R.string.baud_rate_id, "300");
             }
         }
 
         public void setDataBitsText(String strDataBits) {
-            putString2(R.string.data_bits_id, strDataBits);
+            putString(R.string.data_bits_id, strDataBits);
         }
 
         public void setWaitForXon(boolean wait) {
-            putBoolean2(R.string.wait_for_xon_id, wait);
+            putBoolean(R.string.wait_for_xon_id, wait);
         }
 
         public void setStopBits(int stopBits) {
-            putString2(R.string.stop_bits_id, String.valueOf(stopBits));
+            putString(R.string.stop_bits_id, String.valueOf(stopBits));
         }
 
         public void setTextMode(boolean textMode) {
-            putBoolean2(R.string.text_mode_id, textMode);
+            putBoolean(R.string.text_mode_id, textMode);
         }
 
         public void setDataBits(byte bits) {
-            putString2(R.string.data_bits_id, String.valueOf(bits));
+            putString(R.string.data_bits_id, String.valueOf(bits));
         }
 
         /**
@@ -623,22 +623,22 @@ public class AppSettings {
 
             switch (parity) {
                 case NONE:
-                    putString2(R.string.parity_id, "NONE");
+                    putString(R.string.parity_id, "NONE");
                     break;
                 case EVEN:
-                    putString2(R.string.parity_id, "EVEN");
+                    putString(R.string.parity_id, "EVEN");
                     break;
                 case ODD:
-                    putString2(R.string.parity_id, "ODD");
+                    putString(R.string.parity_id, "ODD");
                     break;
                 case MARK:
-                    putString2(R.string.parity_id, "MARK");
+                    putString(R.string.parity_id, "MARK");
                     break;
                 case SPACE:
-                    putString2(R.string.parity_id, "SPACE");
+                    putString(R.string.parity_id, "SPACE");
                     break;
                 default:
-                    putString2(R.string.parity_id, "NONE");
+                    putString(R.string.parity_id, "NONE");
             }
         }
 
@@ -649,22 +649,22 @@ public class AppSettings {
         public void setFlowControl(FlowControl flowControl) {
             switch (flowControl) {
                 case HARDWARE:
-                    putString2(R.string.flow_control_id, "HARDWARE");
+                    putString(R.string.flow_control_id, "HARDWARE");
                     break;
                 case SOFTWARE:
-                    putString2(R.string.flow_control_id, "SOFTWARE");
+                    putString(R.string.flow_control_id, "SOFTWARE");
                     break;
                 case NONE:
-                    putString2(R.string.flow_control_id, "NONE");
+                    putString(R.string.flow_control_id, "NONE");
                     break;
                 default:
-                    putString2(R.string.flow_control_id, "HARDWARE");
+                    putString(R.string.flow_control_id, "HARDWARE");
                     break;
             }
         }
 
         public void setStopWithEof(boolean stopWithEof) {
-            putBoolean2(R.string.stop_with_eof_id, stopWithEof);
+            putBoolean(R.string.stop_with_eof_id, stopWithEof);
         }
     }
 
@@ -689,7 +689,7 @@ public class AppSettings {
         }
 
         public void setZoom(int zoom) {
-            putString2(R.string.default_zoom_id, String.valueOf(zoom));
+            putString(R.string.default_zoom_id, String.valueOf(zoom));
         }
 
         public boolean isSyntaxHighlighting() {
@@ -701,7 +701,7 @@ public class AppSettings {
         }
 
         public String getCharset() {
-            return getString2(R.string.default_charset_id, defaultCharset);
+            return getString(R.string.default_charset_id, defaultCharset);
         }
 
         public int getFileSizeWarning() {
@@ -709,11 +709,11 @@ public class AppSettings {
         }
 
         public void setCharset(String charset) {
-            putString2(R.string.default_charset_id, charset);
+            putString(R.string.default_charset_id, charset);
         }
 
         public void setSyntaxHighlighting(boolean syntax) {
-            putBoolean2(R.string.syntax_highlighting_id, syntax);
+            putBoolean(R.string.syntax_highlighting_id, syntax);
         }
 
         public void setFileSizeWarning(int size) {
