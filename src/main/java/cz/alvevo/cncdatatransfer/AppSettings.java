@@ -400,7 +400,7 @@ public class AppSettings {
         private void resetDefaults() {
             setBaudRate(defaultBaudRate);
             setDataBits(defaultDataBits);
-            setStopBits(2);
+            setStopBits(defaultStopBits);
             setParity(defaultParity);
             setFlowControl(defaultFlowControl);
             setStopWithEof(defaultStopWithEof);

@@ -1,5 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
+import android.util.Log;
+
 import com.crashlytics.android.Crashlytics;
 
 public class DebugLog {
@@ -9,8 +11,8 @@ public class DebugLog {
      */
     public static void log(Object o, String logThis, boolean logToReports) {
         if (logToReports) {
-                // adds the message to the Crashlytics report log
-                Crashlytics.log(3,o.getClass().getName(),logThis);
+            // adds the message to the Crashlytics report log
+            Crashlytics.log(Log.DEBUG, o.getClass().getName(), logThis);
         }
     }
 }
