@@ -25,9 +25,9 @@ class StoragePreferenceListener implements Preference.OnPreferenceChangeListener
         // Returning false rejects the change, so the stored value stays as it was.
         if (!validated) { return false; }
 
-        String keys[] = preference.getContext().getResources().getStringArray(R.array.pref_storage_values);
+        String storageValues[] = preference.getContext().getResources().getStringArray(R.array.pref_storage_values);
         // the third storage option needs a Google account
-        if(stringValue.equalsIgnoreCase(keys[2])) {
+        if(stringValue.equalsIgnoreCase(storageValues[2])) {
             // With no stored account, opens the Google account picker. The choice comes back to
             // the fragment with request code 22, and the new value is accepted anyway.
             if(SettingsActivity.prefs.fileSettings.googleDriveSettings.getEmail().isEmpty())
@@ -40,12 +40,12 @@ class StoragePreferenceListener implements Preference.OnPreferenceChangeListener
         // The position in pref_storage_values selects the title, so pref_storage_values and
         // pref_storage_titles must stay in the same order.
         int index = -1;
-        for(int i =0; i<keys.length;i++)
+        for(int i =0; i<storageValues.length;i++)
         {
-            if(keys[i].equals(stringValue)) {index = i;break;}
+            if(storageValues[i].equals(stringValue)) {index = i;break;}
         }
-        String values[] = preference.getContext().getResources().getStringArray(R.array.pref_storage_titles);
-        preference.setSummary(values[index]);
+        String storageTitles[] = preference.getContext().getResources().getStringArray(R.array.pref_storage_titles);
+        preference.setSummary(storageTitles[index]);
         return true;
     }
 }
