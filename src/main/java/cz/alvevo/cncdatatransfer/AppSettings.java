@@ -54,25 +54,25 @@ public class AppSettings {
      * store numbers as strings. Example: stored "21" makes the first read throw, and parsing gives
      * 21. A missing or unparseable value returns the given default.
      */
-    private int getInt(int key, int value) {
+    private int getInt(int key, int defaultValue) {
         try {
-            return prefs.getInt(context.getResources().getString(key), value);
+            return prefs.getInt(context.getResources().getString(key), defaultValue);
         } catch (Exception ex) {
 
             try {
-                return Integer.parseInt(prefs.getString(context.getResources().getString(key), String.valueOf(value)));
+                return Integer.parseInt(prefs.getString(context.getResources().getString(key), String.valueOf(defaultValue)));
             } catch (Exception ex2) {
-                return value;
+                return defaultValue;
             }
         }
     }
 
-    private String getString(int key, String value) {
-        return prefs.getString(context.getResources().getString(key), value);
+    private String getString(int key, String defaultValue) {
+        return prefs.getString(context.getResources().getString(key), defaultValue);
     }
 
-    private boolean getBoolean(int key, boolean value) {
-        return prefs.getBoolean(context.getResources().getString(key), value);
+    private boolean getBoolean(int key, boolean defaultValue) {
+        return prefs.getBoolean(context.getResources().getString(key), defaultValue);
     }
 
     private void setConfigGenerated(boolean generated) {
@@ -103,16 +103,16 @@ public class AppSettings {
      * Same two-step read as getInt, then narrowed to a byte, keeping only the low 8 bits. Example:
      * a stored "300" becomes 44.
      */
-    private byte getByte(int key, byte value) {
+    private byte getByte(int key, byte defaultValue) {
         try {
-            return (byte) prefs.getInt(context.getResources().getString(key), value);
+            return (byte) prefs.getInt(context.getResources().getString(key), defaultValue);
         } catch (Exception ex) {
 
             try {
-                return (byte) Integer.parseInt(prefs.getString(context.getResources().getString(key), String.valueOf(value)));
+                return (byte) Integer.parseInt(prefs.getString(context.getResources().getString(key), String.valueOf(defaultValue)));
 
             } catch (Exception ex2) {
-                return value;
+                return defaultValue;
             }
         }
     }
