@@ -142,9 +142,9 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
         alertDialog.setTitle(activity.getString(R.string.confirmation));
         alertDialog.setMessage(text);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.buy),
-                new ActivityConnectListener(this, activity));
+                new BuyClickListener(this, activity));
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel),
-                new SettingsDialogDismisser(this));
+                new PurchaseDialogDismisser(this));
         alertDialog.show();
     }
 }

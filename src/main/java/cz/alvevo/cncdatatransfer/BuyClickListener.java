@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 /**
  * Starts the unlimited-version purchase from the given activity when the button is clicked.
  */
-class ActivityConnectListener implements DialogInterface.OnClickListener {
+class BuyClickListener implements DialogInterface.OnClickListener {
 
     Activity activity;
     PurchaseManager proVersion;
 
-    ActivityConnectListener(PurchaseManager proVersion, Activity activity) {
+    BuyClickListener(PurchaseManager proVersion, Activity activity) {
         this.proVersion = proVersion;
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else, whichever button was pressed.
  */
-class SettingsDialogDismisser implements DialogInterface.OnClickListener {
+class PurchaseDialogDismisser implements DialogInterface.OnClickListener {
 
     PurchaseManager purchaseManager;
 
-    SettingsDialogDismisser(PurchaseManager purchaseManager) {
+    PurchaseDialogDismisser(PurchaseManager purchaseManager) {
         this.purchaseManager = purchaseManager;
     }
 
