@@ -25,6 +25,8 @@ import com.google.android.gms.common.AccountPicker;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
+import eltos.simpledialogfragment.color.SimpleColorDialog;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -564,8 +566,8 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         // which must still point at the same item when the color is picked.
         bundle.putInt("item_index", position);
 
-        eltos.simpledialogfragment.color.f_2 colorDialog = eltos.simpledialogfragment.color.f_2.h();
-        colorDialog.c(R.string.pick_a_color).a(bundle).j(folderItem.getColor()).b(true).a((android.support.v4.app.FragmentActivity) this.activity, "dialogTagColor");
+        SimpleColorDialog colorDialog = SimpleColorDialog.build();
+        colorDialog.title(R.string.pick_a_color).extra(bundle).colorPreset(folderItem.getColor()).allowCustom(true).show((android.support.v4.app.FragmentActivity) this.activity, "dialogTagColor");
     }
 
     public void setFolderColor(int i, int color) {

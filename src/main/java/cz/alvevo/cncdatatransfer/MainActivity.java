@@ -35,11 +35,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import eltos.simpledialogfragment.SimpleDialog;
+
 /**
  * Main screen: hosts the file list, binds the USB service and receives purchase callbacks. The
  * file list is only wired up once billing is ready.
  */
-public class MainActivity extends AppCompatActivity implements PurchaseManager.PurchaseCallback, FileListAdapter.FileListCallback, c.a.l.a_2, SwipeRefreshLayout.OnRefreshListener
+public class MainActivity extends AppCompatActivity implements PurchaseManager.PurchaseCallback, FileListAdapter.FileListCallback, SimpleDialog.OnDialogResultListener, SwipeRefreshLayout.OnRefreshListener
 {
     private ProgressDialog progressDialog;
     private PurchaseManager purchaseUtils;
@@ -1046,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @Override
-    public boolean a(String tag, int which, Bundle data)
+    public boolean onResult(String tag, int which, Bundle data)
     {
         // The tag and bundle keys must match the ones the colour dialog was given. Any other tag
         // or button returns false.

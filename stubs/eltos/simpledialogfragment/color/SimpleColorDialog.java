@@ -1,8 +1,8 @@
 /*
- * Stand-in for the simple-dialog library's colour picker dialog (shrunk name
- * eltos.simpledialogfragment.color.f_2; not served to this build). Small working replacement:
- * a DialogFragment listing a handful of colours (built in code, no resources of its own). When
- * one is picked it calls the host activity's c.a.l.a_2 listener with
+ * Stand-in for the simple-dialog library's colour picker dialog (not served to this build).
+ * Small working replacement: a DialogFragment listing a handful of colours (built in code, no
+ * resources of its own). When one is picked it calls the host activity's
+ * SimpleDialog.OnDialogResultListener with
  * DialogInterface.BUTTON_POSITIVE and the caller's extras plus the colour under
  * "SimpleColorDialogcolor". Only the members FileListAdapter.showColorPicker calls.
  */
@@ -21,15 +21,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class f_2 extends DialogFragment {
+import eltos.simpledialogfragment.SimpleDialog;
+
+public class SimpleColorDialog extends DialogFragment {
 
     /** Result key of the picked colour (an int), read by MainActivity. */
-    private static final String COLOR_KEY = "SimpleColorDialogcolor";
+    private static final String COLOR = "SimpleColorDialogcolor";
 
-    private static final String ARG_TITLE = "f_2.title";
-    private static final String ARG_EXTRAS = "f_2.extras";
-    private static final String ARG_PRESET = "f_2.preset";
-    private static final String ARG_FLAG = "f_2.flag";
+    private static final String ARG_TITLE = "SimpleColorDialog.title";
+    private static final String ARG_EXTRAS = "SimpleColorDialog.extras";
+    private static final String ARG_PRESET = "SimpleColorDialog.preset";
+    private static final String ARG_ALLOW_CUSTOM = "SimpleColorDialog.allowCustom";
 
     /** The colours offered (opaque ARGB). */
     private static final int[] COLORS = {
@@ -38,43 +40,43 @@ public class f_2 extends DialogFragment {
             0xFF9E9E9E, 0xFF607D8B, 0xFF000000
     };
 
-    /** Needed by the fragment manager to recreate the dialog; use h() instead. */
-    public f_2() {
+    /** Needed by the fragment manager to recreate the dialog; use build() instead. */
+    public SimpleColorDialog() {
     }
 
     /** Creates a new colour dialog. */
-    public static f_2 h() {
-        f_2 dialog = new f_2();
+    public static SimpleColorDialog build() {
+        SimpleColorDialog dialog = new SimpleColorDialog();
         dialog.setArguments(new Bundle());
         return dialog;
     }
 
     /** Sets the title (a string resource). */
-    public f_2 c(int titleRes) {
+    public SimpleColorDialog title(int titleRes) {
         args().putInt(ARG_TITLE, titleRes);
         return this;
     }
 
     /** Sets the extras handed back with the result. */
-    public f_2 a(Bundle extras) {
+    public SimpleColorDialog extra(Bundle extras) {
         args().putBundle(ARG_EXTRAS, extras);
         return this;
     }
 
     /** Sets the colour shown as the current one. */
-    public f_2 j(int presetColor) {
+    public SimpleColorDialog colorPreset(int presetColor) {
         args().putInt(ARG_PRESET, presetColor);
         return this;
     }
 
-    /** Flag the app sets to true; its meaning is unknown, so it is only stored. */
-    public f_2 b(boolean flag) {
-        args().putBoolean(ARG_FLAG, flag);
+    /** Whether a custom colour may be picked; this stand-in only stores it. */
+    public SimpleColorDialog allowCustom(boolean allow) {
+        args().putBoolean(ARG_ALLOW_CUSTOM, allow);
         return this;
     }
 
     /** Shows the dialog in the activity under the tag that comes back with the result. */
-    public void a(FragmentActivity activity, String tag) {
+    public void show(FragmentActivity activity, String tag) {
         show(activity.getSupportFragmentManager(), tag);
     }
 
@@ -113,9 +115,9 @@ public class f_2 extends DialogFragment {
         if (extras != null) {
             result.putAll(extras);
         }
-        result.putInt(COLOR_KEY, color);
-        if (getActivity() instanceof c.a.l.a_2) {
-            ((c.a.l.a_2) getActivity()).a(getTag(), DialogInterface.BUTTON_POSITIVE, result);
+        result.putInt(COLOR, color);
+        if (getActivity() instanceof SimpleDialog.OnDialogResultListener) {
+            ((SimpleDialog.OnDialogResultListener) getActivity()).onResult(getTag(), DialogInterface.BUTTON_POSITIVE, result);
         }
     }
 
