@@ -2,7 +2,7 @@ package cz.alvevo.cncdatatransfer;
 
 import android.content.DialogInterface;
 
-//Anonymous class: onClick dismiss
+// Closes the about dialog.
 class DismissClickListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 

@@ -2,7 +2,7 @@ package cz.alvevo.cncdatatransfer;
 
 import android.content.DialogInterface;
 
-//Anonymous class: empty onClick
+// Cancel button of the filter dialog.
 class EmptyClickListener implements DialogInterface.OnClickListener{
 	final MainActivity activity;
 

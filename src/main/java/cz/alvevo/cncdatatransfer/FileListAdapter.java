@@ -434,7 +434,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
         builder.setView(userInput);
         builder.setCancelable(true);
-        builder.setPositiveButton(this.activity.getString(R.string.ok), new RenameClickListener(this, fsFile, editText)).setNegativeButton(this.activity.getString(R.string.cancel), new DismissListener2(this));
+        builder.setPositiveButton(this.activity.getString(R.string.ok), new RenameClickListener(this, fsFile, editText)).setNegativeButton(this.activity.getString(R.string.cancel), new FileNameCancelListener(this));
         builder.create().show();
     }
 
@@ -448,12 +448,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     void confirmOverwrite(FileItem fsFile, FileSystem.OperationResult result) {
-        FileActionListener fileActionListener = new FileActionListener(this, fsFile, result);
+        OverwriteConfirmListener overwriteListener = new OverwriteConfirmListener(this, fsFile, result);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
         builder.setMessage(this.activity.getString(R.string.overwrite_file, fsFile.getName()));
         // One listener receives the yes, no and cancel buttons alike, together with the result
         // that led to this prompt.
-        builder.setPositiveButton(this.activity.getString(R.string.yes), fileActionListener).setNegativeButton(this.activity.getString(R.string.no), fileActionListener).setNeutralButton(this.activity.getString(R.string.cancel), fileActionListener).show();
+        builder.setPositiveButton(this.activity.getString(R.string.yes), overwriteListener).setNegativeButton(this.activity.getString(R.string.no), overwriteListener).setNeutralButton(this.activity.getString(R.string.cancel), overwriteListener).show();
     }
 
     /**
@@ -583,10 +583,10 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         FileItem fileItem = (FileItem) getItem(position);
         // Files above the configured size limit need a confirmation before opening
         if (fileItem.getSize() > this.settings.viewSettings.getFileSizeWarning() * 1024) {
-            DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener(this, fileItem, readWrite);
+            OpenLargeFileConfirmListener confirmListener = new OpenLargeFileConfirmListener(this, fileItem, readWrite);
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
             builder.setMessage(this.activity.getString(R.string.really_open, fileItem.getFormattedSize()));
-            builder.setPositiveButton(this.activity.getString(R.string.yes), deleteConfirmListener).setNegativeButton(this.activity.getString(R.string.no), deleteConfirmListener).show();
+            builder.setPositiveButton(this.activity.getString(R.string.yes), confirmListener).setNegativeButton(this.activity.getString(R.string.no), confirmListener).show();
         } else {
             this.fileSystem.openFile(fileItem, readWrite);
         }
@@ -652,7 +652,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     @Override
     public void onFileResult(FileItem fsFile, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFileExist START", true);
-        this.activity.runOnUiThread(new OpenFileTask(this, result, fsFile));
+        this.activity.runOnUiThread(new FileCheckResultTask(this, result, fsFile));
     }
 
     @Override

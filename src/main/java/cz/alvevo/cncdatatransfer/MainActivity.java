@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     /**
      * Registered in the first onResume and unregistered in onDestroy.
      */
-    private final BroadcastReceiver usbReceiver = new UsbEventReceiver2(this);
+    private final BroadcastReceiver usbReceiver = new MainUsbEventReceiver(this);
     private boolean usbReceiverRegistered;
-    private final ServiceConnection usbConnection = new UsbServiceConnection2(this);
+    private final ServiceConnection usbConnection = new MainUsbServiceConnection(this);
 
     private void sendSuggestionEmail()
     {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
             Toast.makeText(this, getString(R.string.push_back_button_again_to_exit), Toast.LENGTH_SHORT).show();
 
             // The second press must arrive within this 2000 ms window.
-            new Handler().postDelayed(new ResetFlagTask(this), 2000);
+            new Handler().postDelayed(new ResetBackPressedTask(this), 2000);
         }
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         alert.setView(promptView);
 
         alert.setCancelable(false);
-        alert.setPositiveButton(getString(R.string.ok), new FileNameConfirmListener2(this, edit));
+        alert.setPositiveButton(getString(R.string.ok), new FilterConfirmListener(this, edit));
         alert.setNegativeButton(getString(R.string.cancel), new EmptyClickListener(this));
 
         android.support.v7.app.AlertDialog alertD = alert.create();
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         alert.setView(promptView);
 
         alert.setCancelable(false);
-        alert.setPositiveButton(getString(R.string.ok), new SaveNameClickListener(this, edit));
+        alert.setPositiveButton(getString(R.string.ok), new SearchConfirmListener(this, edit));
         alert.setNegativeButton(getString(R.string.cancel), new NoOpClickListener(this));
 
         android.support.v7.app.AlertDialog alertD = alert.create();
@@ -858,13 +858,13 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         newFileOrDirectory.setOnClickListener(new NewFileButtonClickListener(this, newFileOrDirectory));
 
         ImageView clearFilteringImageView = findViewById(R.id.clearFilterImageView);
-        clearFilteringImageView.setOnClickListener(new ClearFileNameClickListener(this));
+        clearFilteringImageView.setOnClickListener(new ClearFilterClickListener(this));
 
         ImageView closeSearchImageView = findViewById(R.id.closeSearchImageView);
         closeSearchImageView.setOnClickListener(new RefreshClickListener(this));
 
         Button receiveData = findViewById(R.id.receiveData);
-        receiveData.setOnClickListener(new StorageClickListener(this));
+        receiveData.setOnClickListener(new ReceiveDataClickListener(this));
 
         fileAdapter.closeFileSystem();
         listLoading = false;

@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Relays USB broadcasts from UsbService and the system to the activity. Actions not listed in the
  * switch are ignored.
  */
-class UsbEventReceiver2 extends BroadcastReceiver
+class MainUsbEventReceiver extends BroadcastReceiver
   {
     final MainActivity activity;
 
-    UsbEventReceiver2(MainActivity activity)
+    MainUsbEventReceiver(MainActivity activity)
       {
         this.activity = activity;
       }

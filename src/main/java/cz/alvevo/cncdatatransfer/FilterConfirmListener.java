@@ -3,12 +3,12 @@ package cz.alvevo.cncdatatransfer;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-//Anonymous class: onClick file name confirmed
-class FileNameConfirmListener2 implements DialogInterface.OnClickListener{
+// Applies the typed filter when OK is pressed.
+class FilterConfirmListener implements DialogInterface.OnClickListener{
     final MainActivity activity;
     final EditText input;
 
-    FileNameConfirmListener2(MainActivity activity, EditText input) {
+    FilterConfirmListener(MainActivity activity, EditText input) {
         this.activity = activity;
         this.input = input;
     }

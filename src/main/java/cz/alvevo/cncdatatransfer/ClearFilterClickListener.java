@@ -3,11 +3,11 @@ package cz.alvevo.cncdatatransfer;
 import android.view.View;
 
 /**
- * Clears the file name field and the list filter together.
+ * Clears the list filter and hides the filter bar together.
  */
-class ClearFileNameClickListener implements View.OnClickListener {
+class ClearFilterClickListener implements View.OnClickListener {
     final MainActivity activity;
-    ClearFileNameClickListener(MainActivity a) { activity=a; }
+    ClearFilterClickListener(MainActivity a) { activity=a; }
 
     @Override
     public void onClick(View v) {

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class UsbServiceConnection2 implements ServiceConnection
+class MainUsbServiceConnection implements ServiceConnection
   {
 
     final MainActivity activity;
 
-    UsbServiceConnection2(MainActivity activity)
+    MainUsbServiceConnection(MainActivity activity)
       {
         this.activity = activity;
       }

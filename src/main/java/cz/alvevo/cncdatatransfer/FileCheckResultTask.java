@@ -1,11 +1,11 @@
 package cz.alvevo.cncdatatransfer;
 
-class OpenFileTask implements Runnable {
+class FileCheckResultTask implements Runnable {
     final FileListAdapter browser;
     final FileSystem.OperationResult conflict;
     final FileItem file;
 
-    OpenFileTask(FileListAdapter browser, FileSystem.OperationResult conflict, FileItem file) {
+    FileCheckResultTask(FileListAdapter browser, FileSystem.OperationResult conflict, FileItem file) {
         this.browser = browser;
         this.conflict = conflict;
         this.file = file;

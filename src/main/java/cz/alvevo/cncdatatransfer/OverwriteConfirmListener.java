@@ -2,12 +2,12 @@ package cz.alvevo.cncdatatransfer;
 
 import android.content.DialogInterface;
 
-class FileActionListener implements DialogInterface.OnClickListener {
+class OverwriteConfirmListener implements DialogInterface.OnClickListener {
     final FileListAdapter browser;
     final FileItem file;
     final FileSystem.OperationResult conflict;
 
-    FileActionListener(FileListAdapter browser, FileItem file, FileSystem.OperationResult conflict) {
+    OverwriteConfirmListener(FileListAdapter browser, FileItem file, FileSystem.OperationResult conflict) {
         this.browser = browser;
         this.file = file;
         this.conflict = conflict;

@@ -3,25 +3,26 @@ package cz.alvevo.cncdatatransfer;
 import android.content.DialogInterface;
 
 /**
- * Handles the dialog buttons. Positive opens the file with the given overwrite flag. Both positive
- * and negative reset the adapter's activity flag, while any other button leaves it set.
+ * Handles the buttons of the large-file prompt. Positive opens the file with the given read-write
+ * flag. Both positive and negative reset the adapter's activity flag, while any other button
+ * leaves it set.
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class OpenLargeFileConfirmListener implements DialogInterface.OnClickListener {
     final FileListAdapter adapter;
     final FileItem file;
-    final Boolean overwrite;
+    final Boolean readWrite;
 
-    DeleteConfirmListener(FileListAdapter fileListAdapter, FileItem file, Boolean overwrite) {
+    OpenLargeFileConfirmListener(FileListAdapter fileListAdapter, FileItem file, Boolean readWrite) {
         this.adapter = fileListAdapter;
         this.file = file;
-        this.overwrite = overwrite;
+        this.readWrite = readWrite;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                adapter.fileSystem.openFile(file, overwrite);
+                adapter.fileSystem.openFile(file, readWrite);
                 adapter.resetActivityFlag();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:

@@ -3,12 +3,12 @@ package cz.alvevo.cncdatatransfer;
 import android.view.View;
 
 /**
- * Opens storage selection using the clicked view's context.
+ * Starts receiving a program from the USB device, using the clicked view's context.
  */
-class StorageClickListener implements View.OnClickListener {
+class ReceiveDataClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    StorageClickListener(MainActivity activity) {
+    ReceiveDataClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

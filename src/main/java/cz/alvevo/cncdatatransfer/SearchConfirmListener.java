@@ -3,12 +3,12 @@ package cz.alvevo.cncdatatransfer;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class SaveNameClickListener implements DialogInterface.OnClickListener
+class SearchConfirmListener implements DialogInterface.OnClickListener
   {
     final MainActivity activity;
     final EditText text;
 
-    SaveNameClickListener(MainActivity activity, EditText text)
+    SearchConfirmListener(MainActivity activity, EditText text)
       {
         this.activity = activity;
         this.text = text;

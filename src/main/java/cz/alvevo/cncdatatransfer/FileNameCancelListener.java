@@ -2,10 +2,10 @@ package cz.alvevo.cncdatatransfer;
 
 import android.content.DialogInterface;
 
-class DismissListener2 implements DialogInterface.OnClickListener {
+class FileNameCancelListener implements DialogInterface.OnClickListener {
     final FileListAdapter browser;
 
-    DismissListener2(FileListAdapter browser) {
+    FileNameCancelListener(FileListAdapter browser) {
         this.browser = browser;
     }
 

@@ -3,10 +3,10 @@ package cz.alvevo.cncdatatransfer;
 /**
  *  Resets the activity's back-press flag.
  */
-class ResetFlagTask implements Runnable {
+class ResetBackPressedTask implements Runnable {
     final MainActivity activity;
 
-    ResetFlagTask(MainActivity activity) {
+    ResetBackPressedTask(MainActivity activity) {
         this.activity = activity;
     }
 
