@@ -17,9 +17,9 @@ class CreateFolderTask implements Runnable {
      */
     @Override public void run() {
         if (conflict.isSuccess()) {
-            browser.callback.onSearchRequested(browser.activity.getString(R.string.folder_already_exist));
+            browser.callback.showMessage(browser.activity.getString(R.string.folder_already_exist));
         } else {
-            browser.openFolder(folder);
+            browser.createFolder(folder);
         }
     }
 }

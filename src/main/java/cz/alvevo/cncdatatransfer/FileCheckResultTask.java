@@ -13,13 +13,13 @@ class FileCheckResultTask implements Runnable {
 
     /**
      * A successful check means the target already exists, so overwrite is confirmed first;
-     * otherwise deleteFile runs directly, which saves (creates) the file.
+     * otherwise saveFile runs directly, which creates the file.
      */
     @Override public void run() {
         if (conflict.isSuccess()) {
             browser.confirmOverwrite(file, conflict);
         } else {
-            browser.deleteFile(file);
+            browser.saveFile(file);
         }
     }
 }

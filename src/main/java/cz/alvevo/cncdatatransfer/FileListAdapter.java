@@ -127,9 +127,9 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * Has an effect only when the activity is a MainActivity. Any other activity is left
      * untouched.
      */
-    final void resetActivityFlag() {
+    final void clearFileActionPending() {
         if (this.activity instanceof MainActivity){
-            ((MainActivity) this.activity).usbConnecting = false;
+            ((MainActivity) this.activity).fileActionPending = false;
         }
     }
 
@@ -256,13 +256,11 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         }
     }
 
-    // Called for the popup's "new file" item (MainActivity.refreshFiles): new-file dialog.
-    public void createNewFolder() {
+    public void createNewFile() {
         this.fileSystem.showNewFileDialog(this.currentFolder);
     }
 
-    // Called for the popup's "new folder" item (MainActivity.stopRefreshing): new-folder dialog.
-    public void createNewFile() {
+    public void createNewFolder() {
         this.fileSystem.showNewFolderDialog(this.currentFolder);
     }
 
@@ -278,13 +276,13 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * currentFolder is not changed here. It changes only when the file system reports the new list
      * through onFileListReceivedFlag. A null folder is passed on as is.
      */
-    public void setWorkingFolder(Folder parentFolder) {
+    public void setWorkingFolder(Folder folder) {
         DebugLog.log(this, "Changing current working folder", true);
-        if (parentFolder != null) {
-            DebugLog.log(this, "Changing current working folder to: " + parentFolder.getFullPath(), false);
+        if (folder != null) {
+            DebugLog.log(this, "Changing current working folder to: " + folder.getFullPath(), false);
         }
         if (this.fileSystem != null) {
-            this.fileSystem.receiveFileList(parentFolder);
+            this.fileSystem.receiveFileList(folder);
         }
     }
 
@@ -325,12 +323,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         return this.settings.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE;
     }
 
-    public void deleteFolderAt(int position) {
+    public void deleteItemAt(int position) {
         Item fileItem = (Item) getItem(position);
         this.fileSystem.confirmDelete(fileItem);
     }
 
-    public void openFolderAt(int position) {
+    public void setDefaultFolderAt(int position) {
         Folder folderItem = (Folder) getItem(position);
         this.fileSystem.showSetDefaultDialog(folderItem);
     }
@@ -347,7 +345,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     // Saves the file: writes back an edited working copy, or creates a new, empty file.
-    public void deleteFile(FileItem fileItem) {
+    public void saveFile(FileItem fileItem) {
         this.fileSystem.saveFile(fileItem);
     }
 
@@ -394,25 +392,25 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         }
     }
 
-    public void moveEntry(int position) {
+    public void renameItemAt(int position) {
         Item fileItem = (Item) getItem(position);
         this.fileSystem.promptRename(fileItem);
     }
 
     // Connects the file system and lists its start folder.
-    public void closeFileSystem() {
+    public void connectFileSystem() {
         if (this.fileSystem != null) {
             this.fileSystem.connectFileSystem();
         }
     }
 
     // Sends the file: loadFile makes a working copy, then the output screen transfers it.
-    public void deleteFileAt(int position) {
+    public void sendFileAt(int position) {
         FileItem fileItem = (FileItem) getItem(position);
         this.fileSystem.loadFile(fileItem);
     }
 
-    public void copyFolderAt(int position) {
+    public void copyItemAt(int position) {
         Item folderItem = (Item) getItem(position);
         this.fileSystem.promptCopy(folderItem);
     }
@@ -438,12 +436,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         builder.create().show();
     }
 
-    public void toggleFolderAt(int position, Boolean enabled) {
+    public void setStarredAt(int position, Boolean starred) {
         Item fileItem = (Item) getItem(position);
-        this.fileSystem.setStarred(fileItem, enabled);
+        this.fileSystem.setStarred(fileItem, starred);
     }
 
-    public void openFile(FileItem fsFile) {
+    public void checkAndSaveFile(FileItem fsFile) {
         this.fileSystem.checkFile(fsFile);
     }
 
@@ -570,8 +568,8 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         colorDialog.title(R.string.pick_a_color).extra(bundle).colorPreset(folderItem.getColor()).allowCustom(true).show((android.support.v4.app.FragmentActivity) this.activity, "dialogTagColor");
     }
 
-    public void setFolderColor(int i, int color) {
-        Item folderItem = (Item) getItem(i);
+    public void setFolderColor(int position, int color) {
+        Item folderItem = (Item) getItem(position);
         this.fileSystem.setColor(folderItem, color);
     }
 
@@ -594,7 +592,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     // Creates the folder once the check found no folder of that name (CreateFolderTask).
-    public void openFolder(Folder fsFolder) {
+    public void createFolder(Folder fsFolder) {
         this.fileSystem.saveFolder(fsFolder);
     }
 
@@ -663,7 +661,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     @Override
     public void onTaskFinished() {
-        this.callback.onRefreshRequested();
+        this.callback.onFileListInitialized();
     }
 
     /**
@@ -698,8 +696,8 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * The activity passed to FileListAdapter must implement this, or the constructor throws.
      */
     interface FileListCallback {
-        void onSearchRequested(String query);
+        void showMessage(String message);
 
-        void onRefreshRequested();
+        void onFileListInitialized();
     }
 }

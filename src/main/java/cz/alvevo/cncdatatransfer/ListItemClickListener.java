@@ -23,22 +23,22 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
             activity.scrollToTop();
         }
         // a file action runs only when none is already pending
-        if (f instanceof FileItem && !activity.usbConnecting) {
-            AppSettings.FileAction fileActionResourceID = activity.fileSource.fileSettings.getDefaultFileAction();
+        if (f instanceof FileItem && !activity.fileActionPending) {
+            AppSettings.FileAction fileAction = activity.fileSource.fileSettings.getDefaultFileAction();
             // The switch has no default, so any other FileAction value does nothing and leaves
-            // usbConnecting unchanged.
-            switch (fileActionResourceID) {
+            // fileActionPending unchanged.
+            switch (fileAction) {
                 case SEND_DATA:
                     activity.sendFileToUsb(position);
-                    activity.usbConnecting = true;
+                    activity.fileActionPending = true;
                     break;
                 case EDIT:
                     activity.openItem(position, true);
-                    activity.usbConnecting = true;
+                    activity.fileActionPending = true;
                     break;
                 case VIEW:
                     activity.openItem(position, false);
-                    activity.usbConnecting = true;
+                    activity.fileActionPending = true;
                     break;
             }
         }

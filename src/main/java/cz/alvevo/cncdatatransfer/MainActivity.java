@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     private Boolean firstLaunch;
     private ListView fileList;
     /**
-     * Stays true until onRefreshRequested has attached the adapter and listeners to the list.
+     * Stays true until onFileListInitialized has attached the adapter and listeners to the list.
      */
     boolean listLoading = true;
     /**
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     FileListAdapter fileAdapter;
 
     // USB connection
-    public Boolean usbConnecting = false;
+    public Boolean fileActionPending = false;
     @SuppressWarnings("WeakerAccess")
     UsbService usbService;
 
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @SuppressWarnings("WeakerAccess")
-    final void showPleaseWaitDialog(String file)
+    final void showPleaseWaitDialog(String message)
     {
         DebugLog.log(this, "showPleaseWaitDialog", true);
         // Dismiss any dialog still showing before replacing the reference; otherwise it would stay
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("");
 
-        // The file name goes on the first line and the wait text on the second.
-        progressDialog.setMessage(file + "\n" + getString(R.string.please_wait));
+        // The message goes on the first line and the wait text on the second.
+        progressDialog.setMessage(message + "\n" + getString(R.string.please_wait));
         progressDialog.setIndeterminate(true);
         // Not cancelable, so the user cannot close it; it goes away only through
         // hidePleaseWaitDialog or when another one replaces it.
@@ -317,15 +317,15 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @SuppressWarnings("WeakerAccess")
-    final void refreshFiles()
+    final void createNewFile()
     {
-        fileAdapter.createNewFolder();
+        fileAdapter.createNewFile();
     }
 
     @SuppressWarnings("WeakerAccess")
-    final void stopRefreshing()
+    final void createNewFolder()
     {
-        fileAdapter.createNewFile();
+        fileAdapter.createNewFolder();
     }
 
     private void rateApp()
@@ -416,14 +416,14 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                     // FS_FILE extra.
                     FileItem file = (FileItem) data.getSerializableExtra("FS_FILE");
 
-                    fileAdapter.deleteFile(file);
+                    fileAdapter.saveFile(file);
                 }
 
                 if (requestCode == 2 && resultCode == RESULT_OK)
                 {
                     FileItem file = (FileItem) data.getSerializableExtra("FS_FILE");
 
-                    fileAdapter.openFile(file);
+                    fileAdapter.checkAndSaveFile(file);
                 }
 
                 if (requestCode == 4)
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                         if (fileAdapter != null)
                         {
                             fileAdapter.reconfigureStorage(true);
-                            fileAdapter.closeFileSystem();
+                            fileAdapter.connectFileSystem();
                         }
                         DebugLog.log(this, "permission " + requestCode + " granted", true);
                     }
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         updateReceiveButton();
 
         // Cleared after every resume, whatever state it was left in.
-        usbConnecting = false;
+        fileActionPending = false;
     }
 
     @Override
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onRefreshRequested()
+    public void onFileListInitialized()
     {
         DebugLog.log(this, "onFileListInitialized START", true);
 
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         Button receiveData = findViewById(R.id.receiveData);
         receiveData.setOnClickListener(new ReceiveDataClickListener(this));
 
-        fileAdapter.closeFileSystem();
+        fileAdapter.connectFileSystem();
         listLoading = false;
 
         invalidateOptionsMenu();
@@ -894,9 +894,9 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         }
     }
 
-    private void selectItem(int position)
+    private void setAsDefault(int position)
     {
-        fileAdapter.openFolderAt(position);
+        fileAdapter.setDefaultFolderAt(position);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
             if (error == null)
             {
-                fileAdapter.deleteFileAt(position);
+                fileAdapter.sendFileAt(position);
             }
             else
             {
@@ -943,12 +943,12 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
     private void deleteItem(int position)
     {
-        fileAdapter.deleteFolderAt(position);
+        fileAdapter.deleteItemAt(position);
     }
 
     private void renameItem(int position)
     {
-        fileAdapter.moveEntry(position);
+        fileAdapter.renameItemAt(position);
     }
 
     public void setNewButtonState(FileListAdapter.FileCreationState canCreate)
@@ -994,24 +994,24 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void setCurrentFolder(String fileName)
+    public void setCurrentFolder(String folderPath)
     {
         TextView currentFolder = findViewById(R.id.currentFolder);
 
-        currentFolder.setText(fileName);
+        currentFolder.setText(folderPath);
     }
 
     private void setStarred(int position, Boolean add)
     {
-        fileAdapter.toggleFolderAt(position, add);
+        fileAdapter.setStarredAt(position, add);
     }
 
     private void copyItem(int position)
     {
-        fileAdapter.copyFolderAt(position);
+        fileAdapter.copyItemAt(position);
     }
 
-    void createNewFile(Context context)
+    void receiveData(Context context)
     {
         String error;
 
@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                 break;
 
             case R.id.set_as_default:
-                selectItem(info.position);
+                setAsDefault(info.position);
                 break;
 
             case R.id.delete:
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         }
     }
 
-    private void startUsbService(ServiceConnection serviceConncnection)
+    private void startUsbService(ServiceConnection serviceConnection)
     {
         DebugLog.log(this, "startUSBService ENTER", true);
 
@@ -1147,15 +1147,15 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         Intent bindingIntent = new Intent(this, UsbService.class);
         // BIND_AUTO_CREATE creates the service if it is not running, so the bind succeeds even
         // when the start above was skipped.
-        bindService(bindingIntent, serviceConncnection, Context.BIND_AUTO_CREATE);
+        bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         DebugLog.log(this, "startUSBService LEAVE", true);
     }
 
     @Override
-    public void onSearchRequested(String searchString)
+    public void showMessage(String message)
     {
-        Toast.makeText(this, searchString, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -15,9 +15,9 @@ class NewFileMenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
         int id = item.getItemId();
 
         if (id == R.id.createNewFile)
-            owner.activity.refreshFiles();
+            owner.activity.createNewFile();
         if (id == R.id.createNewFolder)
-            owner.activity.stopRefreshing();
+            owner.activity.createNewFolder();
 
         // Returns true for every item, so the click counts as handled even when the id matches
         // neither entry.

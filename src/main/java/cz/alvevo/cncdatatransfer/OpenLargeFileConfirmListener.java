@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 /**
  * Handles the buttons of the large-file prompt. Positive opens the file with the given read-write
- * flag. Both positive and negative reset the adapter's activity flag, while any other button
- * leaves it set.
+ * flag. Both positive and negative clear the activity's pending file action, while any other
+ * button leaves it set.
  */
 class OpenLargeFileConfirmListener implements DialogInterface.OnClickListener {
     final FileListAdapter adapter;
@@ -23,10 +23,10 @@ class OpenLargeFileConfirmListener implements DialogInterface.OnClickListener {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 adapter.fileSystem.openFile(file, readWrite);
-                adapter.resetActivityFlag();
+                adapter.clearFileActionPending();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                adapter.resetActivityFlag();
+                adapter.clearFileActionPending();
                 break;
         }
     }

@@ -15,11 +15,11 @@ class OverwriteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // The conflict message carries the id that deleteFile should use, so it is set on the
+            // The conflict message carries the id that saveFile should use, so it is set on the
             // file first.
             case DialogInterface.BUTTON_POSITIVE:
                 file.setId(conflict.getMessage());
-                browser.deleteFile(file);
+                browser.saveFile(file);
                 break;
             // The negative button asks for another name; any other button does nothing.
             case DialogInterface.BUTTON_NEGATIVE:

@@ -14,6 +14,6 @@ class ReceiveDataClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.createNewFile(v.getContext());
+        activity.receiveData(v.getContext());
     }
 }

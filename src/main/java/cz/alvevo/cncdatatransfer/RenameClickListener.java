@@ -38,7 +38,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         DebugLog.log(this, "OnClickListener callCheckIfExist", true);
-        // The entry's name is changed before openFile runs, so the check receives the
+        // The entry's name is changed before checkAndSaveFile runs, so the check receives the
         // entry already carrying the new name. Empty text is accepted as it is.
         dialog.dismiss();
         String s;
@@ -46,6 +46,6 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         s = input.getText().toString();
         item.setName(s);
         DebugLog.log(this, "callCheckIfExist", true);
-        owner.openFile(item);
+        owner.checkAndSaveFile(item);
     }
 }
