@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -79,7 +80,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     private boolean requestNetworkPermissions() {
         String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
         if (!hasPermissions(this.activity, permissions)) {
-            ActivityCompat.requestPermissions((MainActivity) this.activity, permissions, 7);
+            ActivityCompat.requestPermissions(this.activity, permissions, 7);
             return false;
         }
 
@@ -94,7 +95,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.GET_ACCOUNTS};
         boolean isAllowed = hasPermissions(this.activity, permissions);
         if (!isAllowed) {
-            ActivityCompat.requestPermissions((MainActivity) this.activity, permissions, 8);
+            ActivityCompat.requestPermissions(this.activity, permissions, 8);
         }
 
         // The account picker opens whenever no account name is stored, whether or not the
@@ -116,7 +117,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         boolean isAllowed = hasPermissions(this.activity, permissions);
         if (!isAllowed) {
-            ActivityCompat.requestPermissions((MainActivity) this.activity, permissions, 6);
+            ActivityCompat.requestPermissions(this.activity, permissions, 6);
         }
 
         DebugLog.log(this, "checkLocalStoragePermissions: END " + isAllowed, true);
@@ -174,12 +175,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         View view = convertView == null ? this.inflater.inflate(R.layout.activity_file_list_item, null) : convertView;
         // A position past the end returns the view as it is, without filling it.
         if (position < this.items.size()) {
-            TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            TextView sizeTextView = (TextView) view.findViewById(R.id.sizeTextView);
-            TextView lastModifiedTextView = (TextView) view.findViewById(R.id.lastModifiedTextView);
-            ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-            ImageView starredImageView = (ImageView) view.findViewById(R.id.imageView2);
-            TextView fileExtension = (TextView) view.findViewById(R.id.fileExtension);
+            TextView nameTextView = view.findViewById(R.id.nameTextView);
+            TextView sizeTextView = view.findViewById(R.id.sizeTextView);
+            TextView lastModifiedTextView = view.findViewById(R.id.lastModifiedTextView);
+            ImageView icon = view.findViewById(R.id.imageView);
+            ImageView starredImageView = view.findViewById(R.id.imageView2);
+            TextView fileExtension = view.findViewById(R.id.fileExtension);
 
             FileItemBase fileItem = this.items.get(position);
             if (fileItem instanceof Folder) {
@@ -197,7 +198,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
                 icon.setImageResource(R.drawable.ic_file_24dp);
                 // Multiplying by opaque white leaves the icon colors unchanged. This clears a
                 // folder tint left on a recycled row.
-                icon.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                 nameTextView.setTypeface(null, Typeface.NORMAL);
                 sizeTextView.setText(file.getFormattedSize());
                 fileExtension.setText(file.getExtension());
@@ -269,7 +270,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         // FileItem must be Serializable or Parcelable for this putExtra to compile. The receiving
         // activity reads it under "FS_FILE".
         intent.putExtra("FS_FILE", fsFile);
-        ((MainActivity) this.activity).startActivity(intent);
+        this.activity.startActivity(intent);
     }
 
     /**
@@ -519,7 +520,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         } else {
             intent.putExtra("EDITING_MODE", "READ_WRITE");
         }
-        ((MainActivity) this.activity).startActivityForResult(intent, 1);
+        this.activity.startActivityForResult(intent, 1);
     }
 
     public void searchFiles(String query) {
@@ -622,7 +623,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
         DebugLog.log(this, "fileSytemIsConnected: " + this.fileSystem.isFileSystemConnected(), true);
         this.filtered = searched;
-        ((MainActivity) this.activity).runOnUiThread(new RefreshFolderTask(this, fileItems, updatedFolder));
+        this.activity.runOnUiThread(new RefreshFolderTask(this, fileItems, updatedFolder));
     }
 
     /**

@@ -26,7 +26,7 @@ class FileSortComparator implements Comparator<FileItemBase> {
 
         // Boolean.compareTo puts false before true, so the sign is flipped. For example, left ".."
         // and right not gives 1 × -1 = -1, so left sorts first.
-        int res = ((Boolean) isLeftSpecial).compareTo((Boolean) isRightSpecial);
+        int res = ((Boolean) isLeftSpecial).compareTo(isRightSpecial);
         sortMultiplier = res != 0 ? -1 : 1;
         res = res * sortMultiplier;
 
@@ -35,7 +35,7 @@ class FileSortComparator implements Comparator<FileItemBase> {
             boolean isRightFolder = right instanceof Folder;
 
             // The same flip puts folders before files.
-            res = ((Boolean) isLeftFolder).compareTo((Boolean) isRightFolder);
+            res = ((Boolean) isLeftFolder).compareTo(isRightFolder);
             sortMultiplier = res != 0 ? -1 : 1;
             res = res * sortMultiplier;
         }

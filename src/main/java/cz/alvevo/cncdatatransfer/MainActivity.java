@@ -932,12 +932,12 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
             }
             else
             {
-                Toast.makeText(MainActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-            Toast.makeText(MainActivity.this, MainActivity.this.getResources().getString(R.string.no_usb_device_connected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.no_usb_device_connected), Toast.LENGTH_SHORT).show();
         }
     }
 

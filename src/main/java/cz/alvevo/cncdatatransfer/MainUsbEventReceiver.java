@@ -41,8 +41,8 @@ class MainUsbEventReceiver extends BroadcastReceiver
 
           case "cz.alvevo.cncdatatransfer.USB_PERMISSION_GRANTED":  // USB PERMISSION GRANTED
             Toast.makeText(context, activity.getResources().getString(R.string.usb_device_ready), Toast.LENGTH_SHORT).show();
-            // In every outcome branch resetUsbState runs before updateUsbStatus, so the status is
-            // redrawn from the cleared state.
+            // In every outcome branch hidePleaseWaitDialog runs before updateReceiveButton, so the
+            // button is redrawn once the wait dialog is gone.
             activity.hidePleaseWaitDialog();
             activity.updateReceiveButton();
             break;

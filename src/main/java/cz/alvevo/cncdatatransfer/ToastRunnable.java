@@ -19,11 +19,11 @@ class ToastRunnable implements Runnable {
     /**
      * Constructor.
      *
-     * @param fileListAdapterLocalDevice The instance that has created this object.
-     * @param message                        The message to be displayed
+     * @param fileListAdapter The instance that has created this object.
+     * @param message         The message to be displayed
      */
-    ToastRunnable(FileListAdapter fileListAdapterLocalDevice, String message) {
-        this.owner = fileListAdapterLocalDevice;
+    ToastRunnable(FileListAdapter fileListAdapter, String message) {
+        this.owner = fileListAdapter;
         this.message = message;
     }
 
