@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.google.android.gms.common.AccountPicker;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+
+import eltos.simpledialogfragment.color.SimpleColorDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +80,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     private boolean requestNetworkPermissions() {
         String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
         if (!hasPermissions(this.activity, permissions)) {
-            ActivityCompat.requestPermissions((MainActivity) this.activity, permissions, 7);
+            ActivityCompat.requestPermissions(this.activity, permissions, 7);
             return false;
         }
 
@@ -92,7 +95,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.GET_ACCOUNTS};
         boolean isAllowed = hasPermissions(this.activity, permissions);
         if (!isAllowed) {
-            ActivityCompat.requestPermissions((MainActivity) this.activity, permissions, 8);
+            ActivityCompat.requestPermissions(this.activity, permissions, 8);
         }
 
         // The account picker opens whenever no account name is stored, whether or not the
@@ -114,7 +117,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         boolean isAllowed = hasPermissions(this.activity, permissions);
         if (!isAllowed) {
-            ActivityCompat.requestPermissions((MainActivity) this.activity, permissions, 6);
+            ActivityCompat.requestPermissions(this.activity, permissions, 6);
         }
 
         DebugLog.log(this, "checkLocalStoragePermissions: END " + isAllowed, true);
@@ -125,9 +128,9 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * Has an effect only when the activity is a MainActivity. Any other activity is left
      * untouched.
      */
-    final void resetActivityFlag() {
+    final void clearFileActionPending() {
         if (this.activity instanceof MainActivity){
-            ((MainActivity) this.activity).usbConnecting = false;
+            ((MainActivity) this.activity).fileActionPending = false;
         }
     }
 
@@ -172,12 +175,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         View view = convertView == null ? this.inflater.inflate(R.layout.activity_file_list_item, null) : convertView;
         // A position past the end returns the view as it is, without filling it.
         if (position < this.items.size()) {
-            TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            TextView sizeTextView = (TextView) view.findViewById(R.id.sizeTextView);
-            TextView lastModifiedTextView = (TextView) view.findViewById(R.id.lastModifiedTextView);
-            ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-            ImageView starredImageView = (ImageView) view.findViewById(R.id.imageView2);
-            TextView fileExtension = (TextView) view.findViewById(R.id.fileExtension);
+            TextView nameTextView = view.findViewById(R.id.nameTextView);
+            TextView sizeTextView = view.findViewById(R.id.sizeTextView);
+            TextView lastModifiedTextView = view.findViewById(R.id.lastModifiedTextView);
+            ImageView icon = view.findViewById(R.id.imageView);
+            ImageView starredImageView = view.findViewById(R.id.imageView2);
+            TextView fileExtension = view.findViewById(R.id.fileExtension);
 
             FileItemBase fileItem = this.items.get(position);
             if (fileItem instanceof Folder) {
@@ -195,7 +198,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
                 icon.setImageResource(R.drawable.ic_file_24dp);
                 // Multiplying by opaque white leaves the icon colors unchanged. This clears a
                 // folder tint left on a recycled row.
-                icon.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                 nameTextView.setTypeface(null, Typeface.NORMAL);
                 sizeTextView.setText(file.getFormattedSize());
                 fileExtension.setText(file.getExtension());
@@ -254,13 +257,11 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         }
     }
 
-    // Called for the popup's "new file" item (MainActivity.refreshFiles): new-file dialog.
-    public void createNewFolder() {
+    public void createNewFile() {
         this.fileSystem.showNewFileDialog(this.currentFolder);
     }
 
-    // Called for the popup's "new folder" item (MainActivity.stopRefreshing): new-folder dialog.
-    public void createNewFile() {
+    public void createNewFolder() {
         this.fileSystem.showNewFolderDialog(this.currentFolder);
     }
 
@@ -269,20 +270,20 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         // FileItem must be Serializable or Parcelable for this putExtra to compile. The receiving
         // activity reads it under "FS_FILE".
         intent.putExtra("FS_FILE", fsFile);
-        ((MainActivity) this.activity).startActivity(intent);
+        this.activity.startActivity(intent);
     }
 
     /**
      * currentFolder is not changed here. It changes only when the file system reports the new list
      * through onFileListReceivedFlag. A null folder is passed on as is.
      */
-    public void setWorkingFolder(Folder parentFolder) {
+    public void setWorkingFolder(Folder folder) {
         DebugLog.log(this, "Changing current working folder", true);
-        if (parentFolder != null) {
-            DebugLog.log(this, "Changing current working folder to: " + parentFolder.getFullPath(), false);
+        if (folder != null) {
+            DebugLog.log(this, "Changing current working folder to: " + folder.getFullPath(), false);
         }
         if (this.fileSystem != null) {
-            this.fileSystem.receiveFileList(parentFolder);
+            this.fileSystem.receiveFileList(folder);
         }
     }
 
@@ -323,12 +324,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         return this.settings.fileSettings.getStorageType() == AppSettings.StorageType.GOOGLE_DRIVE;
     }
 
-    public void deleteFolderAt(int position) {
+    public void deleteItemAt(int position) {
         Item fileItem = (Item) getItem(position);
         this.fileSystem.confirmDelete(fileItem);
     }
 
-    public void openFolderAt(int position) {
+    public void setDefaultFolderAt(int position) {
         Folder folderItem = (Folder) getItem(position);
         this.fileSystem.showSetDefaultDialog(folderItem);
     }
@@ -345,7 +346,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     // Saves the file: writes back an edited working copy, or creates a new, empty file.
-    public void deleteFile(FileItem fileItem) {
+    public void saveFile(FileItem fileItem) {
         this.fileSystem.saveFile(fileItem);
     }
 
@@ -392,25 +393,25 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         }
     }
 
-    public void moveEntry(int position) {
+    public void renameItemAt(int position) {
         Item fileItem = (Item) getItem(position);
         this.fileSystem.promptRename(fileItem);
     }
 
     // Connects the file system and lists its start folder.
-    public void closeFileSystem() {
+    public void connectFileSystem() {
         if (this.fileSystem != null) {
             this.fileSystem.connectFileSystem();
         }
     }
 
     // Sends the file: loadFile makes a working copy, then the output screen transfers it.
-    public void deleteFileAt(int position) {
+    public void sendFileAt(int position) {
         FileItem fileItem = (FileItem) getItem(position);
         this.fileSystem.loadFile(fileItem);
     }
 
-    public void copyFolderAt(int position) {
+    public void copyItemAt(int position) {
         Item folderItem = (Item) getItem(position);
         this.fileSystem.promptCopy(folderItem);
     }
@@ -432,26 +433,26 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
         builder.setView(userInput);
         builder.setCancelable(true);
-        builder.setPositiveButton(this.activity.getString(R.string.ok), new RenameClickListener(this, fsFile, editText)).setNegativeButton(this.activity.getString(R.string.cancel), new DismissListener2(this));
+        builder.setPositiveButton(this.activity.getString(R.string.ok), new RenameClickListener(this, fsFile, editText)).setNegativeButton(this.activity.getString(R.string.cancel), new FileNameCancelListener(this));
         builder.create().show();
     }
 
-    public void toggleFolderAt(int position, Boolean enabled) {
+    public void setStarredAt(int position, Boolean starred) {
         Item fileItem = (Item) getItem(position);
-        this.fileSystem.setStarred(fileItem, enabled);
+        this.fileSystem.setStarred(fileItem, starred);
     }
 
-    public void openFile(FileItem fsFile) {
+    public void checkAndSaveFile(FileItem fsFile) {
         this.fileSystem.checkFile(fsFile);
     }
 
     void confirmOverwrite(FileItem fsFile, FileSystem.OperationResult result) {
-        FileActionListener fileActionListener = new FileActionListener(this, fsFile, result);
+        OverwriteConfirmListener overwriteListener = new OverwriteConfirmListener(this, fsFile, result);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
         builder.setMessage(this.activity.getString(R.string.overwrite_file, fsFile.getName()));
         // One listener receives the yes, no and cancel buttons alike, together with the result
         // that led to this prompt.
-        builder.setPositiveButton(this.activity.getString(R.string.yes), fileActionListener).setNegativeButton(this.activity.getString(R.string.no), fileActionListener).setNeutralButton(this.activity.getString(R.string.cancel), fileActionListener).show();
+        builder.setPositiveButton(this.activity.getString(R.string.yes), overwriteListener).setNegativeButton(this.activity.getString(R.string.no), overwriteListener).setNeutralButton(this.activity.getString(R.string.cancel), overwriteListener).show();
     }
 
     /**
@@ -519,7 +520,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         } else {
             intent.putExtra("EDITING_MODE", "READ_WRITE");
         }
-        ((MainActivity) this.activity).startActivityForResult(intent, 1);
+        this.activity.startActivityForResult(intent, 1);
     }
 
     public void searchFiles(String query) {
@@ -564,12 +565,12 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         // which must still point at the same item when the color is picked.
         bundle.putInt("item_index", position);
 
-        eltos.simpledialogfragment.color.f_2 colorDialog = eltos.simpledialogfragment.color.f_2.h();
-        colorDialog.c(R.string.pick_a_color).a(bundle).j(folderItem.getColor()).b(true).a((android.support.v4.app.FragmentActivity) this.activity, "dialogTagColor");
+        SimpleColorDialog colorDialog = SimpleColorDialog.build();
+        colorDialog.title(R.string.pick_a_color).extra(bundle).colorPreset(folderItem.getColor()).allowCustom(true).show((android.support.v4.app.FragmentActivity) this.activity, "dialogTagColor");
     }
 
-    public void setFolderColor(int i, int color) {
-        Item folderItem = (Item) getItem(i);
+    public void setFolderColor(int position, int color) {
+        Item folderItem = (Item) getItem(position);
         this.fileSystem.setColor(folderItem, color);
     }
 
@@ -581,10 +582,10 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         FileItem fileItem = (FileItem) getItem(position);
         // Files above the configured size limit need a confirmation before opening
         if (fileItem.getSize() > this.settings.viewSettings.getFileSizeWarning() * 1024) {
-            DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener(this, fileItem, readWrite);
+            OpenLargeFileConfirmListener confirmListener = new OpenLargeFileConfirmListener(this, fileItem, readWrite);
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
             builder.setMessage(this.activity.getString(R.string.really_open, fileItem.getFormattedSize()));
-            builder.setPositiveButton(this.activity.getString(R.string.yes), deleteConfirmListener).setNegativeButton(this.activity.getString(R.string.no), deleteConfirmListener).show();
+            builder.setPositiveButton(this.activity.getString(R.string.yes), confirmListener).setNegativeButton(this.activity.getString(R.string.no), confirmListener).show();
         } else {
             this.fileSystem.openFile(fileItem, readWrite);
         }
@@ -592,7 +593,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     // Creates the folder once the check found no folder of that name (CreateFolderTask).
-    public void openFolder(Folder fsFolder) {
+    public void createFolder(Folder fsFolder) {
         this.fileSystem.saveFolder(fsFolder);
     }
 
@@ -622,7 +623,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
         DebugLog.log(this, "fileSytemIsConnected: " + this.fileSystem.isFileSystemConnected(), true);
         this.filtered = searched;
-        ((MainActivity) this.activity).runOnUiThread(new RefreshFolderTask(this, fileItems, updatedFolder));
+        this.activity.runOnUiThread(new RefreshFolderTask(this, fileItems, updatedFolder));
     }
 
     /**
@@ -650,7 +651,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     @Override
     public void onFileResult(FileItem fsFile, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFileExist START", true);
-        this.activity.runOnUiThread(new OpenFileTask(this, result, fsFile));
+        this.activity.runOnUiThread(new FileCheckResultTask(this, result, fsFile));
     }
 
     @Override
@@ -661,7 +662,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     @Override
     public void onTaskFinished() {
-        this.callback.onRefreshRequested();
+        this.callback.onFileListInitialized();
     }
 
     /**
@@ -696,8 +697,8 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * The activity passed to FileListAdapter must implement this, or the constructor throws.
      */
     interface FileListCallback {
-        void onSearchRequested(String query);
+        void showMessage(String message);
 
-        void onRefreshRequested();
+        void onFileListInitialized();
     }
 }

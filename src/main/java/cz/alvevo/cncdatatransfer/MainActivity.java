@@ -35,11 +35,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import eltos.simpledialogfragment.SimpleDialog;
+
 /**
  * Main screen: hosts the file list, binds the USB service and receives purchase callbacks. The
  * file list is only wired up once billing is ready.
  */
-public class MainActivity extends AppCompatActivity implements PurchaseManager.PurchaseCallback, FileListAdapter.FileListCallback, c.a.l.a_2, SwipeRefreshLayout.OnRefreshListener
+public class MainActivity extends AppCompatActivity implements PurchaseManager.PurchaseCallback, FileListAdapter.FileListCallback, SimpleDialog.OnDialogResultListener, SwipeRefreshLayout.OnRefreshListener
 {
     private ProgressDialog progressDialog;
     private PurchaseManager purchaseUtils;
@@ -51,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     private Boolean firstLaunch;
     private ListView fileList;
     /**
-     * Stays true until onRefreshRequested has attached the adapter and listeners to the list.
+     * Stays true until onFileListInitialized has attached the adapter and listeners to the list.
      */
     boolean listLoading = true;
     /**
@@ -64,16 +66,16 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     FileListAdapter fileAdapter;
 
     // USB connection
-    public Boolean usbConnecting = false;
+    public Boolean fileActionPending = false;
     @SuppressWarnings("WeakerAccess")
     UsbService usbService;
 
     /**
      * Registered in the first onResume and unregistered in onDestroy.
      */
-    private final BroadcastReceiver usbReceiver = new UsbEventReceiver2(this);
+    private final BroadcastReceiver usbReceiver = new MainUsbEventReceiver(this);
     private boolean usbReceiverRegistered;
-    private final ServiceConnection usbConnection = new UsbServiceConnection2(this);
+    private final ServiceConnection usbConnection = new MainUsbServiceConnection(this);
 
     private void sendSuggestionEmail()
     {
@@ -96,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @SuppressWarnings("WeakerAccess")
-    final void showPleaseWaitDialog(String file)
+    final void showPleaseWaitDialog(String message)
     {
         DebugLog.log(this, "showPleaseWaitDialog", true);
         // Dismiss any dialog still showing before replacing the reference; otherwise it would stay
@@ -109,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("");
 
-        // The file name goes on the first line and the wait text on the second.
-        progressDialog.setMessage(file + "\n" + getString(R.string.please_wait));
+        // The message goes on the first line and the wait text on the second.
+        progressDialog.setMessage(message + "\n" + getString(R.string.please_wait));
         progressDialog.setIndeterminate(true);
         // Not cancelable, so the user cannot close it; it goes away only through
         // hidePleaseWaitDialog or when another one replaces it.
@@ -132,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
             Toast.makeText(this, getString(R.string.push_back_button_again_to_exit), Toast.LENGTH_SHORT).show();
 
             // The second press must arrive within this 2000 ms window.
-            new Handler().postDelayed(new ResetFlagTask(this), 2000);
+            new Handler().postDelayed(new ResetBackPressedTask(this), 2000);
         }
     }
 
@@ -301,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         alert.setView(promptView);
 
         alert.setCancelable(false);
-        alert.setPositiveButton(getString(R.string.ok), new FileNameConfirmListener2(this, edit));
+        alert.setPositiveButton(getString(R.string.ok), new FilterConfirmListener(this, edit));
         alert.setNegativeButton(getString(R.string.cancel), new EmptyClickListener(this));
 
         android.support.v7.app.AlertDialog alertD = alert.create();
@@ -315,15 +317,15 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @SuppressWarnings("WeakerAccess")
-    final void refreshFiles()
+    final void createNewFile()
     {
-        fileAdapter.createNewFolder();
+        fileAdapter.createNewFile();
     }
 
     @SuppressWarnings("WeakerAccess")
-    final void stopRefreshing()
+    final void createNewFolder()
     {
-        fileAdapter.createNewFile();
+        fileAdapter.createNewFolder();
     }
 
     private void rateApp()
@@ -377,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         alert.setView(promptView);
 
         alert.setCancelable(false);
-        alert.setPositiveButton(getString(R.string.ok), new SaveNameClickListener(this, edit));
+        alert.setPositiveButton(getString(R.string.ok), new SearchConfirmListener(this, edit));
         alert.setNegativeButton(getString(R.string.cancel), new NoOpClickListener(this));
 
         android.support.v7.app.AlertDialog alertD = alert.create();
@@ -414,14 +416,14 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                     // FS_FILE extra.
                     FileItem file = (FileItem) data.getSerializableExtra("FS_FILE");
 
-                    fileAdapter.deleteFile(file);
+                    fileAdapter.saveFile(file);
                 }
 
                 if (requestCode == 2 && resultCode == RESULT_OK)
                 {
                     FileItem file = (FileItem) data.getSerializableExtra("FS_FILE");
 
-                    fileAdapter.openFile(file);
+                    fileAdapter.checkAndSaveFile(file);
                 }
 
                 if (requestCode == 4)
@@ -737,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                         if (fileAdapter != null)
                         {
                             fileAdapter.reconfigureStorage(true);
-                            fileAdapter.closeFileSystem();
+                            fileAdapter.connectFileSystem();
                         }
                         DebugLog.log(this, "permission " + requestCode + " granted", true);
                     }
@@ -762,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         updateReceiveButton();
 
         // Cleared after every resume, whatever state it was left in.
-        usbConnecting = false;
+        fileActionPending = false;
     }
 
     @Override
@@ -841,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onRefreshRequested()
+    public void onFileListInitialized()
     {
         DebugLog.log(this, "onFileListInitialized START", true);
 
@@ -856,15 +858,15 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         newFileOrDirectory.setOnClickListener(new NewFileButtonClickListener(this, newFileOrDirectory));
 
         ImageView clearFilteringImageView = findViewById(R.id.clearFilterImageView);
-        clearFilteringImageView.setOnClickListener(new ClearFileNameClickListener(this));
+        clearFilteringImageView.setOnClickListener(new ClearFilterClickListener(this));
 
         ImageView closeSearchImageView = findViewById(R.id.closeSearchImageView);
         closeSearchImageView.setOnClickListener(new RefreshClickListener(this));
 
         Button receiveData = findViewById(R.id.receiveData);
-        receiveData.setOnClickListener(new StorageClickListener(this));
+        receiveData.setOnClickListener(new ReceiveDataClickListener(this));
 
-        fileAdapter.closeFileSystem();
+        fileAdapter.connectFileSystem();
         listLoading = false;
 
         invalidateOptionsMenu();
@@ -892,9 +894,9 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         }
     }
 
-    private void selectItem(int position)
+    private void setAsDefault(int position)
     {
-        fileAdapter.openFolderAt(position);
+        fileAdapter.setDefaultFolderAt(position);
     }
 
     @Override
@@ -926,27 +928,27 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
             if (error == null)
             {
-                fileAdapter.deleteFileAt(position);
+                fileAdapter.sendFileAt(position);
             }
             else
             {
-                Toast.makeText(MainActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-            Toast.makeText(MainActivity.this, MainActivity.this.getResources().getString(R.string.no_usb_device_connected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.no_usb_device_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void deleteItem(int position)
     {
-        fileAdapter.deleteFolderAt(position);
+        fileAdapter.deleteItemAt(position);
     }
 
     private void renameItem(int position)
     {
-        fileAdapter.moveEntry(position);
+        fileAdapter.renameItemAt(position);
     }
 
     public void setNewButtonState(FileListAdapter.FileCreationState canCreate)
@@ -992,24 +994,24 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void setCurrentFolder(String fileName)
+    public void setCurrentFolder(String folderPath)
     {
         TextView currentFolder = findViewById(R.id.currentFolder);
 
-        currentFolder.setText(fileName);
+        currentFolder.setText(folderPath);
     }
 
     private void setStarred(int position, Boolean add)
     {
-        fileAdapter.toggleFolderAt(position, add);
+        fileAdapter.setStarredAt(position, add);
     }
 
     private void copyItem(int position)
     {
-        fileAdapter.copyFolderAt(position);
+        fileAdapter.copyItemAt(position);
     }
 
-    void createNewFile(Context context)
+    void receiveData(Context context)
     {
         String error;
 
@@ -1046,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
     }
 
     @Override
-    public boolean a(String tag, int which, Bundle data)
+    public boolean onResult(String tag, int which, Bundle data)
     {
         // The tag and bundle keys must match the ones the colour dialog was given. Any other tag
         // or button returns false.
@@ -1096,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
                 break;
 
             case R.id.set_as_default:
-                selectItem(info.position);
+                setAsDefault(info.position);
                 break;
 
             case R.id.delete:
@@ -1121,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         }
     }
 
-    private void startUsbService(ServiceConnection serviceConncnection)
+    private void startUsbService(ServiceConnection serviceConnection)
     {
         DebugLog.log(this, "startUSBService ENTER", true);
 
@@ -1145,15 +1147,15 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         Intent bindingIntent = new Intent(this, UsbService.class);
         // BIND_AUTO_CREATE creates the service if it is not running, so the bind succeeds even
         // when the start above was skipped.
-        bindService(bindingIntent, serviceConncnection, Context.BIND_AUTO_CREATE);
+        bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         DebugLog.log(this, "startUSBService LEAVE", true);
     }
 
     @Override
-    public void onSearchRequested(String searchString)
+    public void showMessage(String message)
     {
-        Toast.makeText(this, searchString, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 }

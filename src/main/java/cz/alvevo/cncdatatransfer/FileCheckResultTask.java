@@ -1,11 +1,11 @@
 package cz.alvevo.cncdatatransfer;
 
-class OpenFileTask implements Runnable {
+class FileCheckResultTask implements Runnable {
     final FileListAdapter browser;
     final FileSystem.OperationResult conflict;
     final FileItem file;
 
-    OpenFileTask(FileListAdapter browser, FileSystem.OperationResult conflict, FileItem file) {
+    FileCheckResultTask(FileListAdapter browser, FileSystem.OperationResult conflict, FileItem file) {
         this.browser = browser;
         this.conflict = conflict;
         this.file = file;
@@ -13,13 +13,13 @@ class OpenFileTask implements Runnable {
 
     /**
      * A successful check means the target already exists, so overwrite is confirmed first;
-     * otherwise deleteFile runs directly, which saves (creates) the file.
+     * otherwise saveFile runs directly, which creates the file.
      */
     @Override public void run() {
         if (conflict.isSuccess()) {
             browser.confirmOverwrite(file, conflict);
         } else {
-            browser.deleteFile(file);
+            browser.saveFile(file);
         }
     }
 }

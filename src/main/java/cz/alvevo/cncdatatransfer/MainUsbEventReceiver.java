@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Relays USB broadcasts from UsbService and the system to the activity. Actions not listed in the
  * switch are ignored.
  */
-class UsbEventReceiver2 extends BroadcastReceiver
+class MainUsbEventReceiver extends BroadcastReceiver
   {
     final MainActivity activity;
 
-    UsbEventReceiver2(MainActivity activity)
+    MainUsbEventReceiver(MainActivity activity)
       {
         this.activity = activity;
       }
@@ -41,8 +41,8 @@ class UsbEventReceiver2 extends BroadcastReceiver
 
           case "cz.alvevo.cncdatatransfer.USB_PERMISSION_GRANTED":  // USB PERMISSION GRANTED
             Toast.makeText(context, activity.getResources().getString(R.string.usb_device_ready), Toast.LENGTH_SHORT).show();
-            // In every outcome branch resetUsbState runs before updateUsbStatus, so the status is
-            // redrawn from the cleared state.
+            // In every outcome branch hidePleaseWaitDialog runs before updateReceiveButton, so the
+            // button is redrawn once the wait dialog is gone.
             activity.hidePleaseWaitDialog();
             activity.updateReceiveButton();
             break;
