@@ -18,13 +18,13 @@ public class Ch340Port extends UsbSerialConnection {
     boolean ctsActive;
     private UsbDeviceConnection connection;
     private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener2(this);
-    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener = new UsbDsrListener(this);
-    private com.felhr.usbserial.a_2 driver;
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new UsbDsrListener(this);
+    private com.felhr.usbserial.CH34xSerialDevice driver;
 
     public Ch340Port(Context context) {
         super(context);
         if (findCh340Device()) {
-            driver = new com.felhr.usbserial.a_2(this.device, connection, -1);
+            driver = new com.felhr.usbserial.CH34xSerialDevice(this.device, connection, -1);
             DebugLog.log(this, "1", false);
             if (!isSupportedDevice(this.device.getVendorId(), this.device.getProductId())) {
                 driver = null;
@@ -42,7 +42,7 @@ public class Ch340Port extends UsbSerialConnection {
                 DebugLog.log(this, "6", false);
             }
             if (driver != null) {
-                driver.a(false);
+                driver.setRTS(false);
                 DebugLog.log(this, "setRTS(false)", false);
             }
             DebugLog.log(this, "7", false);
@@ -97,7 +97,7 @@ public class Ch340Port extends UsbSerialConnection {
     public byte[] readBytes() {
         byte[] buffer = new byte[32];
         if (driver != null) {
-            final int numberOfBytesRead = driver.a(buffer, 0);
+            final int numberOfBytesRead = driver.syncRead(buffer, 0);
             if (numberOfBytesRead > 0) {
                 return Arrays.copyOfRange(buffer, 0, numberOfBytesRead);
             } else {
@@ -116,7 +116,7 @@ public class Ch340Port extends UsbSerialConnection {
         if (driver==null) {
             return false;
         }
-        return driver.a();
+        return driver.isOpen();
     }
 
     /**
@@ -126,9 +126,9 @@ public class Ch340Port extends UsbSerialConnection {
     @Override
     public boolean startConnection() {
         if (driver!=null) {
-            driver.a(true);
+            driver.setRTS(true);
             DebugLog.log(this, "open()", false);
-            Boolean result=driver.c();
+            Boolean result=driver.syncOpen();
             isOpenNative();
             return result;
         }
@@ -145,91 +145,91 @@ public class Ch340Port extends UsbSerialConnection {
     public boolean isOpenNative() {
         if (driver==null) return false;
         vendorId=settings.serialSettings.getBaudRateValue();
-        driver.a(vendorId);
+        driver.setBaudRate(vendorId);
         switch (settings.serialSettings.getDataBits()) {
             case 5:
                 productId=5;
-                driver.b(5); //5
+                driver.setDataBits(5); //5
                 break;
             case 6:
                 productId=6;
-                driver.b(6); //6
+                driver.setDataBits(6); //6
                 break;
             case 7:
                 productId=7;
-                driver.b(7); //7
+                driver.setDataBits(7); //7
                 break;
             case 8:
                 productId=8;
-                driver.b(8); //8
+                driver.setDataBits(8); //8
                 break;
             default:
                 productId=8;
-                driver.b(8);
+                driver.setDataBits(8);
                 break;
         }
 
         permission=settings.serialSettings.getParity();
         switch (permission) {
             case EVEN:
-                driver.d(2); //even
+                driver.setParity(2); //even
                 break;
             case SPACE:
-                driver.d(4); //space
+                driver.setParity(4); //space
                 break;
             case MARK:
-                driver.d(3); //mark
+                driver.setParity(3); //mark
                 break;
             case ODD:
-                driver.d(1); //odd
+                driver.setParity(1); //odd
                 break;
             case NONE:
-                driver.d(0); //none
+                driver.setParity(0); //none
                 break;
             default:
                 permission=AppSettings.Parity.NONE;
-                driver.d(0);
+                driver.setParity(0);
                 break;
         }
 
         switch (settings.serialSettings.getStopBits()) {
             case 1:
                 baudRate=1;
-                driver.e(1); //1
+                driver.setStopBits(1); //1
                 break;
             case 2:
                 baudRate=2;
-                driver.e(2); //2
+                driver.setStopBits(2); //2
                 break;
             case 15:
                 baudRate=15;
-                driver.e(3); //1.5
+                driver.setStopBits(3); //1.5
                 break;
             default:
                 baudRate=1;
-                driver.e(1); //1
+                driver.setStopBits(1); //1
                 break;
         }
 
         flowControl=settings.serialSettings.getFlowControl();
         switch (flowControl) {
             case HARDWARE:
-                driver.c(1); //hardware
+                driver.setFlowControl(1); //hardware
                 break;
             case SOFTWARE:
-                driver.c(3); //software
+                driver.setFlowControl(3); //software
                 break;
             case NONE:
-                driver.c(0); //none
+                driver.setFlowControl(0); //none
                 break;
             default:
-                driver.c(0); //none
+                driver.setFlowControl(0); //none
                 flowControl=AppSettings.FlowControl.NONE;
                 break;
         }
 
-        driver.a(ctsListener);
-        driver.a(dsrListener);
+        driver.getCTS(ctsListener);
+        driver.getDSR(dsrListener);
         DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
         return true;
     }
@@ -241,7 +241,7 @@ public class Ch340Port extends UsbSerialConnection {
     @Override
     public int doWrite(byte[] data) {
         if (driver != null) {
-            return driver.b(data, timeout);
+            return driver.syncWrite(data, timeout);
         } else {
             return -1;
         }
@@ -250,12 +250,12 @@ public class Ch340Port extends UsbSerialConnection {
     @Override
     protected void applyDtr(Boolean dtr) {
         if (driver != null) {
-            driver.b(dtr.booleanValue());
+            driver.setDTR(dtr.booleanValue());
         }
     }
 
     private boolean isSupportedDevice(int vid, int pid) {
-        return b.c.a.a_2.a(vid, pid);
+        return com.felhr.deviceids.CH34xIds.isDeviceSupported(vid, pid);
     }
 
     /**
@@ -277,8 +277,8 @@ public class Ch340Port extends UsbSerialConnection {
     @Override
     public boolean isConnected() {
         if (driver!=null) {
-            driver.b();
-            driver.a(false);
+            driver.syncClose();
+            driver.setRTS(false);
             DebugLog.log(this, "close()", false);
         }
         return true;
@@ -286,7 +286,7 @@ public class Ch340Port extends UsbSerialConnection {
 
     @Override
     protected void applyRts(Boolean rts) {
-        driver.a(rts.booleanValue());
+        driver.setRTS(rts.booleanValue());
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.Map;
 public class Cp2102SerialPort extends UsbSerialConnection {
     private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener;
     private UsbDeviceConnection connection;
-    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener;
-    private com.felhr.usbserial.b_2 serialDevice;
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener;
+    private com.felhr.usbserial.CP2102SerialDevice serialDevice;
     boolean readEnabled;
     boolean writeEnabled;
 
@@ -27,7 +27,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
 
         // Everything below runs only when a device was found. Otherwise serialDevice stays null.
         if (findSupportedDevice()) {
-            this.serialDevice = new com.felhr.usbserial.b_2(this.device, this.connection, -1);
+            this.serialDevice = new com.felhr.usbserial.CP2102SerialDevice(this.device, this.connection, -1);
             DebugLog.log(this, "1", false);
             if (!isSupportedDevice(this.device.getVendorId(), this.device.getProductId())) {
                 this.serialDevice = null;
@@ -35,7 +35,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
             }
             DebugLog.log(this, "3 isDeviceSupported: " + isSupportedDevice(this.device.getVendorId(), this.device.getProductId()), false);
             DebugLog.log(this, "4 " + getDeviceInfo(), false);
-            // Waits 1.5 s before port.a(false). An interrupt or other exception is only logged,
+            // Waits 1.5 s before port.setRTS(false). An interrupt or other exception is only logged,
             // and construction continues.
             try {
                 Thread.sleep(1500);
@@ -44,9 +44,9 @@ public class Cp2102SerialPort extends UsbSerialConnection {
                 e.printStackTrace();
                 DebugLog.log(this, "6", false);
             }
-            com.felhr.usbserial.b_2 port = this.serialDevice;
+            com.felhr.usbserial.CP2102SerialDevice port = this.serialDevice;
             if (port != null) {
-                port.a(false);
+                port.setRTS(false);
                 DebugLog.log(this, "setRTS(false)", false);
             }
 
@@ -101,7 +101,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
         // bytes, and the array is trimmed to that length. Never returns null.
         byte[] tmpBytes = new byte[32];
         if (this.serialDevice != null) {
-            int byteAmount = this.serialDevice.a(tmpBytes, 0);
+            int byteAmount = this.serialDevice.syncRead(tmpBytes, 0);
             if (byteAmount > 0) {
                 byte[] bytes = new byte[byteAmount];
                 System.arraycopy(tmpBytes, 0, bytes, 0, byteAmount);
@@ -123,7 +123,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
         if (this.serialDevice == null) {
             return false;
         } else {
-            return this.serialDevice.a();
+            return this.serialDevice.isOpen();
         }
     }
 
@@ -136,86 +136,86 @@ public class Cp2102SerialPort extends UsbSerialConnection {
             // The fields assigned in this method end up holding the values actually applied, not
             // the raw setting.
             vendorId = this.settings.serialSettings.getBaudRateValue();
-            serialDevice.a(vendorId);
+            serialDevice.setBaudRate(vendorId);
 
             productId = this.settings.serialSettings.getDataBits();
             switch (productId) {
                 case 5:
-                    serialDevice.b(5);
+                    serialDevice.setDataBits(5);
                     break;
                 case 6:
-                    serialDevice.b(6);
+                    serialDevice.setDataBits(6);
                     break;
                 case 7:
-                    serialDevice.b(7);
+                    serialDevice.setDataBits(7);
                     break;
                 // Any data-bit count outside 5 to 8 falls back to 8, and the stored value becomes
                 // 8.
                 case 8:
                 default:
-                    serialDevice.b(8);
+                    serialDevice.setDataBits(8);
                     productId = 8;
             }
 
             permission = this.settings.serialSettings.getParity();
             switch (permission) {
                 case ODD:
-                    serialDevice.d(1);
+                    serialDevice.setParity(1);
                     break;
                 case EVEN:
-                    serialDevice.d(2);
+                    serialDevice.setParity(2);
                     break;
                 case MARK:
-                    serialDevice.d(3);
+                    serialDevice.setParity(3);
                     break;
                 case SPACE:
-                    serialDevice.d(4);
+                    serialDevice.setParity(4);
                     break;
                 case NONE:
                 // An unlisted parity falls back to NONE.
                 default:
-                    serialDevice.d(0);
+                    serialDevice.setParity(0);
                     permission = AppSettings.Parity.NONE;
             }
 
             baudRate = this.settings.serialSettings.getStopBits();
             switch (baudRate) {
                 case 1:
-                    serialDevice.e(1);
+                    serialDevice.setStopBits(1);
                     break;
                 case 2:
-                    serialDevice.e(2);
+                    serialDevice.setStopBits(2);
                     break;
                 // A stop-bits setting of 15 is passed on as 3. Any value other than 1, 2 or 15
                 // falls back to 1.
                 case 15:
-                    serialDevice.e(3);
+                    serialDevice.setStopBits(3);
                     break;
                 default:
-                    serialDevice.e(1);
+                    serialDevice.setStopBits(1);
                     baudRate = 1;
             }
 
             flowControl = this.settings.serialSettings.getFlowControl();
             switch (flowControl) {
                 case SOFTWARE:
-                    serialDevice.c(3);
+                    serialDevice.setFlowControl(3);
                     break;
                 case HARDWARE:
-                    serialDevice.c(1);
+                    serialDevice.setFlowControl(1);
                     break;
                 case NONE:
-                    serialDevice.c(0);
+                    serialDevice.setFlowControl(0);
                     break;
                 // An unlisted flow control falls back to NONE.
                 default:
-                    serialDevice.c(0);
+                    serialDevice.setFlowControl(0);
                     flowControl = AppSettings.FlowControl.NONE;
             }
 
 
-            this.serialDevice.a(this.ctsListener);
-            this.serialDevice.a(this.dsrListener);
+            this.serialDevice.getCTS(this.ctsListener);
+            this.serialDevice.getDSR(this.dsrListener);
             DebugLog.log(this, "setParams() END", false);
 
             return true;
@@ -225,10 +225,10 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     @Override
     public boolean startConnection() {
         if (this.serialDevice != null) {
-            this.serialDevice.a(true);
+            this.serialDevice.setRTS(true);
             DebugLog.log(this, "open()", false);
 
-            Boolean isOpen = this.serialDevice.c();
+            Boolean isOpen = this.serialDevice.syncOpen();
             isOpenNative();
             return isOpen;
 
@@ -240,8 +240,8 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     @Override
     public boolean isConnected() {
         if (this.serialDevice != null) {
-            this.serialDevice.b();
-            this.serialDevice.a(false);
+            this.serialDevice.syncClose();
+            this.serialDevice.setRTS(false);
             DebugLog.log(this, "close()", false);
         }
 
@@ -258,20 +258,20 @@ public class Cp2102SerialPort extends UsbSerialConnection {
         // Passes the shared timeout field and returns the driver's result. Returns -1 when no
         // device is open.
         if (serialDevice != null) {
-            return serialDevice.b(data, timeout);
+            return serialDevice.syncWrite(data, timeout);
         }
         return -1;
     }
 
     @Override
     protected void applyRts(Boolean rts) {
-        serialDevice.a(rts);
+        serialDevice.setRTS(rts);
     }
 
     @Override
     protected void applyDtr(Boolean dtr) {
         if(serialDevice != null) {
-            serialDevice.b(dtr);
+            serialDevice.setDTR(dtr);
         }
     }
 
@@ -281,7 +281,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     }
 
     private boolean isSupportedDevice(int vendorId, int productId) {
-        return b.c.a.b_2.a(vendorId, productId);
+        return com.felhr.deviceids.CP210xIds.isDeviceSupported(vendorId, productId);
 
     }
 }

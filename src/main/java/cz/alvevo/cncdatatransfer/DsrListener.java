@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class DsrListener implements com.felhr.usbserial.UsbSerialInterface.c_2 {
+class DsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
 
     final FtdiUsbPort port;
 
@@ -9,7 +9,7 @@ class DsrListener implements com.felhr.usbserial.UsbSerialInterface.c_2 {
     }
 
     @Override
-    public void a(boolean dsr) {
+    public void onDSRChanged(boolean dsr) {
         DebugLog.log(this, "onDSRChanged: " + dsr, false);
 
         // This flag is the value FtdiUsbPort.doReadyCheck returns.

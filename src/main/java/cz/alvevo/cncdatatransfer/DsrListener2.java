@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class DsrListener2 implements com.felhr.usbserial.UsbSerialInterface.c_2 {
+class DsrListener2 implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
     final Cp2102SerialPort controller;
 
     DsrListener2(Cp2102SerialPort controller) {
@@ -9,6 +9,6 @@ class DsrListener2 implements com.felhr.usbserial.UsbSerialInterface.c_2 {
     /**
      * Stores each reported status in the controller's writeEnabled.
      */
-    @Override public void a(boolean status) {
+    @Override public void onDSRChanged(boolean status) {
         controller.writeEnabled = status; }
 }

@@ -16,23 +16,23 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
     private UsbDeviceConnection connection;
 
-    private b.d.a.d_2 usbDriver = null;
-    private b.d.a.f_2 serialPort = null;
+    private com.ftdi.j2xx.D2xxManager usbDriver = null;
+    private com.ftdi.j2xx.FT_Device serialPort = null;
 
     public FtdiBinaryDriver(Context context) {
         super(context);
 
         // If this throws, usbDriver stays null and no device is searched for.
         try {
-            usbDriver = b.d.a.d_2.b(context);
-        } catch (b.d.a.d_2.a_2 exception) {
+            usbDriver = com.ftdi.j2xx.D2xxManager.getInstance(context);
+        } catch (com.ftdi.j2xx.D2xxManager.D2xxException exception) {
             exception.printStackTrace();
         }
 
         if (usbDriver != null && findAndOpenDevice()) {
-            usbDriver.a(context);
+            usbDriver.createDeviceInfoList(context);
 
-            serialPort = usbDriver.a(context, device);
+            serialPort = usbDriver.openByUsbDevice(context, device);
 
             if (serialPort == null) {
                 DebugLog.log(this,"1 mSerial == null", false);
@@ -58,7 +58,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             }
 
             if(serialPort != null){
-                serialPort.c();
+                serialPort.clrDtr();
                 DebugLog.log(this,"setRTS(false)", false);
             }
 
@@ -114,42 +114,42 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
     @Override
     protected boolean doOpen() {
-        return (serialPort.h() & 0x10) == 0x10;
+        return (serialPort.getModemStatus() & 0x10) == 0x10;
     }
 
     @Override
     protected boolean doReadyCheck() {
-        return (serialPort.h() & 0x20) == 0x20;
+        return (serialPort.getModemStatus() & 0x20) == 0x20;
     }
 
 
     @Override
     public byte[] readBytes(){
 
-        // Reads chunks of at most 4096 bytes while i() returns a positive count. For example,
+        // Reads chunks of at most 4096 bytes while getQueueStatus() returns a positive count. For example,
         // counts 5000, then 904, then 0 give 4096 + 904 = 5000 bytes. A null port, a zero count or
         // any exception yields an empty array.
         byte dataBuffer[] = new byte[4096];
 
         if(serialPort!=null) {
             try {
-                int bytes = serialPort.i();
+                int bytes = serialPort.getQueueStatus();
 
                 if (bytes > 0) {
                     if (bytes > 4096) {
                         bytes = 4096;
                     }
-                    serialPort.a(dataBuffer, bytes);
+                    serialPort.read(dataBuffer, bytes);
                     byte[] data = new byte[bytes];
                     System.arraycopy(dataBuffer, 0, data, 0, bytes);
                     DebugLog.log(this,"getData Bytes readed: " + bytes, false);
 
-                    bytes = serialPort.i();
+                    bytes = serialPort.getQueueStatus();
                     while (bytes > 0){
                         if (bytes > 4096) {
                             bytes = 4096;
                         }
-                        serialPort.a(dataBuffer, bytes);
+                        serialPort.read(dataBuffer, bytes);
 
                         // append the newly read chunk to the data read so far
                         byte[] data2 = new byte[data.length];
@@ -160,7 +160,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                         System.arraycopy(dataBuffer,0,data,data2.length,bytes);
                         DebugLog.log(this,"getData Bytes readed 2nd: " + bytes, false);
 
-                        bytes = serialPort.i();
+                        bytes = serialPort.getQueueStatus();
                     }
                     return data;
                 } else {
@@ -188,8 +188,8 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     @Override
     public boolean startConnection() {
         if (serialPort!=null) {
-            serialPort.a((byte) 3);
-            serialPort.o();
+            serialPort.purge((byte) 3);
+            serialPort.setDtr();
 
             DebugLog.log(this,"open()", false);
             // Applies the port settings right after opening. The result is ignored.
@@ -207,7 +207,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             return false;
         }
 
-        serialPort.a((byte) 0, (byte) 0);
+        serialPort.setBitMode((byte) 0, (byte) 0);
 
         int dataBits;
         int stopBits;
@@ -219,7 +219,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         // The inherited fields are reused here: vendorId holds the baud rate, productId the data
         // bits, permission the parity and baudRate the stop bits.
         vendorId = settings.serialSettings.getBaudRateValue();
-        serialPort.a(vendorId);
+        serialPort.setBaudRate(vendorId);
 
         productId = settings.serialSettings.getDataBits();
         // Data bits other than 7 or 8 fall back to 8.
@@ -263,7 +263,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                 stopBits = 1;
         }
 
-        serialPort.a((byte)dataBits,(byte)stopBits,(byte)parity);
+        serialPort.setDataCharacteristics((byte)dataBits,(byte)stopBits,(byte)parity);
 
         this.flowControl = settings.serialSettings.getFlowControl();
         switch (this.flowControl) {
@@ -281,7 +281,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         flowControl3 = (byte) 0x13;
 
 
-        serialPort.a((short)flowControl, flowControl2, flowControl3);
+        serialPort.setFlowControl((short)flowControl, flowControl2, flowControl3);
 
         DebugLog.log(this,"setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
 
@@ -291,8 +291,8 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     @Override
     public int doWrite(byte[] data){
         if(serialPort!=null){
-            // Returns the result of a(data) as is, or -1 when there is no port.
-            int res = serialPort.a(data);
+            // Returns the result of write(data) as is, or -1 when there is no port.
+            int res = serialPort.write(data);
 
             DebugLog.log(this,"mSerial.write(data): " + res, false);
             return res;
@@ -301,17 +301,17 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     }
 
     private boolean isDeviceSupported(UsbDevice device) {
-        return usbDriver.b(device);
+        return usbDriver.isFtDevice(device);
     }
 
     @Override
     protected void applyDtr(Boolean applyDtr) {
         if (serialPort!=null){
             if (applyDtr){
-                serialPort.o();
+                serialPort.setDtr();
             }
             else
-                serialPort.c();
+                serialPort.clrDtr();
         }
     }
 
@@ -319,7 +319,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     @Override
     public boolean isConnected(){
         if(serialPort != null){
-            serialPort.c();
+            serialPort.clrDtr();
             DebugLog.log(this,"close()", false);
         }
         return true;
@@ -329,9 +329,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     protected void applyRts(Boolean applyRts) {
         // Unlike the other methods, this one needs a non-null serialPort.
         if(applyRts)
-            serialPort.n();
+            serialPort.setRts();
         else
-            serialPort.b();
+            serialPort.clrRts();
     }
 
     @Override

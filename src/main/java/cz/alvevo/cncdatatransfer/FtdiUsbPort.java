@@ -23,9 +23,9 @@ public class FtdiUsbPort extends UsbSerialConnection {
      */
     private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener(this);
 
-    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener = new DsrListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new DsrListener(this);
 
-    private com.felhr.usbserial.c_2 serial;
+    private com.felhr.usbserial.FTDISerialDevice serial;
     private UsbDeviceConnection connection;
 
     public FtdiUsbPort(Context context) {
@@ -33,7 +33,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
 
         // serial is created only when a device was found.
         if (openFirstSupportedDevice()) {
-            serial = new com.felhr.usbserial.c_2(device, connection, -1);
+            serial = new com.felhr.usbserial.FTDISerialDevice(device, connection, -1);
 
             DebugLog.log(this, "1", false);
 
@@ -60,7 +60,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
             }
 
             if (serial != null) {
-                serial.b(false);
+                serial.setDTR(false);
 
                 DebugLog.log(this, "setRTS(false)", false);
             }
@@ -114,7 +114,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
         byte[] buffer = new byte[1024];
         int numBytesRead;
         if (serial != null) {
-            numBytesRead = serial.a(buffer, 0);
+            numBytesRead = serial.syncRead(buffer, 0);
             byte[] readData = new byte[numBytesRead];
             System.arraycopy(buffer, 0, readData, 0, numBytesRead);
             return readData;
@@ -127,18 +127,18 @@ public class FtdiUsbPort extends UsbSerialConnection {
         if (this.serial == null) {
             return false;
         } else {
-            return this.serial.a();
+            return this.serial.isOpen();
         }
     }
 
     @Override
     public boolean startConnection() {
         if (serial != null) {
-            serial.b(true);
+            serial.setDTR(true);
             DebugLog.log(this, "open()", false);
-            // The open state comes from serial.c(). Parameters are applied afterwards by
+            // The open state comes from serial.syncOpen(). Parameters are applied afterwards by
             // isOpenNative, and its result is ignored.
-            Boolean opened = serial.c();
+            Boolean opened = serial.syncOpen();
             isOpenNative();
             return opened;
         }
@@ -157,26 +157,26 @@ public class FtdiUsbPort extends UsbSerialConnection {
         // hold baud rate, data bits, parity and stop bits.
         vendorId = settings.serialSettings.getBaudRateValue();
 
-        serial.a(vendorId);
+        serial.setBaudRate(vendorId);
 
         productId = settings.serialSettings.getDataBits();
 
         // Data bits outside 5 to 8 fall back to 8, and the stored value is corrected to match.
         switch (productId) {
             case 5:
-                serial.b(5);
+                serial.setDataBits(5);
                 break;
             case 6:
-                serial.b(6);
+                serial.setDataBits(6);
                 break;
             case 7:
-                serial.b(7);
+                serial.setDataBits(7);
                 break;
             case 8:
-                serial.b(8);
+                serial.setDataBits(8);
                 break;
             default:
-                serial.b(8);
+                serial.setDataBits(8);
                 productId = 8;
         }
 
@@ -185,22 +185,22 @@ public class FtdiUsbPort extends UsbSerialConnection {
         // Unknown parity falls back to NONE, and the stored value is corrected.
         switch (permission) {
             case NONE:
-                serial.d(0);
+                serial.setParity(0);
                 break;
             case EVEN:
-                serial.d(2);
+                serial.setParity(2);
                 break;
             case ODD:
-                serial.d(1);
+                serial.setParity(1);
                 break;
             case MARK:
-                serial.d(3);
+                serial.setParity(3);
                 break;
             case SPACE:
-                serial.d(4);
+                serial.setParity(4);
                 break;
             default:
-                serial.d(0);
+                serial.setParity(0);
                 permission = AppSettings.Parity.NONE;
                 break;
         }
@@ -210,16 +210,16 @@ public class FtdiUsbPort extends UsbSerialConnection {
         // A value of 15 is passed as 3. Any value other than 1, 2 or 15 becomes 1.
         switch (baudRate) {
             case 1:
-                serial.e(1);
+                serial.setStopBits(1);
                 break;
             case 2:
-                serial.e(2);
+                serial.setStopBits(2);
                 break;
             case 15:
-                serial.e(3);
+                serial.setStopBits(3);
                 break;
             default:
-                serial.e(1);
+                serial.setStopBits(1);
                 baudRate = 1;
                 break;
         }
@@ -229,23 +229,23 @@ public class FtdiUsbPort extends UsbSerialConnection {
         // Unknown flow control falls back to NONE.
         switch (flowControl) {
             case HARDWARE:
-                serial.c(1);
+                serial.setFlowControl(1);
                 break;
             case SOFTWARE:
-                serial.c(3);
+                serial.setFlowControl(3);
                 break;
             case NONE:
-                serial.c(0);
+                serial.setFlowControl(0);
                 break;
             default:
-                serial.c(0);
+                serial.setFlowControl(0);
                 flowControl = AppSettings.FlowControl.NONE;
                 break;
         }
 
         // The listeners are registered again each time parameters are applied.
-        serial.a(ctsListener);
-        serial.a(dsrListener);
+        serial.getCTS(ctsListener);
+        serial.getDSR(dsrListener);
 
         DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
 
@@ -256,7 +256,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
     public int doWrite(byte[] buffer) {
         if (serial != null) {
             // Returns -1 when no device was opened.
-            return serial.b(buffer, timeout);
+            return serial.syncWrite(buffer, timeout);
         } else {
             return -1;
         }
@@ -265,12 +265,12 @@ public class FtdiUsbPort extends UsbSerialConnection {
     @Override
     protected void applyDtr(Boolean value) {
         if (serial != null) {
-            serial.b(value.booleanValue());
+            serial.setDTR(value.booleanValue());
         }
     }
 
     private boolean isSupportedDevice(int vid, int pid) {
-        return b.c.a.c_2.a(vid, pid);
+        return com.felhr.deviceids.FTDISioIds.isDeviceSupported(vid, pid);
     }
 
     @Override
@@ -284,8 +284,8 @@ public class FtdiUsbPort extends UsbSerialConnection {
     @Override
     public boolean isConnected() {
         if (serial != null) {
-            serial.b();
-            serial.b(false);
+            serial.syncClose();
+            serial.setDTR(false);
             DebugLog.log(this, "close()", false);
         }
 
@@ -295,7 +295,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
     @Override
     protected void applyRts(Boolean value) {
         if (serial != null) {
-            serial.a(value.booleanValue());
+            serial.setRTS(value.booleanValue());
         }
     }
 

@@ -5,7 +5,7 @@ import android.hardware.usb.UsbManager;
 
 import java.util.Arrays;
 
-import f.a.a.a.a.c_2;
+import tw.com.prolific.driver.pl2303.PL2303Driver;
 
 /*
  * Class for PL2303 chip devices
@@ -13,20 +13,20 @@ import f.a.a.a.a.c_2;
 public class Pl2303Driver extends UsbSerialConnection {
 	 /**
 	  * Builds the port wrapper from the system USB manager, the context and the app's permission
-	  * action. If port.e() fails, port stays null, and every method below checks for null before
-	  * using it.
+	  * action. If port.enumerate() fails, port stays null, and every method below checks for null
+	  * before using it.
 	  */
 	 public Pl2303Driver(Context context){
 			super(context);
 			
-			 port = new c_2(
+			 port = new PL2303Driver(
 		                (UsbManager) context.getSystemService(Context.USB_SERVICE),
 		                context, permissionAction
 		        );
 	                
 	                // When this check fails, the constructor logs, drops the port and returns
 	                // early, so device is never set.
-	                if(!port.e()){
+	                if(!port.enumerate()){
 	                    DebugLog.log(this, "No PL2303 USB Serial found", false);
 	                    port = null;
 	                }
@@ -36,22 +36,22 @@ public class Pl2303Driver extends UsbSerialConnection {
 	                }
 
 	                // A false result here is only logged; setup carries on with the same port.
-	                if(!port.l()){
+	                if(!port.PL2303Device_IsHasPermission()){
 	                    DebugLog.log(this, "No more PL2303 USB Serial found", false);
 	                }
 	                
-	                // The 1.5 second pause runs before port.a(); an exception from either is
+	                // The 1.5 second pause runs before port.start(); an exception from either is
 	                // printed and does not stop construction.
 	                try {
 	                    Thread.sleep(1500);
-		                port.a();
+		                port.start();
 	                } catch (Exception e) {
 	                    e.printStackTrace();
 	                }
 
 	                
 	                if (port!=null){
-	                device = c_2.b;
+	                device = PL2303Driver.device;
 	                }
 	 }
 	 
@@ -60,19 +60,19 @@ public class Pl2303Driver extends UsbSerialConnection {
 
 	 //while connected
 	 private int getModemStatus() {
-		 // Returns 0 when there is no port, when port.m() is false, or when the first element of
-		 // port.d() is negative; otherwise it returns the second element. Callers test single
-		 // bits, so 0 reads as every flag cleared.
+		 // Returns 0 when there is no port, when port.isConnected() is false, or when the first
+		 // element of port.PL2303HXD_GetCommModemStatus() is negative; otherwise it returns the
+		 // second element. Callers test single bits, so 0 reads as every flag cleared.
 		 if (port == null){
 			 return 0;
 		 }
 		 
-		 if (!port.m()){
+		 if (!port.isConnected()){
 			 return 0;
 		 }
 		 
 		// The array must hold at least two elements; st[1] is read without a length check.
-		int st[] = port.d(); 
+		int st[] = port.PL2303HXD_GetCommModemStatus(); 
 		
 		if (st[0] < 0){
 			return 0;
@@ -114,10 +114,10 @@ public class Pl2303Driver extends UsbSerialConnection {
 				 return new byte[0];
 			 }
 			 
-			 if (!port.m()){
+			 if (!port.isConnected()){
 				 return new byte[0];
 			 }
-				int recv_len = port.a(buffer);
+				int recv_len = port.read(buffer);
 				
 				DebugLog.log(this,"read len : "+recv_len, false);
 				
@@ -139,12 +139,12 @@ public class Pl2303Driver extends UsbSerialConnection {
 		
 		@Override
 		protected boolean isStarted() {
-			// Started only when a port exists and port.m() is true.
+			// Started only when a port exists and port.isConnected() is true.
 			if(port==null){
 				return false;
 			}
 			
-			return port.m();
+			return port.isConnected();
 		}
 		 
 
@@ -153,7 +153,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		     * Opens the PL2303 serial port and applies the line settings.
 		     */
 		    public boolean startConnection() {
-		    	// Becomes true only when port.m() is true and isOpenNative() accepts the line
+		    	// Becomes true only when port.isConnected() is true and isOpenNative() accepts the line
 		    	// settings.
 		    	boolean result = false;
 		    	
@@ -164,7 +164,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 	                    return false;
 		        }
 			    
-		        if (port.m()) {
+		        if (port.isConnected()) {
 		            DebugLog.log(this,"openUsbSerial : isConnected", false);
 
 		        if(isOpenNative()){
@@ -174,7 +174,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		        }else{
 		        	// Reached when the settings were rejected; the re-initialisation below does
 		        	// not change the returned result.
-		        	port.b();
+		        	port.init();
 			        if (!initDevice()) {
 			            DebugLog.log(this,"Cannot open USB device, maybe this chip has no support, please use PL2303HXD / RA / EA chip.",false);
 			        }			        			        	
@@ -192,7 +192,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 			@Override
 			public boolean isOpenNative() {
 		        
-				 // Each line setting is mapped to its c_2 enum, and the accepted value is written
+				 // Each line setting is mapped to its PL2303Driver enum, and the accepted value is written
 				 // back into vendorId, productId, permission, baudRate and flowControl.
 				 // Unsupported values fall back to 9600 baud, 8 data bits, parity NONE, 1 stop bit
 				 // and RTSCTS flow control.
@@ -203,157 +203,157 @@ public class Pl2303Driver extends UsbSerialConnection {
 			           //Settings start
 					    vendorId = settings.serialSettings.getBaudRateValue();
 					    
-			            c_2.a_2 mBaudrate;
+			            PL2303Driver.BaudRate mBaudrate;
 			            switch (vendorId) {
 			            case 0:
-			                mBaudrate = c_2.a_2.B0;
+			                mBaudrate = PL2303Driver.BaudRate.B0;
 			                break;
 			            case 75:
-							mBaudrate = c_2.a_2.B75;
+							mBaudrate = PL2303Driver.BaudRate.B75;
 							break;
 			            case 150:
-		                    mBaudrate = c_2.a_2.B150;
+		                    mBaudrate = PL2303Driver.BaudRate.B150;
 		                    break;
 			            case 300:
-			                mBaudrate = c_2.a_2.B300;
+			                mBaudrate = PL2303Driver.BaudRate.B300;
 			                break;
 			            case 600:
-			                mBaudrate = c_2.a_2.B600;
+			                mBaudrate = PL2303Driver.BaudRate.B600;
 			                break;
 			            case 1200:
-			                mBaudrate = c_2.a_2.B1200;
+			                mBaudrate = PL2303Driver.BaudRate.B1200;
 			                break;
 			            case 1800:
-			                mBaudrate = c_2.a_2.B1800;
+			                mBaudrate = PL2303Driver.BaudRate.B1800;
 			                break;
 			            case 2400:
-			                mBaudrate = c_2.a_2.B2400;
+			                mBaudrate = PL2303Driver.BaudRate.B2400;
 			                break;
 			            case 4800:
-			                mBaudrate = c_2.a_2.B4800;
+			                mBaudrate = PL2303Driver.BaudRate.B4800;
 			                break;
 			            case 9600:
-			                mBaudrate = c_2.a_2.B9600;
+			                mBaudrate = PL2303Driver.BaudRate.B9600;
 			                break;
 			            case 14400:
-			                mBaudrate = c_2.a_2.B14400;
+			                mBaudrate = PL2303Driver.BaudRate.B14400;
 			                break;
 			            case 19200:
-			                mBaudrate = c_2.a_2.B19200;
+			                mBaudrate = PL2303Driver.BaudRate.B19200;
 			                break;
 			            case 38400:
-			                mBaudrate = c_2.a_2.B38400;
+			                mBaudrate = PL2303Driver.BaudRate.B38400;
 			                break;
 			            case 57600:
-			                mBaudrate = c_2.a_2.B57600;
+			                mBaudrate = PL2303Driver.BaudRate.B57600;
 			                break;
 						case 115200:
-							mBaudrate = c_2.a_2.B115200;
+							mBaudrate = PL2303Driver.BaudRate.B115200;
 							break;
 						case 230400:
-							mBaudrate = c_2.a_2.B230400;
+							mBaudrate = PL2303Driver.BaudRate.B230400;
 							break;
 						case 460800:
-							mBaudrate = c_2.a_2.B460800;
+							mBaudrate = PL2303Driver.BaudRate.B460800;
 							break;
 						case 614400:
-							mBaudrate = c_2.a_2.B614400;
+							mBaudrate = PL2303Driver.BaudRate.B614400;
 							break;
 						case 921600:
-							mBaudrate = c_2.a_2.B921600;
+							mBaudrate = PL2303Driver.BaudRate.B921600;
 							break;
 						case 1228800:
-							mBaudrate = c_2.a_2.B1228800;
+							mBaudrate = PL2303Driver.BaudRate.B1228800;
 							break;
 						case 2457600:
-							mBaudrate = c_2.a_2.B2457600;
+							mBaudrate = PL2303Driver.BaudRate.B2457600;
 							break;
 						case 3000000:
-							mBaudrate = c_2.a_2.B3000000;
+							mBaudrate = PL2303Driver.BaudRate.B3000000;
 							break;
 						case 6000000:
-							mBaudrate = c_2.a_2.B6000000;
+							mBaudrate = PL2303Driver.BaudRate.B6000000;
 							break;
 						case 12000000:
-							mBaudrate = c_2.a_2.B12000000;
+							mBaudrate = PL2303Driver.BaudRate.B12000000;
 							break;
 			                // Any rate not listed, e.g. 250000, is sent as B9600, and vendorId is
 			                // set to 9600 to match.
 			                default:
-				                mBaudrate = c_2.a_2.B9600;
+				                mBaudrate = PL2303Driver.BaudRate.B9600;
 				                vendorId = 9600;
 				                break;
 			            }
 
 					    productId = settings.serialSettings.getDataBits();
-		                c_2.b_2 mDataBits;  
+		                PL2303Driver.DataBits mDataBits;  
 		                switch (productId) {
 		                    case 5:
-		                        mDataBits = c_2.b_2.D5;
+		                        mDataBits = PL2303Driver.DataBits.D5;
 		                        break;
 		                    case 6:
-		                        mDataBits = c_2.b_2.D6;
+		                        mDataBits = PL2303Driver.DataBits.D6;
 		                        break;
 		                    case 7:
-		                        mDataBits = c_2.b_2.D7;
+		                        mDataBits = PL2303Driver.DataBits.D7;
 		                        break;
 							case 8:
-								mDataBits = c_2.b_2.D8;
+								mDataBits = PL2303Driver.DataBits.D8;
 							default:
-			                    mDataBits = c_2.b_2.D8;
+			                    mDataBits = PL2303Driver.DataBits.D8;
 								productId = 8;
 								break;
 		                }
 		                
 		                permission = settings.serialSettings.getParity();
-		                c_2.d_2 mParity;
+		                PL2303Driver.Parity mParity;
 		                switch (permission) {
 		                    case NONE:
-		                        mParity = c_2.d_2.NONE;
+		                        mParity = PL2303Driver.Parity.NONE;
 		                        break;
 		                    case ODD:
-		                        mParity = c_2.d_2.ODD;
+		                        mParity = PL2303Driver.Parity.ODD;
 		                        break;
 		                    case EVEN:
-		                        mParity = c_2.d_2.EVEN;
+		                        mParity = PL2303Driver.Parity.EVEN;
 		                        break;
 			                default:
-			                    mParity = c_2.d_2.NONE;
+			                    mParity = PL2303Driver.Parity.NONE;
 			                    permission = AppSettings.Parity.NONE;
 			                    break;
 		                }
 
 	            
 					    baudRate = settings.serialSettings.getStopBits();
-		                c_2.e_2 mStopBits;
+		                PL2303Driver.StopBits mStopBits;
 		                switch (baudRate) {
 		                    case 1:
-		                        mStopBits = c_2.e_2.S1;
+		                        mStopBits = PL2303Driver.StopBits.S1;
 		                        break;
 		                    case 2:
-		                        mStopBits = c_2.e_2.S2;
+		                        mStopBits = PL2303Driver.StopBits.S2;
 		                        break;
 		                    default:
-		                        mStopBits = c_2.e_2.S1;
+		                        mStopBits = PL2303Driver.StopBits.S1;
 			                    baudRate = 1;
 			                    break;
 		                }		                
 		                
 					    flowControl = settings.serialSettings.getFlowControl();
-		                c_2.c_3 mFlowControl;
+		                PL2303Driver.FlowControl mFlowControl;
 		                switch (flowControl) {
 		                    case NONE:
-		                        mFlowControl = c_2.c_3.OFF;
+		                        mFlowControl = PL2303Driver.FlowControl.OFF;
 		                        break;
 		                    case HARDWARE:
-		                        mFlowControl = c_2.c_3.RTSCTS;
+		                        mFlowControl = PL2303Driver.FlowControl.RTSCTS;
 		                        break;
 		                    case SOFTWARE:
-		                        mFlowControl = c_2.c_3.XONXOFF;
+		                        mFlowControl = PL2303Driver.FlowControl.XONXOFF;
 		                        break;
 			                // An unknown flow control falls back to hardware, not to none.
 			                default:
-			                	mFlowControl = c_2.c_3.RTSCTS;
+			                	mFlowControl = PL2303Driver.FlowControl.RTSCTS;
 			                	flowControl = AppSettings.FlowControl.HARDWARE;
 			                	break;
 		                }		                
@@ -367,10 +367,10 @@ public class Pl2303Driver extends UsbSerialConnection {
                 		DebugLog.log(this,"mFlowControl:"+mFlowControl.name() ,false);
 		                
 		                //ВАЖНО! Должны валидными быть все параметры!    		                
-		                boolean setup = port.a(mBaudrate, mDataBits, mStopBits, mParity, mFlowControl);
+		                boolean setup = port.setup(mBaudrate, mDataBits, mStopBits, mParity, mFlowControl);
 		                        
 		                //timeout
-		                port.a(settings.serialSettings.getTimeout() * 1000);
+		                port.setTimeout(settings.serialSettings.getTimeout() * 1000);
 		 
 				// Only the result of the line-settings call is returned. The timeout is passed as
 				// getTimeout() times 1000 (5 gives 5000) and its result is not checked.
@@ -387,19 +387,19 @@ public class Pl2303Driver extends UsbSerialConnection {
 		     *
 		     */
 		    public boolean initDevice() {
-		        // True only when port.b() and then port.c() both return true; c() is not tried
-		        // when b() fails.
+		        // True only when port.init() and then port.initDefaults() both return true;
+		        // initDefaults() is not tried when init() fails.
 		        if (port == null) {
 		            return false;
 		        }
 
-            boolean ret = port.b();
+            boolean ret = port.init();
 	        if(ret == false) {
 	            return false;
 	        }
 
 
-		    if(!port.c()){
+		    if(!port.initDefaults()){
 		    	return false;
 		    }
 		    
@@ -410,8 +410,8 @@ public class Pl2303Driver extends UsbSerialConnection {
 		
 	    @Override
 	    public int doWrite(byte[] bytes) {
-		       // Returns -1 when there is no port or port.m() is false. Otherwise it returns the
-		       // value from port.a(bytes, length), and negative values are passed through
+		       // Returns -1 when there is no port or port.isConnected() is false. Otherwise it returns the
+		       // value from port.write(bytes, length), and negative values are passed through
 		       // unchanged.
 		       DebugLog.log(this,"Enter writeDataToSerial" ,false);
 		       
@@ -419,7 +419,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		    	   return -1;
 		       }
 		       
-		       if (!port.m()){
+		       if (!port.isConnected()){
 		    	   return -1;
 		       }
 		       
@@ -428,7 +428,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		       DebugLog.log(this,"PL2303Driver writeDataToSerial (" + bytes.length + ") : " + new String(bytes), false);
 		       
 		       
-               result = port.a(bytes, bytes.length);
+               result = port.write(bytes, bytes.length);
                
                if(result<0){
                    DebugLog.log(this,"setup2: fail to controlTransfer: "+result, false);
@@ -445,21 +445,21 @@ public class Pl2303Driver extends UsbSerialConnection {
 			protected void applyDtr(Boolean dtrBool) {
 				
 				// Without a started port, the DTR change is ignored without any error.
-				if(port==null || !port.m()){				
+				if(port==null || !port.isConnected()){				
 					return;
 				}
 				
-				port.b(dtrBool);
+				port.setDTR(dtrBool);
 			}
 
 			@Override
 			protected void applyRts(Boolean rtsBool) {
 				// Without a started port, the RTS change is ignored without any error.
-				if(port==null || !port.m()){				
+				if(port==null || !port.isConnected()){				
 					return;
 				}
 				
-				port.a(rtsBool);				
+				port.setRTS(rtsBool);				
 			}
 
 			
@@ -487,6 +487,6 @@ public class Pl2303Driver extends UsbSerialConnection {
 			
 
 			//Members
-			private c_2 port;
+			private PL2303Driver port;
 			
 }

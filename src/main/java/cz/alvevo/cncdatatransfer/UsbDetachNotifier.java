@@ -1,7 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
 //Anonymous class: sends message 2 to the service handler
-class UsbDetachNotifier implements com.felhr.usbserial.UsbSerialInterface.c_2 {
+class UsbDetachNotifier implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
     final UsbService service;
 
     UsbDetachNotifier(UsbService service) {
@@ -9,7 +9,7 @@ class UsbDetachNotifier implements com.felhr.usbserial.UsbSerialInterface.c_2 {
     }
 
     @Override
-    public void a(boolean state) {
+    public void onDSRChanged(boolean state) {
             // With no handler the callback is dropped; state is ignored and message 2 is always
             // sent.
             if (service.handler != null)

@@ -1,6 +1,6 @@
 package cz.alvevo.cncdatatransfer;
 
-class UsbDsrListener implements com.felhr.usbserial.UsbSerialInterface.c_2 {
+class UsbDsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
     final Ch340Port port;
 
     UsbDsrListener(Ch340Port port) {
@@ -11,7 +11,7 @@ class UsbDsrListener implements com.felhr.usbserial.UsbSerialInterface.c_2 {
      * Stores the status in dsrActive, which doReadyCheck returns.
      */
     @Override
-    public void a(boolean status) {
+    public void onDSRChanged(boolean status) {
         DebugLog.log(this, "onDSRChanged: " + status, false);
         port.dsrActive = status;
     }

@@ -40,9 +40,9 @@ public class UsbService extends Service
     private AppSettings settings;
     private Context context;
     private IBinder binder = new LocalBinder();
-    private com.felhr.usbserial.UsbSerialInterface.g dataListener = new UsbServiceHolder(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbReadCallback dataListener = new UsbServiceHolder(this);
     private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback eventListener = new UsbReadyNotifier(this);
-    private com.felhr.usbserial.UsbSerialInterface.c_2 errorListener = new UsbDetachNotifier(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback errorListener = new UsbDetachNotifier(this);
     ChipType chipType;
     private final BroadcastReceiver usbReceiver = new UsbEventReceiver(this);
     boolean connected;
@@ -119,7 +119,7 @@ public class UsbService extends Service
               }
 
             // CH340 Driver
-            if (b.c.a.a_2.a(deviceVID, devicePID))
+            if (com.felhr.deviceids.CH34xIds.isDeviceSupported(deviceVID, devicePID))
               {
                 chipType = ChipType.CH340;
                 updateNotification(getString(R.string.usb_to_serial_adapter_connected));
@@ -129,7 +129,7 @@ public class UsbService extends Service
               }
 
             // CP2102 Driver
-            if (b.c.a.b_2.a(deviceVID, devicePID))
+            if (com.felhr.deviceids.CP210xIds.isDeviceSupported(deviceVID, devicePID))
               {
                 chipType = ChipType.CP2102;
                 updateNotification(getString(R.string.usb_to_serial_adapter_connected));
@@ -603,9 +603,9 @@ public class UsbService extends Service
 
         try
           {
-            b.d.a.d_2 mDriver = b.d.a.d_2.b(context);
-            supported = mDriver.b(usbDevice);
-          } catch (b.d.a.d_2.a_2 e)
+            com.ftdi.j2xx.D2xxManager mDriver = com.ftdi.j2xx.D2xxManager.getInstance(context);
+            supported = mDriver.isFtDevice(usbDevice);
+          } catch (com.ftdi.j2xx.D2xxManager.D2xxException e)
           {
             supported = false;
             e.printStackTrace();

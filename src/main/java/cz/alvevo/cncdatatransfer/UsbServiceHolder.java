@@ -1,7 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
 //Anonymous class: holder of UsbService
-class UsbServiceHolder implements com.felhr.usbserial.UsbSerialInterface.g  {
+class UsbServiceHolder implements com.felhr.usbserial.UsbSerialInterface.UsbReadCallback  {
 	/**
 	 * Only keeps the service reference; the class declares no methods of its own.
 	 */
