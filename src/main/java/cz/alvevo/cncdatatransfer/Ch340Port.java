@@ -17,8 +17,8 @@ public class Ch340Port extends UsbSerialConnection {
     boolean dsrActive;
     boolean ctsActive;
     private UsbDeviceConnection connection;
-    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener2(this);
-    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new UsbDsrListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new Ch340CtsListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new Ch340DsrListener(this);
     private com.felhr.usbserial.CH34xSerialDevice driver;
 
     public Ch340Port(Context context) {

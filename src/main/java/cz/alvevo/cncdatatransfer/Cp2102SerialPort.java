@@ -22,8 +22,8 @@ public class Cp2102SerialPort extends UsbSerialConnection {
 
     public Cp2102SerialPort(Context context) {
         super(context);
-        this.ctsListener = new UsbCtsListener(this);
-        this.dsrListener = new DsrListener2(this);
+        this.ctsListener = new Cp2102CtsListener(this);
+        this.dsrListener = new Cp2102DsrListener(this);
 
         // Everything below runs only when a device was found. Otherwise serialDevice stays null.
         if (findSupportedDevice()) {

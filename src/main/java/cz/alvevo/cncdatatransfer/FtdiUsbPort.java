@@ -21,9 +21,9 @@ public class FtdiUsbPort extends UsbSerialConnection {
      * Both listeners are registered in isOpenNative. They keep cts and dsr up to date for doOpen
      * and doReadyCheck.
      */
-    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new FtdiCtsListener(this);
 
-    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new DsrListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new FtdiDsrListener(this);
 
     private com.felhr.usbserial.FTDISerialDevice serial;
     private UsbDeviceConnection connection;

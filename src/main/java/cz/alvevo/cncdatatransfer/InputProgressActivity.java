@@ -246,7 +246,7 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
 
     //~~~~~~~~~~~~~~~~~~~~~~~~~~ Files ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
 
-    final private ServiceConnection serviceConnection = new UsbServiceConnection(this);
+    final private ServiceConnection serviceConnection = new InputProgressServiceConnection(this);
 
     @Override
     public void onSettingsChanged() {

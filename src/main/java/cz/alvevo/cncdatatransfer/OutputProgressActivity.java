@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class OutputProgressActivity extends android.support.v7.app.AppCompatActivity
         implements SerialPortStatus.OnSettingsChangedListener {
-    private final ServiceConnection serviceConnection = new UsbServiceConnection3(this);
+    private final ServiceConnection serviceConnection = new OutputProgressServiceConnection(this);
     String TAG = "OutputProgressActivity";
     UsbService usbService;
     SerialPortStatus serialPortStatus;

@@ -41,7 +41,7 @@ class QuickSetupClickListener implements View.OnClickListener {
         builder.setCancelable(false);
 
         builder.setPositiveButton(status.getString(R.string.ok), new BaudSettingsClickListener(this, com_setup_manual_layout));
-        builder.setNegativeButton(status.getString(R.string.cancel), new DismissListener(this));
+        builder.setNegativeButton(status.getString(R.string.cancel), new QuickSetupCancelListener(this));
 
         AlertDialog com_setup_manual_dialog = builder.create();
         com_setup_manual_dialog.show();

@@ -40,9 +40,9 @@ public class UsbService extends Service
     private AppSettings settings;
     private Context context;
     private IBinder binder = new LocalBinder();
-    private com.felhr.usbserial.UsbSerialInterface.UsbReadCallback dataListener = new UsbServiceHolder(this);
-    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback eventListener = new UsbReadyNotifier(this);
-    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback errorListener = new UsbDetachNotifier(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbReadCallback readCallback = new UsbServiceReadCallback(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new UsbServiceCtsListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new UsbServiceDsrListener(this);
     ChipType chipType;
     private final BroadcastReceiver usbReceiver = new UsbEventReceiver(this);
     boolean connected;

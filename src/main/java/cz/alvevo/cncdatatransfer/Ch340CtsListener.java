@@ -5,10 +5,10 @@ import com.felhr.usbserial.UsbSerialInterface;
 /**
  * Copies the CTS line state from the driver callback into the port's ctsActive flag.
  */
-class CtsListener2 implements UsbSerialInterface.UsbCTSCallback {
+class Ch340CtsListener implements UsbSerialInterface.UsbCTSCallback {
     final Ch340Port port;
 
-    CtsListener2(Ch340Port port) {
+    Ch340CtsListener(Ch340Port port) {
         this.port = port;
     }
 

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class UsbServiceConnection3
+class OutputProgressServiceConnection
 implements ServiceConnection
 {
     final OutputProgressActivity activity;
     
-    UsbServiceConnection3(OutputProgressActivity activity)
+    OutputProgressServiceConnection(OutputProgressActivity activity)
     {
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package cz.alvevo.cncdatatransfer;
 
 import android.content.DialogInterface;
 
-class DismissListener implements DialogInterface.OnClickListener {
+class QuickSetupCancelListener implements DialogInterface.OnClickListener {
     final QuickSetupClickListener owner;
 
-    DismissListener(QuickSetupClickListener owner) {
+    QuickSetupCancelListener(QuickSetupClickListener owner) {
         this.owner = owner;
     }
 

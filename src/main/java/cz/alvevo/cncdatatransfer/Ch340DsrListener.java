@@ -1,9 +1,9 @@
 package cz.alvevo.cncdatatransfer;
 
-class UsbDsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
+class Ch340DsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
     final Ch340Port port;
 
-    UsbDsrListener(Ch340Port port) {
+    Ch340DsrListener(Ch340Port port) {
         this.port = port;
     }
 

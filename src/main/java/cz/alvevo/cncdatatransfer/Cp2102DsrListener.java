@@ -1,9 +1,9 @@
 package cz.alvevo.cncdatatransfer;
 
-class DsrListener2 implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
+class Cp2102DsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
     final Cp2102SerialPort controller;
 
-    DsrListener2(Cp2102SerialPort controller) {
+    Cp2102DsrListener(Cp2102SerialPort controller) {
         this.controller = controller; }
 
     /**

@@ -1,10 +1,10 @@
 package cz.alvevo.cncdatatransfer;
 
-class CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
+class FtdiCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
 
     final FtdiUsbPort port;
 
-    CtsListener(FtdiUsbPort port) {
+    FtdiCtsListener(FtdiUsbPort port) {
         this.port = port;
     }
 

@@ -1,10 +1,10 @@
 package cz.alvevo.cncdatatransfer;
 
-//Anonymous class: sends message 2 to the service handler
-class UsbDetachNotifier implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
+// UsbService's DSR callback: sends message 2 to the service handler.
+class UsbServiceDsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
     final UsbService service;
 
-    UsbDetachNotifier(UsbService service) {
+    UsbServiceDsrListener(UsbService service) {
             this.service = service;
     }
 

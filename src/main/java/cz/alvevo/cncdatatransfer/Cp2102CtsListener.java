@@ -1,9 +1,9 @@
 package cz.alvevo.cncdatatransfer;
 
-class UsbCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
+class Cp2102CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
     final Cp2102SerialPort controller;
 
-    UsbCtsListener(Cp2102SerialPort controller) {
+    Cp2102CtsListener(Cp2102SerialPort controller) {
         this.controller = controller;
     }
 

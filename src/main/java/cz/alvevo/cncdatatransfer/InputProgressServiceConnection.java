@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class UsbServiceConnection implements ServiceConnection {
+class InputProgressServiceConnection implements ServiceConnection {
     final InputProgressActivity activity;
 
-    UsbServiceConnection(InputProgressActivity activity){
+    InputProgressServiceConnection(InputProgressActivity activity){
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package cz.alvevo.cncdatatransfer;
 
-//Anonymous class: sends message 1 to the service handler
-class UsbReadyNotifier implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
+// UsbService's CTS callback: sends message 1 to the service handler.
+class UsbServiceCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
     final UsbService service;
 
-    UsbReadyNotifier(UsbService service) {
+    UsbServiceCtsListener(UsbService service) {
             this.service = service;
     }
 

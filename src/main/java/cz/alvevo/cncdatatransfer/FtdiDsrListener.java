@@ -1,10 +1,10 @@
 package cz.alvevo.cncdatatransfer;
 
-class DsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
+class FtdiDsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback {
 
     final FtdiUsbPort port;
 
-    DsrListener(FtdiUsbPort port) {
+    FtdiDsrListener(FtdiUsbPort port) {
         this.port = port;
     }
 
