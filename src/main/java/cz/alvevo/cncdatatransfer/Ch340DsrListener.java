@@ -8,7 +8,7 @@ class Ch340DsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRC
     }
 
     /**
-     * Stores the status in dsrActive, which doReadyCheck returns.
+     * Stores the status in dsrActive, which readDsr returns.
      */
     @Override
     public void onDSRChanged(boolean status) {

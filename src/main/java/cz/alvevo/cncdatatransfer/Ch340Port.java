@@ -77,15 +77,15 @@ public class Ch340Port extends UsbSerialConnection {
     }
 
     /**
-     * Reports ctsActive, which the listener registered in isOpenNative keeps current.
+     * Reports ctsActive, which the listener registered in setParams keeps current.
      */
     @Override
-    protected boolean doOpen() {
+    protected boolean readCts() {
         return ctsActive;
     }
 
     @Override
-    protected boolean doReadyCheck() {
+    protected boolean readDsr() {
         return dsrActive;
     }
 
@@ -112,7 +112,7 @@ public class Ch340Port extends UsbSerialConnection {
      * A missing driver counts as not started.
      */
     @Override
-    protected boolean isStarted() {
+    protected boolean isOpen() {
         if (driver==null) {
             return false;
         }
@@ -120,7 +120,7 @@ public class Ch340Port extends UsbSerialConnection {
     }
 
     /**
-     * Settings and listeners are applied by isOpenNative after the open call. Its return value is
+     * Settings and listeners are applied by setParams after the open call. Its return value is
      * ignored, and the open result is returned instead.
      */
     @Override
@@ -129,7 +129,7 @@ public class Ch340Port extends UsbSerialConnection {
             driver.setRTS(true);
             DebugLog.log(this, "open()", false);
             Boolean result=driver.syncOpen();
-            isOpenNative();
+            setParams();
             return result;
         }
         return false;
@@ -142,35 +142,35 @@ public class Ch340Port extends UsbSerialConnection {
      * whenever a driver exists.
      */
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
         if (driver==null) return false;
-        vendorId=settings.serialSettings.getBaudRateValue();
-        driver.setBaudRate(vendorId);
+        baudRate=settings.serialSettings.getBaudRateValue();
+        driver.setBaudRate(baudRate);
         switch (settings.serialSettings.getDataBits()) {
             case 5:
-                productId=5;
+                dataBits=5;
                 driver.setDataBits(5); //5
                 break;
             case 6:
-                productId=6;
+                dataBits=6;
                 driver.setDataBits(6); //6
                 break;
             case 7:
-                productId=7;
+                dataBits=7;
                 driver.setDataBits(7); //7
                 break;
             case 8:
-                productId=8;
+                dataBits=8;
                 driver.setDataBits(8); //8
                 break;
             default:
-                productId=8;
+                dataBits=8;
                 driver.setDataBits(8);
                 break;
         }
 
-        permission=settings.serialSettings.getParity();
-        switch (permission) {
+        parity=settings.serialSettings.getParity();
+        switch (parity) {
             case EVEN:
                 driver.setParity(2); //even
                 break;
@@ -187,26 +187,26 @@ public class Ch340Port extends UsbSerialConnection {
                 driver.setParity(0); //none
                 break;
             default:
-                permission=AppSettings.Parity.NONE;
+                parity=AppSettings.Parity.NONE;
                 driver.setParity(0);
                 break;
         }
 
         switch (settings.serialSettings.getStopBits()) {
             case 1:
-                baudRate=1;
+                stopBits=1;
                 driver.setStopBits(1); //1
                 break;
             case 2:
-                baudRate=2;
+                stopBits=2;
                 driver.setStopBits(2); //2
                 break;
             case 15:
-                baudRate=15;
+                stopBits=15;
                 driver.setStopBits(3); //1.5
                 break;
             default:
-                baudRate=1;
+                stopBits=1;
                 driver.setStopBits(1); //1
                 break;
         }
@@ -230,7 +230,7 @@ public class Ch340Port extends UsbSerialConnection {
 
         driver.getCTS(ctsListener);
         driver.getDSR(dsrListener);
-        DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
+        DebugLog.log(this, "setParams() END " + String.valueOf(baudRate) + "," + parity.toString() + ", " + String.valueOf(dataBits) + ", " + String.valueOf(stopBits), false);
         return true;
     }
 
@@ -263,7 +263,7 @@ public class Ch340Port extends UsbSerialConnection {
      * that combination is supported.
      */
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         if (settings.serialSettings.getDataBits()==8 && settings.serialSettings.getStopBits()==1) {
             return null;
         } else {
@@ -275,7 +275,7 @@ public class Ch340Port extends UsbSerialConnection {
      * Always returns true, with or without a driver.
      */
     @Override
-    public boolean isConnected() {
+    public boolean close() {
         if (driver!=null) {
             driver.syncClose();
             driver.setRTS(false);

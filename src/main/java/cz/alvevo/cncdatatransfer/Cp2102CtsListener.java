@@ -8,11 +8,11 @@ class Cp2102CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTS
     }
 
     /**
-     * Stores each reported status in the controller's readEnabled.
+     * Stores each reported status in the controller's ctsActive.
      */
     @Override
     public void onCTSChanged(boolean status) {
         DebugLog.log(this, "onCTSChanged: " + status, false);
-        controller.readEnabled = status;
+        controller.ctsActive = status;
     }
 }

@@ -7,8 +7,8 @@ class Cp2102DsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSR
         this.controller = controller; }
 
     /**
-     * Stores each reported status in the controller's writeEnabled.
+     * Stores each reported status in the controller's dsrActive.
      */
     @Override public void onDSRChanged(boolean status) {
-        controller.writeEnabled = status; }
+        controller.dsrActive = status; }
 }

@@ -17,8 +17,8 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     private UsbDeviceConnection connection;
     private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener;
     private com.felhr.usbserial.CP2102SerialDevice serialDevice;
-    boolean readEnabled;
-    boolean writeEnabled;
+    boolean ctsActive;
+    boolean dsrActive;
 
     public Cp2102SerialPort(Context context) {
         super(context);
@@ -86,13 +86,13 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean doOpen() {
-        return readEnabled;
+    protected boolean readCts() {
+        return ctsActive;
     }
 
     @Override
-    protected boolean doReadyCheck() {
-        return writeEnabled;
+    protected boolean readDsr() {
+        return dsrActive;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean isStarted() {
+    protected boolean isOpen() {
         if (this.serialDevice == null) {
             return false;
         } else {
@@ -128,18 +128,18 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     }
 
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
         if (this.serialDevice == null) {
             return false;
         } else {
 
             // The fields assigned in this method end up holding the values actually applied, not
             // the raw setting.
-            vendorId = this.settings.serialSettings.getBaudRateValue();
-            serialDevice.setBaudRate(vendorId);
+            baudRate = this.settings.serialSettings.getBaudRateValue();
+            serialDevice.setBaudRate(baudRate);
 
-            productId = this.settings.serialSettings.getDataBits();
-            switch (productId) {
+            dataBits = this.settings.serialSettings.getDataBits();
+            switch (dataBits) {
                 case 5:
                     serialDevice.setDataBits(5);
                     break;
@@ -154,11 +154,11 @@ public class Cp2102SerialPort extends UsbSerialConnection {
                 case 8:
                 default:
                     serialDevice.setDataBits(8);
-                    productId = 8;
+                    dataBits = 8;
             }
 
-            permission = this.settings.serialSettings.getParity();
-            switch (permission) {
+            parity = this.settings.serialSettings.getParity();
+            switch (parity) {
                 case ODD:
                     serialDevice.setParity(1);
                     break;
@@ -175,11 +175,11 @@ public class Cp2102SerialPort extends UsbSerialConnection {
                 // An unlisted parity falls back to NONE.
                 default:
                     serialDevice.setParity(0);
-                    permission = AppSettings.Parity.NONE;
+                    parity = AppSettings.Parity.NONE;
             }
 
-            baudRate = this.settings.serialSettings.getStopBits();
-            switch (baudRate) {
+            stopBits = this.settings.serialSettings.getStopBits();
+            switch (stopBits) {
                 case 1:
                     serialDevice.setStopBits(1);
                     break;
@@ -193,7 +193,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
                     break;
                 default:
                     serialDevice.setStopBits(1);
-                    baudRate = 1;
+                    stopBits = 1;
             }
 
             flowControl = this.settings.serialSettings.getFlowControl();
@@ -229,7 +229,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
             DebugLog.log(this, "open()", false);
 
             Boolean isOpen = this.serialDevice.syncOpen();
-            isOpenNative();
+            setParams();
             return isOpen;
 
         } else {
@@ -238,7 +238,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean close() {
         if (this.serialDevice != null) {
             this.serialDevice.syncClose();
             this.serialDevice.setRTS(false);
@@ -249,7 +249,7 @@ public class Cp2102SerialPort extends UsbSerialConnection {
     }
 
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         return null;
     }
 

@@ -113,12 +113,12 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
 
     @Override
-    protected boolean doOpen() {
+    protected boolean readCts() {
         return (serialPort.getModemStatus() & 0x10) == 0x10;
     }
 
     @Override
-    protected boolean doReadyCheck() {
+    protected boolean readDsr() {
         return (serialPort.getModemStatus() & 0x20) == 0x20;
     }
 
@@ -177,7 +177,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
 
     @Override
-    protected boolean isStarted() {
+    protected boolean isOpen() {
         if (serialPort==null){
 
         }
@@ -193,7 +193,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
             DebugLog.log(this,"open()", false);
             // Applies the port settings right after opening. The result is ignored.
-            isOpenNative();
+            setParams();
 
             return true;
         }
@@ -202,7 +202,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
 
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
         if (serialPort==null) {
             return false;
         }
@@ -216,14 +216,13 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         byte flowControl2;
         byte flowControl3;
 
-        // The inherited fields are reused here: vendorId holds the baud rate, productId the data
-        // bits, permission the parity and baudRate the stop bits.
-        vendorId = settings.serialSettings.getBaudRateValue();
-        serialPort.setBaudRate(vendorId);
+        // The inherited fields keep the settings as read; the locals hold the codes the driver takes.
+        baudRate = settings.serialSettings.getBaudRateValue();
+        serialPort.setBaudRate(baudRate);
 
-        productId = settings.serialSettings.getDataBits();
+        this.dataBits = settings.serialSettings.getDataBits();
         // Data bits other than 7 or 8 fall back to 8.
-        switch (productId) {
+        switch (this.dataBits) {
             case 7:
                 dataBits = 7;
                 break;
@@ -234,9 +233,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                 dataBits = 8;
         }
 
-        permission = settings.serialSettings.getParity();
+        this.parity = settings.serialSettings.getParity();
         // Parity maps to codes 0 to 4, and an unknown value gets 0, the same as NONE.
-        switch (permission) {
+        switch (this.parity) {
             case EVEN: parity = 2;
                 break;
             case MARK: parity = 3;
@@ -250,9 +249,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             default: parity = 0;
         }
 
-        baudRate = settings.serialSettings.getStopBits();
+        this.stopBits = settings.serialSettings.getStopBits();
         // Stop bits 1 map to 0 and 2 map to 2. Any other value maps to 1.
-        switch (baudRate) {
+        switch (this.stopBits) {
             case 1:
                 stopBits = 0;
                 break;
@@ -283,7 +282,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
         serialPort.setFlowControl((short)flowControl, flowControl2, flowControl3);
 
-        DebugLog.log(this,"setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
+        DebugLog.log(this,"setParams() END " + String.valueOf(baudRate) + "," + this.parity.toString() + ", " + String.valueOf(this.dataBits) + ", " + String.valueOf(this.stopBits), false);
 
         return true;
     }
@@ -317,7 +316,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
 
     @Override
-    public boolean isConnected(){
+    public boolean close(){
         if(serialPort != null){
             serialPort.clrDtr();
             DebugLog.log(this,"close()", false);
@@ -340,7 +339,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     }
 
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         // Always null, so callers must accept a missing name.
         return null;
     }

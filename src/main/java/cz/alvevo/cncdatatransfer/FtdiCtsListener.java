@@ -12,7 +12,7 @@ class FtdiCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCa
     public void onCTSChanged(boolean cts) {
         DebugLog.log(this, "onCTSChanged: " + cts, false);
 
-        // This flag is the value FtdiUsbPort.doOpen returns.
+        // This flag is the value FtdiUsbPort.readCts returns.
         port.cts = cts;
     }
 }

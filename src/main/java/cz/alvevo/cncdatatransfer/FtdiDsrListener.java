@@ -12,7 +12,7 @@ class FtdiDsrListener implements com.felhr.usbserial.UsbSerialInterface.UsbDSRCa
     public void onDSRChanged(boolean dsr) {
         DebugLog.log(this, "onDSRChanged: " + dsr, false);
 
-        // This flag is the value FtdiUsbPort.doReadyCheck returns.
+        // This flag is the value FtdiUsbPort.readDsr returns.
         port.dsr = dsr;
     }
 

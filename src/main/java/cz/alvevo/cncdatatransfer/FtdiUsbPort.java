@@ -18,8 +18,8 @@ public class FtdiUsbPort extends UsbSerialConnection {
     boolean dsr;
 
     /**
-     * Both listeners are registered in isOpenNative. They keep cts and dsr up to date for doOpen
-     * and doReadyCheck.
+     * Both listeners are registered in setParams. They keep cts and dsr up to date for readCts
+     * and readDsr.
      */
     private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new FtdiCtsListener(this);
 
@@ -98,12 +98,12 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean doOpen() {
+    protected boolean readCts() {
         return cts;
     }
 
     @Override
-    protected boolean doReadyCheck() {
+    protected boolean readDsr() {
         return dsr;
     }
 
@@ -123,7 +123,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean isStarted() {
+    protected boolean isOpen() {
         if (this.serial == null) {
             return false;
         } else {
@@ -137,9 +137,9 @@ public class FtdiUsbPort extends UsbSerialConnection {
             serial.setDTR(true);
             DebugLog.log(this, "open()", false);
             // The open state comes from serial.syncOpen(). Parameters are applied afterwards by
-            // isOpenNative, and its result is ignored.
+            // setParams, and its result is ignored.
             Boolean opened = serial.syncOpen();
-            isOpenNative();
+            setParams();
             return opened;
         }
 
@@ -147,22 +147,22 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
 
         if (serial == null) {
             return false;
         }
 
-        // The inherited fields vendorId, productId, permission and baudRate are reused here to
-        // hold baud rate, data bits, parity and stop bits.
-        vendorId = settings.serialSettings.getBaudRateValue();
+        // The inherited fields baudRate, dataBits, parity and stopBits record the settings
+        // applied.
+        baudRate = settings.serialSettings.getBaudRateValue();
 
-        serial.setBaudRate(vendorId);
+        serial.setBaudRate(baudRate);
 
-        productId = settings.serialSettings.getDataBits();
+        dataBits = settings.serialSettings.getDataBits();
 
         // Data bits outside 5 to 8 fall back to 8, and the stored value is corrected to match.
-        switch (productId) {
+        switch (dataBits) {
             case 5:
                 serial.setDataBits(5);
                 break;
@@ -177,13 +177,13 @@ public class FtdiUsbPort extends UsbSerialConnection {
                 break;
             default:
                 serial.setDataBits(8);
-                productId = 8;
+                dataBits = 8;
         }
 
-        permission = settings.serialSettings.getParity();
+        parity = settings.serialSettings.getParity();
 
         // Unknown parity falls back to NONE, and the stored value is corrected.
-        switch (permission) {
+        switch (parity) {
             case NONE:
                 serial.setParity(0);
                 break;
@@ -201,14 +201,14 @@ public class FtdiUsbPort extends UsbSerialConnection {
                 break;
             default:
                 serial.setParity(0);
-                permission = AppSettings.Parity.NONE;
+                parity = AppSettings.Parity.NONE;
                 break;
         }
 
-        baudRate = settings.serialSettings.getStopBits();
+        stopBits = settings.serialSettings.getStopBits();
 
         // A value of 15 is passed as 3. Any value other than 1, 2 or 15 becomes 1.
-        switch (baudRate) {
+        switch (stopBits) {
             case 1:
                 serial.setStopBits(1);
                 break;
@@ -220,7 +220,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
                 break;
             default:
                 serial.setStopBits(1);
-                baudRate = 1;
+                stopBits = 1;
                 break;
         }
 
@@ -247,7 +247,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
         serial.getCTS(ctsListener);
         serial.getDSR(dsrListener);
 
-        DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
+        DebugLog.log(this, "setParams() END " + String.valueOf(baudRate) + "," + parity.toString() + ", " + String.valueOf(dataBits) + ", " + String.valueOf(stopBits), false);
 
         return true;
     }
@@ -282,7 +282,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
      * Closes serial when present and always returns true.
      */
     @Override
-    public boolean isConnected() {
+    public boolean close() {
         if (serial != null) {
             serial.syncClose();
             serial.setDTR(false);
@@ -300,7 +300,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         return null;
     }
 

@@ -256,11 +256,11 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
         usbService.openPort();
 
         //display actual line settings
-        serialStatus.showSerialSettings(usbService.getStatus(),
-                usbService.getProductName(),
-                usbService.getDeviceName(),
-                usbService.getStatusText(),
-                usbService.getSerialNumber()
+        serialStatus.showSerialSettings(usbService.getBaudRate(),
+                usbService.getParityLabel(),
+                usbService.getDataBits(),
+                usbService.getStopBitsLabel(),
+                usbService.getFlowControlLabel()
                 );
     }
 

@@ -23,10 +23,10 @@ class InputProgressServiceConnection implements ServiceConnection {
             activity.receiveThread = activity.createReceiveThread();
             activity.receiveThread.start();
         }
-        DebugLog.log(this,"onServiceConnected " + activity.usbService.getStatus(), true);
+        DebugLog.log(this,"onServiceConnected " + activity.usbService.getBaudRate(), true);
 
         activity.serialStatus.setConnected(true);
-        activity.serialStatus.showSerialSettings(activity.usbService.getStatus(),activity.usbService.getProductName(),activity.usbService.getDeviceName(),activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        activity.serialStatus.showSerialSettings(activity.usbService.getBaudRate(),activity.usbService.getParityLabel(),activity.usbService.getDataBits(),activity.usbService.getStopBitsLabel(), activity.usbService.getFlowControlLabel());
 
     }
     @Override

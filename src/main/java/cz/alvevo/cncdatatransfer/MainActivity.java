@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         {
             // A null return means the driver is usable. Any other value is shown to the user as
             // the error message.
-            error = usbService.getDriverInfo();
+            error = usbService.getSettingsWarning();
 
             if (error == null)
             {
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
         if (usbService.isSerialPortConnected())
         {
-            error = usbService.getDriverInfo();
+            error = usbService.getSettingsWarning();
 
             if (error == null)
             {

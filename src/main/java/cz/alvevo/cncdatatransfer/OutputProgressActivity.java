@@ -174,10 +174,10 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
         usbService.closePort();
         usbService.openPort();
         serialPortStatus.showSerialSettings(
-                usbService.getStatus(),
-                usbService.getProductName(),
-                usbService.getDeviceName(),
-                usbService.getStatusText(),
-                usbService.getSerialNumber());
+                usbService.getBaudRate(),
+                usbService.getParityLabel(),
+                usbService.getDataBits(),
+                usbService.getStopBitsLabel(),
+                usbService.getFlowControlLabel());
     }
 }

@@ -21,7 +21,7 @@ implements ServiceConnection
         activity.usbService.openPort();
         activity.logDebug("onServiceConnected");
         activity.serialPortStatus.setConnected(true);
-        activity.serialPortStatus.showSerialSettings(activity.usbService.getStatus(), activity.usbService.getProductName(), activity.usbService.getDeviceName(), activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        activity.serialPortStatus.showSerialSettings(activity.usbService.getBaudRate(), activity.usbService.getParityLabel(), activity.usbService.getDataBits(), activity.usbService.getStopBitsLabel(), activity.usbService.getFlowControlLabel());
         // Set DTR on
         activity.usbService.setDtr(Boolean.valueOf(true));
     }

@@ -88,7 +88,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		 * 0x02 gives false.
 		 */
 		@Override
-		protected boolean doOpen(){
+		protected boolean readCts(){
 		 return (getModemStatus() & 0x80)==128;
 		}
 		
@@ -97,7 +97,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		 * Ready only when bit 0x02 is set; the 0 returned on any failure reads as not ready.
 		 */
 		@Override
-		protected boolean doReadyCheck(){
+		protected boolean readDsr(){
 			return (getModemStatus() & 2)==2;
 		}
 		
@@ -138,7 +138,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		
 		
 		@Override
-		protected boolean isStarted() {
+		protected boolean isOpen() {
 			// Started only when a port exists and port.isConnected() is true.
 			if(port==null){
 				return false;
@@ -153,7 +153,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		     * Opens the PL2303 serial port and applies the line settings.
 		     */
 		    public boolean startConnection() {
-		    	// Becomes true only when port.isConnected() is true and isOpenNative() accepts the line
+		    	// Becomes true only when port.isConnected() is true and setParams() accepts the line
 		    	// settings.
 		    	boolean result = false;
 		    	
@@ -167,7 +167,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		        if (port.isConnected()) {
 		            DebugLog.log(this,"openUsbSerial : isConnected", false);
 
-		        if(isOpenNative()){
+		        if(setParams()){
 		            DebugLog.log(this,"connected : OK", false);
 		            DebugLog.log(this,"Exit openUsbSerial" ,false);
 		            result = true;
@@ -190,10 +190,10 @@ public class Pl2303Driver extends UsbSerialConnection {
 		
 
 			@Override
-			public boolean isOpenNative() {
+			public boolean setParams() {
 		        
 				 // Each line setting is mapped to its PL2303Driver enum, and the accepted value is written
-				 // back into vendorId, productId, permission, baudRate and flowControl.
+				 // back into baudRate, dataBits, parity, stopBits and flowControl.
 				 // Unsupported values fall back to 9600 baud, 8 data bits, parity NONE, 1 stop bit
 				 // and RTSCTS flow control.
 				 if (port == null) {
@@ -201,10 +201,10 @@ public class Pl2303Driver extends UsbSerialConnection {
 			     }
 				 
 			           //Settings start
-					    vendorId = settings.serialSettings.getBaudRateValue();
+					    baudRate = settings.serialSettings.getBaudRateValue();
 					    
 			            PL2303Driver.BaudRate mBaudrate;
-			            switch (vendorId) {
+			            switch (baudRate) {
 			            case 0:
 			                mBaudrate = PL2303Driver.BaudRate.B0;
 			                break;
@@ -277,17 +277,17 @@ public class Pl2303Driver extends UsbSerialConnection {
 						case 12000000:
 							mBaudrate = PL2303Driver.BaudRate.B12000000;
 							break;
-			                // Any rate not listed, e.g. 250000, is sent as B9600, and vendorId is
+			                // Any rate not listed, e.g. 250000, is sent as B9600, and baudRate is
 			                // set to 9600 to match.
 			                default:
 				                mBaudrate = PL2303Driver.BaudRate.B9600;
-				                vendorId = 9600;
+				                baudRate = 9600;
 				                break;
 			            }
 
-					    productId = settings.serialSettings.getDataBits();
+					    dataBits = settings.serialSettings.getDataBits();
 		                PL2303Driver.DataBits mDataBits;  
-		                switch (productId) {
+		                switch (dataBits) {
 		                    case 5:
 		                        mDataBits = PL2303Driver.DataBits.D5;
 		                        break;
@@ -301,13 +301,13 @@ public class Pl2303Driver extends UsbSerialConnection {
 								mDataBits = PL2303Driver.DataBits.D8;
 							default:
 			                    mDataBits = PL2303Driver.DataBits.D8;
-								productId = 8;
+								dataBits = 8;
 								break;
 		                }
 		                
-		                permission = settings.serialSettings.getParity();
+		                parity = settings.serialSettings.getParity();
 		                PL2303Driver.Parity mParity;
-		                switch (permission) {
+		                switch (parity) {
 		                    case NONE:
 		                        mParity = PL2303Driver.Parity.NONE;
 		                        break;
@@ -319,14 +319,14 @@ public class Pl2303Driver extends UsbSerialConnection {
 		                        break;
 			                default:
 			                    mParity = PL2303Driver.Parity.NONE;
-			                    permission = AppSettings.Parity.NONE;
+			                    parity = AppSettings.Parity.NONE;
 			                    break;
 		                }
 
 	            
-					    baudRate = settings.serialSettings.getStopBits();
+					    stopBits = settings.serialSettings.getStopBits();
 		                PL2303Driver.StopBits mStopBits;
-		                switch (baudRate) {
+		                switch (stopBits) {
 		                    case 1:
 		                        mStopBits = PL2303Driver.StopBits.S1;
 		                        break;
@@ -335,7 +335,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		                        break;
 		                    default:
 		                        mStopBits = PL2303Driver.StopBits.S1;
-			                    baudRate = 1;
+			                    stopBits = 1;
 			                    break;
 		                }		                
 		                
@@ -471,7 +471,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 			
 			
 			@Override
-			public String getName() {
+			public String getSettingsWarning() {
 				return null;
 			}
 
@@ -479,7 +479,7 @@ public class Pl2303Driver extends UsbSerialConnection {
 		
 
 			@Override
-			public boolean isConnected() {
+			public boolean close() {
 				return true;
 			}
 

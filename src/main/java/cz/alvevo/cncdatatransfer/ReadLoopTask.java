@@ -26,7 +26,7 @@ class ReadLoopTask implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.usbService.isWriteReady()) {
+        if (!activity.usbService.isPortOpen()) {
             activity.usbService.openPort();
         }
 

@@ -269,15 +269,15 @@ public class SerialPortStatus extends android.support.v4.app.Fragment {
      * cause no redraw.
      */
     public void updateFromService(UsbService usbService) {
-        setRxOn(usbService.isLineSet());
-        setTxOn(usbService.isFlowControlOn());
-        setRtsOn(usbService.isPortOpen());
-        setCtsOn(usbService.isDeviceReady());
-        setDtrOn(usbService.isBufferEmpty());
-        setDsrOn(usbService.isDataAvailable());
+        setRxOn(usbService.hasReceivedData());
+        setTxOn(usbService.hasWrittenData());
+        setRtsOn(usbService.isRtsOn());
+        setCtsOn(usbService.isCtsOn());
+        setDtrOn(usbService.isDtrOn());
+        setDsrOn(usbService.isDsrOn());
 
-        setRxSpeed(usbService.getLevel());
-        setTxSpeed(usbService.getRate());
+        setRxSpeed(usbService.getReadRate());
+        setTxSpeed(usbService.getWriteRate());
     }
 
     /**

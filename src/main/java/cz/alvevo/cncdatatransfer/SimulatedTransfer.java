@@ -37,7 +37,7 @@ public class SimulatedTransfer extends UsbSerialConnection {
      * and ready.
      */
     @Override
-    public boolean isConnected() {
+    public boolean close() {
         return true;
     }
 
@@ -71,7 +71,7 @@ public class SimulatedTransfer extends UsbSerialConnection {
             return "".getBytes();
 
         // Number of bytes to simulate transfer on the current elapsed time
-        long s = Math.round((double)vendorId * (double)elapsedTime / 8 / 1000);
+        long s = Math.round((double)baudRate * (double)elapsedTime / 8 / 1000);
         // Don't read more data than this packet could hold
         if(s > 64)
             s = 64;
@@ -94,12 +94,12 @@ public class SimulatedTransfer extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean isStarted() {
+    protected boolean isOpen() {
         return true;
     }
 
     @Override
-    protected boolean doOpen() {
+    protected boolean readCts() {
         return true;
     }
 
@@ -108,24 +108,24 @@ public class SimulatedTransfer extends UsbSerialConnection {
         DebugLog.log(this, "open()", false);
         // Reloads the baud rate and other port fields from settings, so a changed rate applies to
         // the following reads and writes.
-        isOpenNative();
+        setParams();
         // Each new connection replays the program from its start. lastReadTime is not reset here.
         offset = 0;
         return true;
     }
 
     @Override
-    protected boolean doReadyCheck() {
+    protected boolean readDsr() {
         return true;
     }
 
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
         // Only copies the current port settings into the fields and always succeeds.
-        vendorId = settings.serialSettings.getBaudRateValue();
-        productId = settings.serialSettings.getDataBits();
-        permission = settings.serialSettings.getParity();
-        baudRate = settings.serialSettings.getStopBits();
+        baudRate = settings.serialSettings.getBaudRateValue();
+        dataBits = settings.serialSettings.getDataBits();
+        parity = settings.serialSettings.getParity();
+        stopBits = settings.serialSettings.getStopBits();
         flowControl = settings.serialSettings.getFlowControl();
         return true;
     }
@@ -135,7 +135,7 @@ public class SimulatedTransfer extends UsbSerialConnection {
         // An empty array returns 0 without sleeping.
         if(data.length != 0) {
             // Simulate a real transfer at given baudrate - delay outgoing data for these packets
-            double delay = (double) data.length / (vendorId / 8.0) * 1000;
+            double delay = (double) data.length / (baudRate / 8.0) * 1000;
             // 64 bytes at 9600 baud gives 64 / 1200 * 1000 ≈ 53.3 ms, which the cast truncates to
             // 53. SystemClock.sleep blocks the calling thread and does not throw when interrupted.
             SystemClock.sleep((int) delay);
@@ -169,7 +169,7 @@ public class SimulatedTransfer extends UsbSerialConnection {
     }
 
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         // This transfer has no device name and reports null.
         return null;
     }

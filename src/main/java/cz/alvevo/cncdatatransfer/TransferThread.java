@@ -36,7 +36,7 @@ implements Runnable
             byte[] chunk = null;
             try
             {
-                if(activity.usbService.isBusy())
+                if(activity.usbService.isClearToSend())
                 {
                     if(position + chunkSize - 1 < activity.fileBytes.length)
                         chunk = Arrays.copyOfRange(activity.fileBytes, position, position + chunkSize);

@@ -88,7 +88,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                 // The driver is disconnected only if connected, but every detach clears connected
                 // and resets the notification.
                 if (service.connected) {
-                    service.serialDriver.isConnected();
+                    service.serialDriver.close();
                     service.serialDriver.disconnect();
                 }
                 service.connected = false;

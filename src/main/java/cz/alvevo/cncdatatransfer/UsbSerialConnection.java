@@ -14,22 +14,22 @@ abstract class UsbSerialConnection {
 
     protected final String permissionAction = "cz.alvevo.cncdatatransfer.USB_PERMISSION";
     protected int timeout = 1000;
-    protected int vendorId;
-    protected int productId;
+    protected int baudRate;
+    protected int dataBits;
     protected Context context;
     protected AppSettings settings = AppSettings.getInstance();
     protected UsbDevice device;
-    protected AppSettings.Parity permission;
-    protected int baudRate;
+    protected AppSettings.Parity parity;
+    protected int stopBits;
 
     public abstract int doWrite(byte[] data);
-    protected abstract boolean doReadyCheck();
+    protected abstract boolean readDsr();
     protected abstract byte[] readBytes();
-    protected abstract boolean doOpen();
+    protected abstract boolean readCts();
     protected abstract void applyRts(Boolean rts);
     protected abstract void applyDtr(Boolean dtr);
     protected abstract boolean startConnection();
-    protected abstract boolean isStarted();
+    protected abstract boolean isOpen();
     protected abstract String getDriverName();
 
     protected AppSettings.FlowControl flowControl;
@@ -39,12 +39,12 @@ abstract class UsbSerialConnection {
         this.context = context;
     }
 
-    public abstract String getName();
-    public abstract boolean isOpenNative();
-    public abstract boolean isConnected();
+    public abstract String getSettingsWarning();
+    public abstract boolean setParams();
+    public abstract boolean close();
 
-    private boolean lastOpenState;
-    private boolean lastReadyState;
+    private boolean lastCts;
+    private boolean lastDsr;
     private boolean hasReceived;
     private boolean hasWritten;
 
@@ -61,7 +61,7 @@ abstract class UsbSerialConnection {
     /**
      * Both rates restart from zero, and the filter setting applies to every later read.
      */
-    public boolean open2(boolean filterEnabled) {
+    public boolean open(boolean filterEnabled) {
         readRate = 0;
         writeRate=0;
         this.filterEnabled = filterEnabled;
@@ -92,17 +92,17 @@ abstract class UsbSerialConnection {
         return rtsEnabled;
     }
 
-    public String getVendorId() {
-        return String.valueOf(vendorId);
+    public String getBaudRate() {
+        return String.valueOf(baudRate);
     }
 
-    public String getProductId() {
-        return Integer.toString(productId);
+    public String getDataBits() {
+        return Integer.toString(dataBits);
     }
 
-    public String getSavedPath() { return settings.serialSettings.getFlowControlLabel(); }
+    public String getFlowControlLabel() { return settings.serialSettings.getFlowControlLabel(); }
 
-    public String getDefaultPath() {
+    public String getParityLabel() {
         return settings.serialSettings.getParityLabel();
     }
 
@@ -110,20 +110,20 @@ abstract class UsbSerialConnection {
         return dtrEnabled;
     }
 
-    public String getTransferPath() {
+    public String getStopBitsLabel() {
         return settings.serialSettings.getStopBitsLabel();
     }
 
-    public boolean checkOpen()
+    public boolean getCts()
     {
-        lastOpenState = doOpen();
-        return lastOpenState;
+        lastCts = readCts();
+        return lastCts;
     }
 
-    public boolean checkReady()
+    public boolean getDsr()
     {
-        lastReadyState = doReadyCheck();
-        return lastReadyState;
+        lastDsr = readDsr();
+        return lastDsr;
     }
 
     public String getDeviceInfo()

@@ -192,11 +192,11 @@ public class UsbService extends Service
      * The driver getters rely on the catch. A null serialDriver throws inside the try and yields
      * the fallback value.
      */
-    public String getDeviceName()
+    public String getDataBits()
       {
         try
           {
-            return serialDriver.getProductId();
+            return serialDriver.getDataBits();
           } catch (Exception e)
           {
           }
@@ -220,29 +220,29 @@ public class UsbService extends Service
         return "";
       }
 
-    public String getSerialNumber()
+    public String getFlowControlLabel()
       {
         try
           {
-            return serialDriver.getSavedPath();
+            return serialDriver.getFlowControlLabel();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public String getProductName()
+    public String getParityLabel()
       {
         try
           {
-            return serialDriver.getDefaultPath();
+            return serialDriver.getParityLabel();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public boolean isPortOpen()
+    public boolean isRtsOn()
       {
         try
           {
@@ -253,22 +253,22 @@ public class UsbService extends Service
         return false;
       }
 
-    public String getStatusText()
+    public String getStopBitsLabel()
       {
         try
           {
-            return serialDriver.getTransferPath();
+            return serialDriver.getStopBitsLabel();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public boolean isDeviceReady()
+    public boolean isCtsOn()
       {
         try
           {
-            return serialDriver.checkOpen();
+            return serialDriver.getCts();
           } catch (Exception e)
           {
           }
@@ -329,11 +329,11 @@ public class UsbService extends Service
     /**
      * Often used functions
      */
-    public boolean isDataAvailable()
+    public boolean isDsrOn()
       {
         try
         {
-          boolean bytes = serialDriver.checkReady();
+          boolean bytes = serialDriver.getDsr();
           return bytes;
         } catch (Exception e)
         {
@@ -341,7 +341,7 @@ public class UsbService extends Service
         return false;
       }
 
-    public boolean isWriteReady()
+    public boolean isPortOpen()
       {
         try
         {
@@ -350,7 +350,7 @@ public class UsbService extends Service
           {
             return false;
           }
-          boolean started = serialDriver.isStarted();
+          boolean started = serialDriver.isOpen();
           return started;
         } catch (Exception e)
         {
@@ -358,7 +358,7 @@ public class UsbService extends Service
         }
       }
 
-    public boolean isLineSet()
+    public boolean hasReceivedData()
       {
         try
           {
@@ -370,7 +370,7 @@ public class UsbService extends Service
         return false;
       }
 
-    public boolean isFlowControlOn()
+    public boolean hasWrittenData()
       {
         try
           {
@@ -392,8 +392,8 @@ public class UsbService extends Service
             if (serialDriver != null)
               {
                 Boolean isOpened = false;
-                isOpened = serialDriver.open2(settings.serialSettings.isTextMode());
-                serialDriver.isOpenNative();
+                isOpened = serialDriver.open(settings.serialSettings.isTextMode());
+                serialDriver.setParams();
                 result = isOpened;
               }
           } catch (Exception e)
@@ -430,7 +430,7 @@ public class UsbService extends Service
         }
       }
 
-    public float getLevel()
+    public float getReadRate()
       {
         try
           {
@@ -441,7 +441,7 @@ public class UsbService extends Service
         return 0.0f;
       }
 
-    public float getRate()
+    public float getWriteRate()
       {
         try
           {
@@ -452,24 +452,24 @@ public class UsbService extends Service
         return 0.0f;
       }
 
-    public String getStatus()
+    public String getBaudRate()
       {
         try
           {
-            return serialDriver.getVendorId();
+            return serialDriver.getBaudRate();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public boolean isBusy()
+    public boolean isClearToSend()
       {
         try
           {
             if (serialDriver != null)
               {
-                return serialDriver.doOpen();
+                return serialDriver.readCts();
               }
           } catch (Exception e)
           {
@@ -482,7 +482,7 @@ public class UsbService extends Service
         return chipType;
       }
 
-    public boolean isBufferEmpty()
+    public boolean isDtrOn()
       {
         try
           {
@@ -493,7 +493,7 @@ public class UsbService extends Service
         return false;
       }
 
-    public String getDriverInfo()
+    public String getSettingsWarning()
       {
         // Returns null, not an empty string, when there is no driver or the call throws.
         String result = null;
@@ -501,7 +501,7 @@ public class UsbService extends Service
           {
             if (serialDriver != null)
               {
-                return serialDriver.getName();
+                return serialDriver.getSettingsWarning();
               }
           } catch (Exception e)
           {
@@ -521,7 +521,7 @@ public class UsbService extends Service
               {
                 setRts(false);
                 setDtr(false);
-                result = serialDriver.isConnected();
+                result = serialDriver.close();
               }
           } catch (Exception e)
           {

@@ -55,13 +55,13 @@ public class SerialRulesTest {
         }
 
         @Override
-        public boolean isConnected() {
+        public boolean close() {
             closedAt = System.currentTimeMillis();
             return true;
         }
 
         @Override
-        protected boolean doOpen() {
+        protected boolean readCts() {
             return clearToSend;
         }
     }
