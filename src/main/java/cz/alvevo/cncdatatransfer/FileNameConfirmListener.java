@@ -20,8 +20,8 @@ class FileNameConfirmListener implements DialogInterface.OnClickListener {
         // "FS_FILE" extra with RESULT_OK, and this activity closes.
         Intent returnIntent = new Intent();
         activity.selectedFile.setName(fileNameInput.getText().toString());
-        activity.selectedFile.setPath(InputProgressActivity.access$3700(activity, activity.receivedData));
-        activity.selectedFile.setDescription(InputProgressActivity.access$3800(activity, activity.programFile));
+        activity.selectedFile.setPath(activity.writeTempFile(activity.receivedData));
+        activity.selectedFile.setDescription(activity.writeListingFile(activity.programFile));
 
         returnIntent.putExtra("FS_FILE",activity.selectedFile);
         activity.setResult(Activity.RESULT_OK,returnIntent);

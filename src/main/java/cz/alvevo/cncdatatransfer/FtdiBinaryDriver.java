@@ -73,7 +73,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
      * leaves device untouched.
      */
     private boolean findAndOpenDevice() {
-        boolean findAndOpenDevice = true;
+        boolean found = true;
         boolean deviceNotFound = true;
 
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -103,10 +103,10 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         if (device == null)
         {
             DebugLog.log(this,"No FTDI USB Serial found", false);
-            findAndOpenDevice = false;
+            found = false;
         }
 
-        return findAndOpenDevice;
+        return found;
     }
 
 
@@ -152,12 +152,12 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                         serialPort.read(dataBuffer, bytes);
 
                         // append the newly read chunk to the data read so far
-                        byte[] data2 = new byte[data.length];
-                        System.arraycopy(data,0,data2,0,data.length);
+                        byte[] readSoFar = new byte[data.length];
+                        System.arraycopy(data,0,readSoFar,0,data.length);
 
                         data = new byte[data.length+bytes];
-                        System.arraycopy(data2,0,data,0,data2.length);
-                        System.arraycopy(dataBuffer,0,data,data2.length,bytes);
+                        System.arraycopy(readSoFar,0,data,0,readSoFar.length);
+                        System.arraycopy(dataBuffer,0,data,readSoFar.length,bytes);
                         DebugLog.log(this,"getData Bytes readed 2nd: " + bytes, false);
 
                         bytes = serialPort.getQueueStatus();
@@ -178,9 +178,6 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
     @Override
     protected boolean isOpen() {
-        if (serialPort==null){
-
-        }
         // Always returns false, whatever serialPort holds.
         return false;
     }
@@ -213,8 +210,8 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         int stopBits;
         int parity;
         int flowControl;
-        byte flowControl2;
-        byte flowControl3;
+        byte xonChar;
+        byte xoffChar;
 
         // The inherited fields keep the settings as read; the locals hold the codes the driver takes.
         baudRate = settings.serialSettings.getBaudRateValue();
@@ -276,11 +273,11 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         }
 
         // The XON and XOFF characters, passed unchanged for every flow control type.
-        flowControl2 = (byte) 0x11;
-        flowControl3 = (byte) 0x13;
+        xonChar = (byte) 0x11;
+        xoffChar = (byte) 0x13;
 
 
-        serialPort.setFlowControl((short)flowControl, flowControl2, flowControl3);
+        serialPort.setFlowControl((short)flowControl, xonChar, xoffChar);
 
         DebugLog.log(this,"setParams() END " + String.valueOf(baudRate) + "," + this.parity.toString() + ", " + String.valueOf(this.dataBits) + ", " + String.valueOf(this.stopBits), false);
 

@@ -78,8 +78,8 @@ public class FtdiUsbPort extends UsbSerialConnection {
         HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 
         if (!deviceList.isEmpty()) {
-            for (Map.Entry<String, UsbDevice> Entry : deviceList.entrySet()) {
-                device = Entry.getValue();
+            for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet()) {
+                device = entry.getValue();
                 if (isSupportedDevice(device.getVendorId(), device.getProductId())) {
                     connection = manager.openDevice(device);
                     break;

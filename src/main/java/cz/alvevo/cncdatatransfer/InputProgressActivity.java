@@ -264,21 +264,11 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
                 );
     }
 
-    // static accessors for the private file helpers
-    static String access$3700(InputProgressActivity activity, byte[] bytes) {
-        return activity.writeTempFile(bytes);
-    }
-
-    static String access$3800(InputProgressActivity activity, CncProgramFile programFile) {
-        return activity.writeListingFile(programFile);
-    }
-
-
     /**
      * Each call creates a new uniquely named file in the cache directory, with prefix "cnc" and
      * suffix "datainput"; earlier files are not removed here.
      */
-    private String writeTempFile(byte[] bytes) {
+    String writeTempFile(byte[] bytes) {
         File cacheDir = this.getCacheDir();
         File mainFile = null;
         FileOutputStream outputStream;
@@ -299,10 +289,10 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
         return mainFile == null ? "" : mainFile.getAbsolutePath();
     }
 
-    private String writeListingFile(CncProgramFile programFile){
+    String writeListingFile(CncProgramFile programFile){
         // Stays empty unless the program is SIEMENS810T with multiple blocks and the write
         // succeeds.
-        String vampirePath = "";
+        String listingPath = "";
 
         if (programFile.getType() == CncProgramFile.ControllerType.SIEMENS810T && programFile.hasMultipleBlocks()) {
             File cacheDir = this.getCacheDir();
@@ -318,14 +308,14 @@ public class InputProgressActivity extends AppCompatActivity  implements SerialP
                     outputStream.close();
                 }
                 // Set only after the write and close succeed, so a failed write still returns "".
-                vampirePath = mainFile.getAbsolutePath();
+                listingPath = mainFile.getAbsolutePath();
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return vampirePath;
+        return listingPath;
     }
 
 

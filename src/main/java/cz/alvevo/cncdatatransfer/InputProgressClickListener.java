@@ -11,11 +11,9 @@ class InputProgressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The cancel flag is raised before stopTransfer, so code that polls it sees the cancel
+        // The cancel flag is raised before stopAndExit, so code that polls it sees the cancel
         // while the transfer is being stopped.
         this.activity.stopRequested.set(true);
-        Thread thread = this.activity.receiveThread;
-
         this.activity.stopAndExit();
     }
 

@@ -58,7 +58,7 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        progressList = (RecyclerView) findViewById(R.id.progressRecyclerView);
+        progressList = findViewById(R.id.progressRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setStackFromEnd(true);
 
@@ -73,15 +73,15 @@ public class OutputProgressActivity extends android.support.v7.app.AppCompatActi
         prefs = AppSettings.getInstance();
         settingsHelper = PurchaseManager.getInstance();
         fileBytes = readFileBytes(file.getPath());
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        percentText = (TextView) findViewById(R.id.numericPercent);
+        progressBar = findViewById(R.id.progressBar);
+        percentText = findViewById(R.id.numericPercent);
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.send_data));
 
         actionBar.setSubtitle(file.getName());
 
-        startStopButton = (Button) findViewById(R.id.startStopButton);
+        startStopButton = findViewById(R.id.startStopButton);
         startStopButton.setOnClickListener(new TransferToggleClickListener(this));
 
         // The status fragment must be in this layout under this id. Its settings changes arrive in

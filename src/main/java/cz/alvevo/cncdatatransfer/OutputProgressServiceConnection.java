@@ -23,7 +23,7 @@ implements ServiceConnection
         activity.serialPortStatus.setConnected(true);
         activity.serialPortStatus.showSerialSettings(activity.usbService.getBaudRate(), activity.usbService.getParityLabel(), activity.usbService.getDataBits(), activity.usbService.getStopBitsLabel(), activity.usbService.getFlowControlLabel());
         // Set DTR on
-        activity.usbService.setDtr(Boolean.valueOf(true));
+        activity.usbService.setDtr(true);
     }
     
     @Override

@@ -22,12 +22,12 @@ class QuickSetupClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // Inflated with a null parent because the dialog provides the container.
-        View com_setup_manual_layout = LayoutInflater.from(this.status.getActivity()).inflate(R.layout.quick_com_setup, null);
+        View dialogView = LayoutInflater.from(this.status.getActivity()).inflate(R.layout.quick_com_setup, null);
 
-        Spinner serialBaudRateSpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.baudrateSpinner);
-        Spinner serialParitySpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.paritySpinner);
-        Spinner serialDataBitsSpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.databitsSpinner);
-        Spinner serialStopBitsSpinner = (Spinner) com_setup_manual_layout.findViewById(R.id.stopbitsSpinner);
+        Spinner serialBaudRateSpinner = dialogView.findViewById(R.id.baudrateSpinner);
+        Spinner serialParitySpinner = dialogView.findViewById(R.id.paritySpinner);
+        Spinner serialDataBitsSpinner = dialogView.findViewById(R.id.databitsSpinner);
+        Spinner serialStopBitsSpinner = dialogView.findViewById(R.id.stopbitsSpinner);
         status.populateSpinners(serialBaudRateSpinner,
                 serialParitySpinner,
                 serialDataBitsSpinner,
@@ -36,15 +36,15 @@ class QuickSetupClickListener implements View.OnClickListener {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.status.getActivity());
         builder.setTitle(status.getString(R.string.quick_setup));
-        builder.setView(com_setup_manual_layout);
+        builder.setView(dialogView);
         // Back and outside touches are ignored, so the dialog closes only through OK or Cancel.
         builder.setCancelable(false);
 
-        builder.setPositiveButton(status.getString(R.string.ok), new BaudSettingsClickListener(this, com_setup_manual_layout));
+        builder.setPositiveButton(status.getString(R.string.ok), new BaudSettingsClickListener(this, dialogView));
         builder.setNegativeButton(status.getString(R.string.cancel), new QuickSetupCancelListener(this));
 
-        AlertDialog com_setup_manual_dialog = builder.create();
-        com_setup_manual_dialog.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
 
     }
 

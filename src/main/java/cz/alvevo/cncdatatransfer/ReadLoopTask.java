@@ -31,7 +31,7 @@ class ReadLoopTask implements Runnable {
         }
 
         activity.usbService.setDtr(true);
-        activity.usbService.setRts(Boolean.valueOf(true));
+        activity.usbService.setRts(true);
 
         // Zero means no data has arrived yet, so the timeout only starts counting after the first
         // received chunk.

@@ -93,28 +93,28 @@ public class SerialPortStatus extends android.support.v4.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The setters use these views, so they must not be called before onViewCreated has run.
-        rxLed = (ImageView) getView().findViewById(R.id.imageViewRX);
-        txLed = (ImageView) getView().findViewById(R.id.imageViewTX);
-        rtsLed = (ImageView) getView().findViewById(R.id.imageViewRTS);
-        ctsLed = (ImageView) getView().findViewById(R.id.imageViewCTS);
-        dtrLed = (ImageView) getView().findViewById(R.id.imageViewDTR);
-        dsrLed = (ImageView) getView().findViewById(R.id.imageViewDSR);
+        rxLed = getView().findViewById(R.id.imageViewRX);
+        txLed = getView().findViewById(R.id.imageViewTX);
+        rtsLed = getView().findViewById(R.id.imageViewRTS);
+        ctsLed = getView().findViewById(R.id.imageViewCTS);
+        dtrLed = getView().findViewById(R.id.imageViewDTR);
+        dsrLed = getView().findViewById(R.id.imageViewDSR);
 
-        rxSpeedText = (TextView) getView().findViewById(R.id.textViewRXSpeed);
-        txSpeedText = (TextView) getView().findViewById(R.id.textViewTXSpeed);
+        rxSpeedText = getView().findViewById(R.id.textViewRXSpeed);
+        txSpeedText = getView().findViewById(R.id.textViewTXSpeed);
 
-        baudRateText = (TextView) getView().findViewById(R.id.textViewBaudRate);
-        parityText = (TextView) getView().findViewById(R.id.textViewParity);
-        dataBitsText = (TextView) getView().findViewById(R.id.textViewDataBits);
-        stopBitsText = (TextView) getView().findViewById(R.id.textViewStopBits);
-        flowControlText = (TextView) getView().findViewById(R.id.textViewFlowControl);
+        baudRateText = getView().findViewById(R.id.textViewBaudRate);
+        parityText = getView().findViewById(R.id.textViewParity);
+        dataBitsText = getView().findViewById(R.id.textViewDataBits);
+        stopBitsText = getView().findViewById(R.id.textViewStopBits);
+        flowControlText = getView().findViewById(R.id.textViewFlowControl);
 
         // Speeds start at 0, so an update to 0 is skipped by the change check and only a nonzero
         // update writes text.
         rxSpeed = 0;
         txSpeed = 0;
 
-        ImageButton quickSetupButton = (ImageButton) view.findViewById(R.id.imageButton);
+        ImageButton quickSetupButton = view.findViewById(R.id.imageButton);
         quickSetupButton.setOnClickListener(new QuickSetupClickListener(this));
     }
 
@@ -143,11 +143,9 @@ public class SerialPortStatus extends android.support.v4.app.Fragment {
         prefs.serialSettings.setDataBitsText(dataBits[dataBitsSpinner.getSelectedItemPosition()]);
         prefs.serialSettings.setStopBitsText(stopBits[stopBitsSpinner.getSelectedItemPosition()]);
 
-        OnSettingsChangedListener l = this.listener;
-
         // With no listener registered, the settings are saved but the port is not told.
-        if (l != null)
-            l.onSettingsChanged();
+        if (listener != null)
+            listener.onSettingsChanged();
     }
 
     public void setListener(OnSettingsChangedListener listener) {

@@ -91,7 +91,7 @@ public class UsbService extends Service
           {
             // usbDevice is a field read by requestUsbPermission, so it must still hold the matched
             // device when the loop breaks.
-            usbDevice = ((UsbDevice) entry.getValue());
+            usbDevice = entry.getValue();
 
             // Checks run in the fixed order PL2303, FTDI, CH340, CP2102, so a device matching
             // several gets the first type.
@@ -333,8 +333,7 @@ public class UsbService extends Service
       {
         try
         {
-          boolean bytes = serialDriver.getDsr();
-          return bytes;
+          return serialDriver.getDsr();
         } catch (Exception e)
         {
         }
@@ -350,8 +349,7 @@ public class UsbService extends Service
           {
             return false;
           }
-          boolean started = serialDriver.isOpen();
-          return started;
+          return serialDriver.isOpen();
         } catch (Exception e)
         {
           return false;
@@ -362,8 +360,7 @@ public class UsbService extends Service
       {
         try
           {
-            boolean b = serialDriver.hasReceivedData();
-            return b;
+            return serialDriver.hasReceivedData();
           } catch (Exception e)
           {
           }
@@ -374,8 +371,7 @@ public class UsbService extends Service
       {
         try
           {
-            boolean b = serialDriver.hasWrittenData();
-            return b;
+            return serialDriver.hasWrittenData();
           } catch (Exception e)
           {
           }
@@ -391,8 +387,7 @@ public class UsbService extends Service
           {
             if (serialDriver != null)
               {
-                Boolean isOpened = false;
-                isOpened = serialDriver.open(settings.serialSettings.isTextMode());
+                Boolean isOpened = serialDriver.open(settings.serialSettings.isTextMode());
                 serialDriver.setParams();
                 result = isOpened;
               }
