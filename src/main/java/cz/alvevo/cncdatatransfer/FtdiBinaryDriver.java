@@ -16,23 +16,23 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
     private UsbDeviceConnection connection;
 
-    private b.d.a.d_2 usbDriver = null;
-    private b.d.a.f_2 serialPort = null;
+    private com.ftdi.j2xx.D2xxManager usbDriver = null;
+    private com.ftdi.j2xx.FT_Device serialPort = null;
 
     public FtdiBinaryDriver(Context context) {
         super(context);
 
         // If this throws, usbDriver stays null and no device is searched for.
         try {
-            usbDriver = b.d.a.d_2.b(context);
-        } catch (b.d.a.d_2.a_2 exception) {
+            usbDriver = com.ftdi.j2xx.D2xxManager.getInstance(context);
+        } catch (com.ftdi.j2xx.D2xxManager.D2xxException exception) {
             exception.printStackTrace();
         }
 
         if (usbDriver != null && findAndOpenDevice()) {
-            usbDriver.a(context);
+            usbDriver.createDeviceInfoList(context);
 
-            serialPort = usbDriver.a(context, device);
+            serialPort = usbDriver.openByUsbDevice(context, device);
 
             if (serialPort == null) {
                 DebugLog.log(this,"1 mSerial == null", false);
@@ -58,7 +58,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             }
 
             if(serialPort != null){
-                serialPort.c();
+                serialPort.clrDtr();
                 DebugLog.log(this,"setRTS(false)", false);
             }
 
@@ -73,7 +73,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
      * leaves device untouched.
      */
     private boolean findAndOpenDevice() {
-        boolean findAndOpenDevice = true;
+        boolean found = true;
         boolean deviceNotFound = true;
 
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -103,64 +103,64 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         if (device == null)
         {
             DebugLog.log(this,"No FTDI USB Serial found", false);
-            findAndOpenDevice = false;
+            found = false;
         }
 
-        return findAndOpenDevice;
+        return found;
     }
 
 
 
 
     @Override
-    protected boolean doOpen() {
-        return (serialPort.h() & 0x10) == 0x10;
+    protected boolean readCts() {
+        return (serialPort.getModemStatus() & 0x10) == 0x10;
     }
 
     @Override
-    protected boolean doReadyCheck() {
-        return (serialPort.h() & 0x20) == 0x20;
+    protected boolean readDsr() {
+        return (serialPort.getModemStatus() & 0x20) == 0x20;
     }
 
 
     @Override
     public byte[] readBytes(){
 
-        // Reads chunks of at most 4096 bytes while i() returns a positive count. For example,
+        // Reads chunks of at most 4096 bytes while getQueueStatus() returns a positive count. For example,
         // counts 5000, then 904, then 0 give 4096 + 904 = 5000 bytes. A null port, a zero count or
         // any exception yields an empty array.
         byte dataBuffer[] = new byte[4096];
 
         if(serialPort!=null) {
             try {
-                int bytes = serialPort.i();
+                int bytes = serialPort.getQueueStatus();
 
                 if (bytes > 0) {
                     if (bytes > 4096) {
                         bytes = 4096;
                     }
-                    serialPort.a(dataBuffer, bytes);
+                    serialPort.read(dataBuffer, bytes);
                     byte[] data = new byte[bytes];
                     System.arraycopy(dataBuffer, 0, data, 0, bytes);
                     DebugLog.log(this,"getData Bytes readed: " + bytes, false);
 
-                    bytes = serialPort.i();
+                    bytes = serialPort.getQueueStatus();
                     while (bytes > 0){
                         if (bytes > 4096) {
                             bytes = 4096;
                         }
-                        serialPort.a(dataBuffer, bytes);
+                        serialPort.read(dataBuffer, bytes);
 
                         // append the newly read chunk to the data read so far
-                        byte[] data2 = new byte[data.length];
-                        System.arraycopy(data,0,data2,0,data.length);
+                        byte[] readSoFar = new byte[data.length];
+                        System.arraycopy(data,0,readSoFar,0,data.length);
 
                         data = new byte[data.length+bytes];
-                        System.arraycopy(data2,0,data,0,data2.length);
-                        System.arraycopy(dataBuffer,0,data,data2.length,bytes);
+                        System.arraycopy(readSoFar,0,data,0,readSoFar.length);
+                        System.arraycopy(dataBuffer,0,data,readSoFar.length,bytes);
                         DebugLog.log(this,"getData Bytes readed 2nd: " + bytes, false);
 
-                        bytes = serialPort.i();
+                        bytes = serialPort.getQueueStatus();
                     }
                     return data;
                 } else {
@@ -177,10 +177,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
 
     @Override
-    protected boolean isStarted() {
-        if (serialPort==null){
-
-        }
+    protected boolean isOpen() {
         // Always returns false, whatever serialPort holds.
         return false;
     }
@@ -188,12 +185,12 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     @Override
     public boolean startConnection() {
         if (serialPort!=null) {
-            serialPort.a((byte) 3);
-            serialPort.o();
+            serialPort.purge((byte) 3);
+            serialPort.setDtr();
 
             DebugLog.log(this,"open()", false);
             // Applies the port settings right after opening. The result is ignored.
-            isOpenNative();
+            setParams();
 
             return true;
         }
@@ -202,28 +199,27 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
 
 
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
         if (serialPort==null) {
             return false;
         }
 
-        serialPort.a((byte) 0, (byte) 0);
+        serialPort.setBitMode((byte) 0, (byte) 0);
 
         int dataBits;
         int stopBits;
         int parity;
         int flowControl;
-        byte flowControl2;
-        byte flowControl3;
+        byte xonChar;
+        byte xoffChar;
 
-        // The inherited fields are reused here: vendorId holds the baud rate, productId the data
-        // bits, permission the parity and baudRate the stop bits.
-        vendorId = settings.serialSettings.getBaudRateValue();
-        serialPort.a(vendorId);
+        // The inherited fields keep the settings as read; the locals hold the codes the driver takes.
+        baudRate = settings.serialSettings.getBaudRateValue();
+        serialPort.setBaudRate(baudRate);
 
-        productId = settings.serialSettings.getDataBits();
+        this.dataBits = settings.serialSettings.getDataBits();
         // Data bits other than 7 or 8 fall back to 8.
-        switch (productId) {
+        switch (this.dataBits) {
             case 7:
                 dataBits = 7;
                 break;
@@ -234,9 +230,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                 dataBits = 8;
         }
 
-        permission = settings.serialSettings.getParity();
+        this.parity = settings.serialSettings.getParity();
         // Parity maps to codes 0 to 4, and an unknown value gets 0, the same as NONE.
-        switch (permission) {
+        switch (this.parity) {
             case EVEN: parity = 2;
                 break;
             case MARK: parity = 3;
@@ -250,9 +246,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
             default: parity = 0;
         }
 
-        baudRate = settings.serialSettings.getStopBits();
+        this.stopBits = settings.serialSettings.getStopBits();
         // Stop bits 1 map to 0 and 2 map to 2. Any other value maps to 1.
-        switch (baudRate) {
+        switch (this.stopBits) {
             case 1:
                 stopBits = 0;
                 break;
@@ -263,7 +259,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
                 stopBits = 1;
         }
 
-        serialPort.a((byte)dataBits,(byte)stopBits,(byte)parity);
+        serialPort.setDataCharacteristics((byte)dataBits,(byte)stopBits,(byte)parity);
 
         this.flowControl = settings.serialSettings.getFlowControl();
         switch (this.flowControl) {
@@ -277,13 +273,13 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
         }
 
         // The XON and XOFF characters, passed unchanged for every flow control type.
-        flowControl2 = (byte) 0x11;
-        flowControl3 = (byte) 0x13;
+        xonChar = (byte) 0x11;
+        xoffChar = (byte) 0x13;
 
 
-        serialPort.a((short)flowControl, flowControl2, flowControl3);
+        serialPort.setFlowControl((short)flowControl, xonChar, xoffChar);
 
-        DebugLog.log(this,"setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
+        DebugLog.log(this,"setParams() END " + String.valueOf(baudRate) + "," + this.parity.toString() + ", " + String.valueOf(this.dataBits) + ", " + String.valueOf(this.stopBits), false);
 
         return true;
     }
@@ -291,8 +287,8 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     @Override
     public int doWrite(byte[] data){
         if(serialPort!=null){
-            // Returns the result of a(data) as is, or -1 when there is no port.
-            int res = serialPort.a(data);
+            // Returns the result of write(data) as is, or -1 when there is no port.
+            int res = serialPort.write(data);
 
             DebugLog.log(this,"mSerial.write(data): " + res, false);
             return res;
@@ -301,25 +297,25 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     }
 
     private boolean isDeviceSupported(UsbDevice device) {
-        return usbDriver.b(device);
+        return usbDriver.isFtDevice(device);
     }
 
     @Override
     protected void applyDtr(Boolean applyDtr) {
         if (serialPort!=null){
             if (applyDtr){
-                serialPort.o();
+                serialPort.setDtr();
             }
             else
-                serialPort.c();
+                serialPort.clrDtr();
         }
     }
 
 
     @Override
-    public boolean isConnected(){
+    public boolean close(){
         if(serialPort != null){
-            serialPort.c();
+            serialPort.clrDtr();
             DebugLog.log(this,"close()", false);
         }
         return true;
@@ -329,9 +325,9 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     protected void applyRts(Boolean applyRts) {
         // Unlike the other methods, this one needs a non-null serialPort.
         if(applyRts)
-            serialPort.n();
+            serialPort.setRts();
         else
-            serialPort.b();
+            serialPort.clrRts();
     }
 
     @Override
@@ -340,7 +336,7 @@ public class FtdiBinaryDriver extends UsbSerialConnection{
     }
 
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         // Always null, so callers must accept a missing name.
         return null;
     }

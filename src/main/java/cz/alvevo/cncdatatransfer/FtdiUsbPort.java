@@ -18,14 +18,14 @@ public class FtdiUsbPort extends UsbSerialConnection {
     boolean dsr;
 
     /**
-     * Both listeners are registered in isOpenNative. They keep cts and dsr up to date for doOpen
-     * and doReadyCheck.
+     * Both listeners are registered in setParams. They keep cts and dsr up to date for readCts
+     * and readDsr.
      */
-    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new CtsListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new FtdiCtsListener(this);
 
-    private com.felhr.usbserial.UsbSerialInterface.c_2 dsrListener = new DsrListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new FtdiDsrListener(this);
 
-    private com.felhr.usbserial.c_2 serial;
+    private com.felhr.usbserial.FTDISerialDevice serial;
     private UsbDeviceConnection connection;
 
     public FtdiUsbPort(Context context) {
@@ -33,7 +33,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
 
         // serial is created only when a device was found.
         if (openFirstSupportedDevice()) {
-            serial = new com.felhr.usbserial.c_2(device, connection, -1);
+            serial = new com.felhr.usbserial.FTDISerialDevice(device, connection, -1);
 
             DebugLog.log(this, "1", false);
 
@@ -60,7 +60,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
             }
 
             if (serial != null) {
-                serial.b(false);
+                serial.setDTR(false);
 
                 DebugLog.log(this, "setRTS(false)", false);
             }
@@ -78,8 +78,8 @@ public class FtdiUsbPort extends UsbSerialConnection {
         HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 
         if (!deviceList.isEmpty()) {
-            for (Map.Entry<String, UsbDevice> Entry : deviceList.entrySet()) {
-                device = Entry.getValue();
+            for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet()) {
+                device = entry.getValue();
                 if (isSupportedDevice(device.getVendorId(), device.getProductId())) {
                     connection = manager.openDevice(device);
                     break;
@@ -98,12 +98,12 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean doOpen() {
+    protected boolean readCts() {
         return cts;
     }
 
     @Override
-    protected boolean doReadyCheck() {
+    protected boolean readDsr() {
         return dsr;
     }
 
@@ -114,7 +114,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
         byte[] buffer = new byte[1024];
         int numBytesRead;
         if (serial != null) {
-            numBytesRead = serial.a(buffer, 0);
+            numBytesRead = serial.syncRead(buffer, 0);
             byte[] readData = new byte[numBytesRead];
             System.arraycopy(buffer, 0, readData, 0, numBytesRead);
             return readData;
@@ -123,23 +123,23 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    protected boolean isStarted() {
+    protected boolean isOpen() {
         if (this.serial == null) {
             return false;
         } else {
-            return this.serial.a();
+            return this.serial.isOpen();
         }
     }
 
     @Override
     public boolean startConnection() {
         if (serial != null) {
-            serial.b(true);
+            serial.setDTR(true);
             DebugLog.log(this, "open()", false);
-            // The open state comes from serial.c(). Parameters are applied afterwards by
-            // isOpenNative, and its result is ignored.
-            Boolean opened = serial.c();
-            isOpenNative();
+            // The open state comes from serial.syncOpen(). Parameters are applied afterwards by
+            // setParams, and its result is ignored.
+            Boolean opened = serial.syncOpen();
+            setParams();
             return opened;
         }
 
@@ -147,80 +147,80 @@ public class FtdiUsbPort extends UsbSerialConnection {
     }
 
     @Override
-    public boolean isOpenNative() {
+    public boolean setParams() {
 
         if (serial == null) {
             return false;
         }
 
-        // The inherited fields vendorId, productId, permission and baudRate are reused here to
-        // hold baud rate, data bits, parity and stop bits.
-        vendorId = settings.serialSettings.getBaudRateValue();
+        // The inherited fields baudRate, dataBits, parity and stopBits record the settings
+        // applied.
+        baudRate = settings.serialSettings.getBaudRateValue();
 
-        serial.a(vendorId);
+        serial.setBaudRate(baudRate);
 
-        productId = settings.serialSettings.getDataBits();
+        dataBits = settings.serialSettings.getDataBits();
 
         // Data bits outside 5 to 8 fall back to 8, and the stored value is corrected to match.
-        switch (productId) {
+        switch (dataBits) {
             case 5:
-                serial.b(5);
+                serial.setDataBits(5);
                 break;
             case 6:
-                serial.b(6);
+                serial.setDataBits(6);
                 break;
             case 7:
-                serial.b(7);
+                serial.setDataBits(7);
                 break;
             case 8:
-                serial.b(8);
+                serial.setDataBits(8);
                 break;
             default:
-                serial.b(8);
-                productId = 8;
+                serial.setDataBits(8);
+                dataBits = 8;
         }
 
-        permission = settings.serialSettings.getParity();
+        parity = settings.serialSettings.getParity();
 
         // Unknown parity falls back to NONE, and the stored value is corrected.
-        switch (permission) {
+        switch (parity) {
             case NONE:
-                serial.d(0);
+                serial.setParity(0);
                 break;
             case EVEN:
-                serial.d(2);
+                serial.setParity(2);
                 break;
             case ODD:
-                serial.d(1);
+                serial.setParity(1);
                 break;
             case MARK:
-                serial.d(3);
+                serial.setParity(3);
                 break;
             case SPACE:
-                serial.d(4);
+                serial.setParity(4);
                 break;
             default:
-                serial.d(0);
-                permission = AppSettings.Parity.NONE;
+                serial.setParity(0);
+                parity = AppSettings.Parity.NONE;
                 break;
         }
 
-        baudRate = settings.serialSettings.getStopBits();
+        stopBits = settings.serialSettings.getStopBits();
 
         // A value of 15 is passed as 3. Any value other than 1, 2 or 15 becomes 1.
-        switch (baudRate) {
+        switch (stopBits) {
             case 1:
-                serial.e(1);
+                serial.setStopBits(1);
                 break;
             case 2:
-                serial.e(2);
+                serial.setStopBits(2);
                 break;
             case 15:
-                serial.e(3);
+                serial.setStopBits(3);
                 break;
             default:
-                serial.e(1);
-                baudRate = 1;
+                serial.setStopBits(1);
+                stopBits = 1;
                 break;
         }
 
@@ -229,25 +229,25 @@ public class FtdiUsbPort extends UsbSerialConnection {
         // Unknown flow control falls back to NONE.
         switch (flowControl) {
             case HARDWARE:
-                serial.c(1);
+                serial.setFlowControl(1);
                 break;
             case SOFTWARE:
-                serial.c(3);
+                serial.setFlowControl(3);
                 break;
             case NONE:
-                serial.c(0);
+                serial.setFlowControl(0);
                 break;
             default:
-                serial.c(0);
+                serial.setFlowControl(0);
                 flowControl = AppSettings.FlowControl.NONE;
                 break;
         }
 
         // The listeners are registered again each time parameters are applied.
-        serial.a(ctsListener);
-        serial.a(dsrListener);
+        serial.getCTS(ctsListener);
+        serial.getDSR(dsrListener);
 
-        DebugLog.log(this, "setParams() END " + String.valueOf(vendorId) + "," + permission.toString() + ", " + String.valueOf(productId) + ", " + String.valueOf(baudRate), false);
+        DebugLog.log(this, "setParams() END " + String.valueOf(baudRate) + "," + parity.toString() + ", " + String.valueOf(dataBits) + ", " + String.valueOf(stopBits), false);
 
         return true;
     }
@@ -256,7 +256,7 @@ public class FtdiUsbPort extends UsbSerialConnection {
     public int doWrite(byte[] buffer) {
         if (serial != null) {
             // Returns -1 when no device was opened.
-            return serial.b(buffer, timeout);
+            return serial.syncWrite(buffer, timeout);
         } else {
             return -1;
         }
@@ -265,12 +265,12 @@ public class FtdiUsbPort extends UsbSerialConnection {
     @Override
     protected void applyDtr(Boolean value) {
         if (serial != null) {
-            serial.b(value.booleanValue());
+            serial.setDTR(value.booleanValue());
         }
     }
 
     private boolean isSupportedDevice(int vid, int pid) {
-        return b.c.a.c_2.a(vid, pid);
+        return com.felhr.deviceids.FTDISioIds.isDeviceSupported(vid, pid);
     }
 
     @Override
@@ -282,10 +282,10 @@ public class FtdiUsbPort extends UsbSerialConnection {
      * Closes serial when present and always returns true.
      */
     @Override
-    public boolean isConnected() {
+    public boolean close() {
         if (serial != null) {
-            serial.b();
-            serial.b(false);
+            serial.syncClose();
+            serial.setDTR(false);
             DebugLog.log(this, "close()", false);
         }
 
@@ -295,12 +295,12 @@ public class FtdiUsbPort extends UsbSerialConnection {
     @Override
     protected void applyRts(Boolean value) {
         if (serial != null) {
-            serial.a(value.booleanValue());
+            serial.setRTS(value.booleanValue());
         }
     }
 
     @Override
-    public String getName() {
+    public String getSettingsWarning() {
         return null;
     }
 

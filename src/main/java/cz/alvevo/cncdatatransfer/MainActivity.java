@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
         {
             // A null return means the driver is usable. Any other value is shown to the user as
             // the error message.
-            error = usbService.getDriverInfo();
+            error = usbService.getSettingsWarning();
 
             if (error == null)
             {
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
         if (usbService.isSerialPortConnected())
         {
-            error = usbService.getDriverInfo();
+            error = usbService.getSettingsWarning();
 
             if (error == null)
             {

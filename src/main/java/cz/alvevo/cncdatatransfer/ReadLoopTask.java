@@ -26,12 +26,12 @@ class ReadLoopTask implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.usbService.isWriteReady()) {
+        if (!activity.usbService.isPortOpen()) {
             activity.usbService.openPort();
         }
 
         activity.usbService.setDtr(true);
-        activity.usbService.setRts(Boolean.valueOf(true));
+        activity.usbService.setRts(true);
 
         // Zero means no data has arrived yet, so the timeout only starts counting after the first
         // received chunk.

@@ -40,9 +40,9 @@ public class UsbService extends Service
     private AppSettings settings;
     private Context context;
     private IBinder binder = new LocalBinder();
-    private com.felhr.usbserial.UsbSerialInterface.g dataListener = new UsbServiceHolder(this);
-    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback eventListener = new UsbReadyNotifier(this);
-    private com.felhr.usbserial.UsbSerialInterface.c_2 errorListener = new UsbDetachNotifier(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbReadCallback readCallback = new UsbServiceReadCallback(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback ctsListener = new UsbServiceCtsListener(this);
+    private com.felhr.usbserial.UsbSerialInterface.UsbDSRCallback dsrListener = new UsbServiceDsrListener(this);
     ChipType chipType;
     private final BroadcastReceiver usbReceiver = new UsbEventReceiver(this);
     boolean connected;
@@ -91,7 +91,7 @@ public class UsbService extends Service
           {
             // usbDevice is a field read by requestUsbPermission, so it must still hold the matched
             // device when the loop breaks.
-            usbDevice = ((UsbDevice) entry.getValue());
+            usbDevice = entry.getValue();
 
             // Checks run in the fixed order PL2303, FTDI, CH340, CP2102, so a device matching
             // several gets the first type.
@@ -119,7 +119,7 @@ public class UsbService extends Service
               }
 
             // CH340 Driver
-            if (b.c.a.a_2.a(deviceVID, devicePID))
+            if (com.felhr.deviceids.CH34xIds.isDeviceSupported(deviceVID, devicePID))
               {
                 chipType = ChipType.CH340;
                 updateNotification(getString(R.string.usb_to_serial_adapter_connected));
@@ -129,7 +129,7 @@ public class UsbService extends Service
               }
 
             // CP2102 Driver
-            if (b.c.a.b_2.a(deviceVID, devicePID))
+            if (com.felhr.deviceids.CP210xIds.isDeviceSupported(deviceVID, devicePID))
               {
                 chipType = ChipType.CP2102;
                 updateNotification(getString(R.string.usb_to_serial_adapter_connected));
@@ -192,11 +192,11 @@ public class UsbService extends Service
      * The driver getters rely on the catch. A null serialDriver throws inside the try and yields
      * the fallback value.
      */
-    public String getDeviceName()
+    public String getDataBits()
       {
         try
           {
-            return serialDriver.getProductId();
+            return serialDriver.getDataBits();
           } catch (Exception e)
           {
           }
@@ -220,29 +220,29 @@ public class UsbService extends Service
         return "";
       }
 
-    public String getSerialNumber()
+    public String getFlowControlLabel()
       {
         try
           {
-            return serialDriver.getSavedPath();
+            return serialDriver.getFlowControlLabel();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public String getProductName()
+    public String getParityLabel()
       {
         try
           {
-            return serialDriver.getDefaultPath();
+            return serialDriver.getParityLabel();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public boolean isPortOpen()
+    public boolean isRtsOn()
       {
         try
           {
@@ -253,22 +253,22 @@ public class UsbService extends Service
         return false;
       }
 
-    public String getStatusText()
+    public String getStopBitsLabel()
       {
         try
           {
-            return serialDriver.getTransferPath();
+            return serialDriver.getStopBitsLabel();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public boolean isDeviceReady()
+    public boolean isCtsOn()
       {
         try
           {
-            return serialDriver.checkOpen();
+            return serialDriver.getCts();
           } catch (Exception e)
           {
           }
@@ -329,19 +329,18 @@ public class UsbService extends Service
     /**
      * Often used functions
      */
-    public boolean isDataAvailable()
+    public boolean isDsrOn()
       {
         try
         {
-          boolean bytes = serialDriver.checkReady();
-          return bytes;
+          return serialDriver.getDsr();
         } catch (Exception e)
         {
         }
         return false;
       }
 
-    public boolean isWriteReady()
+    public boolean isPortOpen()
       {
         try
         {
@@ -350,32 +349,29 @@ public class UsbService extends Service
           {
             return false;
           }
-          boolean started = serialDriver.isStarted();
-          return started;
+          return serialDriver.isOpen();
         } catch (Exception e)
         {
           return false;
         }
       }
 
-    public boolean isLineSet()
+    public boolean hasReceivedData()
       {
         try
           {
-            boolean b = serialDriver.hasReceivedData();
-            return b;
+            return serialDriver.hasReceivedData();
           } catch (Exception e)
           {
           }
         return false;
       }
 
-    public boolean isFlowControlOn()
+    public boolean hasWrittenData()
       {
         try
           {
-            boolean b = serialDriver.hasWrittenData();
-            return b;
+            return serialDriver.hasWrittenData();
           } catch (Exception e)
           {
           }
@@ -391,9 +387,8 @@ public class UsbService extends Service
           {
             if (serialDriver != null)
               {
-                Boolean isOpened = false;
-                isOpened = serialDriver.open2(settings.serialSettings.isTextMode());
-                serialDriver.isOpenNative();
+                Boolean isOpened = serialDriver.open(settings.serialSettings.isTextMode());
+                serialDriver.setParams();
                 result = isOpened;
               }
           } catch (Exception e)
@@ -430,7 +425,7 @@ public class UsbService extends Service
         }
       }
 
-    public float getLevel()
+    public float getReadRate()
       {
         try
           {
@@ -441,7 +436,7 @@ public class UsbService extends Service
         return 0.0f;
       }
 
-    public float getRate()
+    public float getWriteRate()
       {
         try
           {
@@ -452,24 +447,24 @@ public class UsbService extends Service
         return 0.0f;
       }
 
-    public String getStatus()
+    public String getBaudRate()
       {
         try
           {
-            return serialDriver.getVendorId();
+            return serialDriver.getBaudRate();
           } catch (Exception e)
           {
           }
         return "";
       }
 
-    public boolean isBusy()
+    public boolean isClearToSend()
       {
         try
           {
             if (serialDriver != null)
               {
-                return serialDriver.doOpen();
+                return serialDriver.readCts();
               }
           } catch (Exception e)
           {
@@ -482,7 +477,7 @@ public class UsbService extends Service
         return chipType;
       }
 
-    public boolean isBufferEmpty()
+    public boolean isDtrOn()
       {
         try
           {
@@ -493,7 +488,7 @@ public class UsbService extends Service
         return false;
       }
 
-    public String getDriverInfo()
+    public String getSettingsWarning()
       {
         // Returns null, not an empty string, when there is no driver or the call throws.
         String result = null;
@@ -501,7 +496,7 @@ public class UsbService extends Service
           {
             if (serialDriver != null)
               {
-                return serialDriver.getName();
+                return serialDriver.getSettingsWarning();
               }
           } catch (Exception e)
           {
@@ -521,7 +516,7 @@ public class UsbService extends Service
               {
                 setRts(false);
                 setDtr(false);
-                result = serialDriver.isConnected();
+                result = serialDriver.close();
               }
           } catch (Exception e)
           {
@@ -603,9 +598,9 @@ public class UsbService extends Service
 
         try
           {
-            b.d.a.d_2 mDriver = b.d.a.d_2.b(context);
-            supported = mDriver.b(usbDevice);
-          } catch (b.d.a.d_2.a_2 e)
+            com.ftdi.j2xx.D2xxManager mDriver = com.ftdi.j2xx.D2xxManager.getInstance(context);
+            supported = mDriver.isFtDevice(usbDevice);
+          } catch (com.ftdi.j2xx.D2xxManager.D2xxException e)
           {
             supported = false;
             e.printStackTrace();

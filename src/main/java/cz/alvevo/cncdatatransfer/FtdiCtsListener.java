@@ -1,10 +1,10 @@
 package cz.alvevo.cncdatatransfer;
 
-class CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
+class FtdiCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
 
     final FtdiUsbPort port;
 
-    CtsListener(FtdiUsbPort port) {
+    FtdiCtsListener(FtdiUsbPort port) {
         this.port = port;
     }
 
@@ -12,7 +12,7 @@ class CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallba
     public void onCTSChanged(boolean cts) {
         DebugLog.log(this, "onCTSChanged: " + cts, false);
 
-        // This flag is the value FtdiUsbPort.doOpen returns.
+        // This flag is the value FtdiUsbPort.readCts returns.
         port.cts = cts;
     }
 }

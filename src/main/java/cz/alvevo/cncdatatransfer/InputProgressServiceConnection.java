@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class UsbServiceConnection implements ServiceConnection {
+class InputProgressServiceConnection implements ServiceConnection {
     final InputProgressActivity activity;
 
-    UsbServiceConnection(InputProgressActivity activity){
+    InputProgressServiceConnection(InputProgressActivity activity){
         this.activity = activity;
     }
 
@@ -23,10 +23,10 @@ class UsbServiceConnection implements ServiceConnection {
             activity.receiveThread = activity.createReceiveThread();
             activity.receiveThread.start();
         }
-        DebugLog.log(this,"onServiceConnected " + activity.usbService.getStatus(), true);
+        DebugLog.log(this,"onServiceConnected " + activity.usbService.getBaudRate(), true);
 
         activity.serialStatus.setConnected(true);
-        activity.serialStatus.showSerialSettings(activity.usbService.getStatus(),activity.usbService.getProductName(),activity.usbService.getDeviceName(),activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        activity.serialStatus.showSerialSettings(activity.usbService.getBaudRate(),activity.usbService.getParityLabel(),activity.usbService.getDataBits(),activity.usbService.getStopBitsLabel(), activity.usbService.getFlowControlLabel());
 
     }
     @Override

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class UsbServiceConnection3
+class OutputProgressServiceConnection
 implements ServiceConnection
 {
     final OutputProgressActivity activity;
     
-    UsbServiceConnection3(OutputProgressActivity activity)
+    OutputProgressServiceConnection(OutputProgressActivity activity)
     {
         this.activity = activity;
     }
@@ -21,9 +21,9 @@ implements ServiceConnection
         activity.usbService.openPort();
         activity.logDebug("onServiceConnected");
         activity.serialPortStatus.setConnected(true);
-        activity.serialPortStatus.showSerialSettings(activity.usbService.getStatus(), activity.usbService.getProductName(), activity.usbService.getDeviceName(), activity.usbService.getStatusText(), activity.usbService.getSerialNumber());
+        activity.serialPortStatus.showSerialSettings(activity.usbService.getBaudRate(), activity.usbService.getParityLabel(), activity.usbService.getDataBits(), activity.usbService.getStopBitsLabel(), activity.usbService.getFlowControlLabel());
         // Set DTR on
-        activity.usbService.setDtr(Boolean.valueOf(true));
+        activity.usbService.setDtr(true);
     }
     
     @Override

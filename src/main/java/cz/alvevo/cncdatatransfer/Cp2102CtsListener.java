@@ -1,18 +1,18 @@
 package cz.alvevo.cncdatatransfer;
 
-class UsbCtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
+class Cp2102CtsListener implements com.felhr.usbserial.UsbSerialInterface.UsbCTSCallback {
     final Cp2102SerialPort controller;
 
-    UsbCtsListener(Cp2102SerialPort controller) {
+    Cp2102CtsListener(Cp2102SerialPort controller) {
         this.controller = controller;
     }
 
     /**
-     * Stores each reported status in the controller's readEnabled.
+     * Stores each reported status in the controller's ctsActive.
      */
     @Override
     public void onCTSChanged(boolean status) {
         DebugLog.log(this, "onCTSChanged: " + status, false);
-        controller.readEnabled = status;
+        controller.ctsActive = status;
     }
 }
