@@ -3,8 +3,8 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 /**
- * Calls onFileSaved on the executing thread, then posts the result step. The reported value is
- * fixed at construction and is not taken from onFileSaved.
+ * Calls loadFileToTemp on the executing thread, then posts the result step. The reported value is
+ * fixed at construction and is not taken from loadFileToTemp.
  */
 class ApplyBooleanRunnable implements Runnable {
     final FileSystem fileManager;
@@ -21,7 +21,7 @@ class ApplyBooleanRunnable implements Runnable {
 
     @Override
     public void run() {
-        fileManager.onFileSaved(file);
+        fileManager.loadFileToTemp(file);
         handler.post(new ApplyBooleanResultRunnable(this));
     }
 }

@@ -3,7 +3,7 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 /**
- * Calls getFileResult on whatever thread runs this, then posts the result to the handler through
+ * Calls checkFileExists on whatever thread runs this, then posts the result to the handler through
  * DeferredCallback.
  */
 class CheckFileExistsRunnable implements Runnable {
@@ -20,7 +20,7 @@ class CheckFileExistsRunnable implements Runnable {
     @Override
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
-        FileSystem.OperationResult result = fileManager.getFileResult(file);
+        FileSystem.OperationResult result = fileManager.checkFileExists(file);
         handler.post(new DeferredCallback(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }

@@ -3,7 +3,7 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 /**
- * Folder counterpart of CheckFileExistsRunnable. It runs createFolderResult on the executing
+ * Folder counterpart of CheckFileExistsRunnable. It runs checkFolderExists on the executing
  * thread and delivers the result through the handler.
  */
 class CheckFileExistsTask implements Runnable {
@@ -20,7 +20,7 @@ class CheckFileExistsTask implements Runnable {
     @Override
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
-        FileSystem.OperationResult result = fileManager.createFolderResult(file);
+        FileSystem.OperationResult result = fileManager.checkFolderExists(file);
         handler.post(new CheckFileResultRunnable(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }

@@ -18,21 +18,20 @@ class CreateFileTask implements Runnable {
     public void run() {
         DebugLog.log(this, "createNewFileTaskThread BEGIN", true);
         if (target.hasPath()) {
-            // deleteFile writes the working copy at the path back to the file first. The companion
+            // saveTempToFile writes the working copy at the path back to the file first. The companion
             // ".DIR" file is written only when description files are enabled and the description
             // is non-null and non-empty.
-            owner.deleteFile(target);
+            owner.saveTempToFile(target);
             if (target.getDescription() != null)
                 if (owner.settings.fileSettings.isCreatePartProgramList() && !target.getDescription().isEmpty()) {
                     // the description is kept in a companion ".DIR" file
                     FileItem delFile = target.copy();
                     delFile.setName(target.getName() + ".DIR");
-                    owner.deleteFile(delFile);
+                    owner.saveTempToFile(delFile);
                 }
         } else {
             DebugLog.log(this, "createNewFileTaskThread createNewFile", true);
-            // canDeleteFile creates the new, empty file in every back end.
-            owner.canDeleteFile(target);
+            owner.createNewFile(target);
         }
         // The reload is posted through the handler so the listing refreshes on the handler's
         // thread.

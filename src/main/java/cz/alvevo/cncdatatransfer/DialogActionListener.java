@@ -16,6 +16,6 @@ class DialogActionListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        fileDialogs.processFolder(targetFile);
+        fileDialogs.setAsDefaultFolder(targetFile);
     }
 }

@@ -244,7 +244,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     public void disconnectStorage() {
-        this.fileSystem.disconnect();
+        this.fileSystem.ensureConnected();
     }
 
     public void refreshFolder() {
@@ -362,12 +362,11 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         Collections.sort(items, new FileSortComparator(this, sortOrder));
     }
 
-    // deleteFolder only checks whether the folder is the back end's root; it deletes nothing.
     public boolean isAtRoot() {
         if (this.fileSystem == null) {
             return true;
         } else {
-            return this.fileSystem.deleteFolder(this.currentFolder);
+            return this.fileSystem.isRootFolder(this.currentFolder);
         }
     }
 
@@ -466,18 +465,18 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         // of another type, stays in place.
         if (isLocalStorage() && requestStoragePermissions()) {
             // The file system is rebuilt when there is none, when it has a different class, when
-            // hasPermission() returns true, or when force is set.
-            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != LocalFileSystem.class || this.fileSystem.hasPermission() || force);
+            // hasSettingsChanged() returns true, or when force is set.
+            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != LocalFileSystem.class || this.fileSystem.hasSettingsChanged() || force);
             if (needToInit) {
                 initLocalFileSystem();
             }
         } if (isFtpStorage() && requestNetworkPermissions()) {
-            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != FtpFileSystem.class || this.fileSystem.hasPermission() || force);
+            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != FtpFileSystem.class || this.fileSystem.hasSettingsChanged() || force);
             if (needToInit) {
                 initFtpFileSystem();
             }
         } if (isGoogleDriveStorage() && requestDrivePermissions()) {
-            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != GoogleDriveFileSystem.class || this.fileSystem.hasPermission() || force);
+            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != GoogleDriveFileSystem.class || this.fileSystem.hasSettingsChanged() || force);
             if (needToInit) {
                 initGoogleDriveFileSystem();
             }
@@ -593,7 +592,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     // Creates the folder once the check found no folder of that name (CreateFolderTask).
     public void openFolder(Folder fsFolder) {
-        this.fileSystem.saveFolder(fsFolder);
+        this.fileSystem.createFolder(fsFolder);
     }
 
     @Override

@@ -109,12 +109,12 @@ public abstract class FileSystem {
     }
 
     /**
-     * Saves the given folder.
-     * @param folder folder to save
+     * Starts creating the given folder.
+     * @param folder folder to create
      */
-    public void saveFolder(Folder folder) {
+    public void createFolder(Folder folder) {
         beginAsyncTask(activity.getString(R.string.saving_file));
-        createSaveFolderThread(folder).start();
+        createCreateFolderThread(folder).start();
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class FileSystem {
         createInitFileSystemTaskThread().start();
     }
 
-    protected abstract void checkFolderContents(final Folder folder);
+    protected abstract void saveDefaultFolder(final Folder folder);
 
     protected File createTempFile() {
         // Returns null when the file cannot be created. Otherwise the name is "cnc", then a
@@ -198,35 +198,35 @@ public abstract class FileSystem {
     }
 
 
-    protected abstract boolean deleteFile(FileItem fileEntry);
+    protected abstract boolean saveTempToFile(FileItem fileEntry);
 
-    public abstract boolean deleteFolder(Folder folderEntry);
+    public abstract boolean isRootFolder(Folder folderEntry);
 
     protected abstract void applyStarred(Item fileTarget, Boolean starred);
 
     protected abstract void applyColor(Item fileTarget, int color);
 
-    protected abstract void onFileSaved(FileItem fileEntry);
+    protected abstract void loadFileToTemp(FileItem fileEntry);
 
-    protected abstract boolean copyTo(Item copySource, String newName);
+    protected abstract boolean renameItem(Item source, String newName);
 
-    protected abstract boolean canDeleteFile(FileItem file);
+    protected abstract boolean createNewFile(FileItem file);
 
-    protected abstract FileListing getFolderInfo(Folder folderEntry);
+    protected abstract FileListing getFileList(Folder folderEntry);
 
-    public abstract boolean hasPermission();
+    public abstract boolean hasSettingsChanged();
 
-    protected abstract boolean isBusy();
+    protected abstract boolean init();
 
-    protected abstract boolean isValidName(Item fileTarget, String newName);
+    protected abstract boolean copyItem(Item source, String newName);
 
-    protected abstract boolean canAccess(Item source);
+    protected abstract boolean deleteItem(Item target);
 
-    protected abstract boolean canDeleteFolder(Folder folderEntry);
+    protected abstract boolean createNewFolder(Folder folderEntry);
 
-    protected abstract ArrayList<FileItemBase> listFiles(Folder folder, String filter);
+    protected abstract ArrayList<FileItemBase> searchFiles(Folder folder, String filter);
 
-    public abstract void disconnect();
+    public abstract void ensureConnected();
 
     private Thread createInitFileSystemTaskThread() {
         DebugLog.log(this, "createInitFileSystemTaskThread START", true);
@@ -280,7 +280,7 @@ public abstract class FileSystem {
         return new Thread(task);
     }
 
-    private Thread createSaveFolderThread(Folder folder) {
+    private Thread createCreateFolderThread(Folder folder) {
         Handler h = new Handler();
         FolderCreateTask task = new FolderCreateTask(this, folder, h);
         return new Thread(task);
@@ -342,8 +342,8 @@ public abstract class FileSystem {
         createRenameTaskThread(source, newName).start();
     }
 
-    void processFolder(Folder file) {
-        checkFolderContents(file);
+    void setAsDefaultFolder(Folder file) {
+        saveDefaultFolder(file);
     }
 
 
@@ -495,9 +495,9 @@ public abstract class FileSystem {
         }
     }
 
-    public abstract OperationResult createFolderResult(Folder folder);
+    public abstract OperationResult checkFolderExists(Folder folder);
 
-    public abstract OperationResult getFileResult(FileItem file);
+    public abstract OperationResult checkFileExists(FileItem file);
 
     protected void setFileSystemConnected(boolean newValue) {
         DebugLog.log(this, "setFileSystemConnected: " + newValue, true);

@@ -21,9 +21,9 @@ class FolderCreateTask implements Runnable {
     public void run() {
         DebugLog.log(this, "createNewFolderTaskThread BEGIN", true);
 
-        manager.canDeleteFolder(folder);
+        manager.createNewFolder(folder);
 
-        // Posted only after canDeleteFolder returns, so the follow-up runs after that call
+        // Posted only after createNewFolder returns, so the follow-up runs after that call
         // finishes.
         handler.post(new ConnectionRunnable(this));
 

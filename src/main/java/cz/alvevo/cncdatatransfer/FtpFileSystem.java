@@ -37,7 +37,7 @@ public class FtpFileSystem extends FileSystem {
 
 
     // Returns true when a new connection has to be made; a live connection is probed with a NOOP.
-    private boolean disconnectIfConnected() {
+    private boolean needsNewConnection() {
         if (client.isConnected()) {
             try {
                 client.sendNoOp();
@@ -58,11 +58,11 @@ public class FtpFileSystem extends FileSystem {
     /**
      * Ensures a logged-in session and reuses a live one. Returns false with lastError set on
      * failure. Only a rejected login fills the last* fields; an exception leaves them unchanged,
-     * so hasPermission keeps its previous answer.
+     * so hasSettingsChanged keeps its previous answer.
      */
     private boolean connect() {
         lastError = "";
-        if (disconnectIfConnected()) {
+        if (needsNewConnection()) {
 
             DebugLog.log(this, "reconnect", true);
             int port = settings.fileSettings.ftpSettings.getPort();
@@ -78,7 +78,7 @@ public class FtpFileSystem extends FileSystem {
                 } else {
                     lastError = client.getReplyString();
                     DebugLog.log(this, "reconnect lastError: " + lastError, true);
-                    // With the rejected settings stored, hasPermission returns false until at
+                    // With the rejected settings stored, hasSettingsChanged returns false until at
                     // least one of them is changed.
                     lastUser = settings.fileSettings.ftpSettings.getUserName();
                     lastPassword = settings.fileSettings.ftpSettings.getPassword();
@@ -101,13 +101,13 @@ public class FtpFileSystem extends FileSystem {
 
 
     @Override
-    protected boolean isBusy() {
+    protected boolean init() {
         return false;
     }
 
     // True when the FTP settings differ from those of the last failed login.
     @Override
-    public boolean hasPermission() {
+    public boolean hasSettingsChanged() {
 
         // User and password compare case-sensitively, the host case-insensitively. Before any
         // failed login the last* strings are null, and equals(null) is false, so this returns true.
@@ -118,7 +118,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canAccess(Item item) {
+    protected boolean deleteItem(Item item) {
 
         // Deletes the item on the server. A file is deleted by its bare name; a folder is deleted
         // recursively under its full path. A refused delete or an IOException gives false.
@@ -152,7 +152,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFile(FileItem fsFile) {
+    protected boolean createNewFile(FileItem fsFile) {
 
         lastError = "";
 
@@ -177,7 +177,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFolder(final Folder folderInfo) {
+    protected boolean createNewFolder(final Folder folderInfo) {
 
         lastError = "";
 
@@ -202,12 +202,12 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean isValidName(final Item item, final String testName) {
+    protected boolean copyItem(final Item item, final String newName) {
 
         lastError = "";
 
         // Copies a file on the server: it is downloaded whole into memory, then stored under
-        // testName. For a folder, only a message is put in lastError. Returns false when the
+        // newName. For a folder, only a message is put in lastError. Returns false when the
         // download failed or the type switch threw.
         if (item instanceof FileItem) {
 
@@ -245,7 +245,7 @@ public class FtpFileSystem extends FileSystem {
 
 
             try {
-                if (!client.storeFile(testName, bis)) {
+                if (!client.storeFile(newName, bis)) {
                     lastError = client.getReplyString();
                 }
             } catch (IOException e) {
@@ -273,7 +273,7 @@ public class FtpFileSystem extends FileSystem {
 
 
     @Override
-    protected void onFileSaved(FileItem fsFile) {
+    protected void loadFileToTemp(FileItem fsFile) {
 
 
         lastError = "";
@@ -305,7 +305,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean deleteFile(FileItem fsFile) {
+    protected boolean saveTempToFile(FileItem fsFile) {
 
         // Uploads the local file at the entry's path under its bare name. Returns true only when
         // the server accepts the store.
@@ -348,7 +348,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult createFolderResult(Folder fsFolder) {
+    public OperationResult checkFolderExists(Folder fsFolder) {
 
         // True only when the server lists at least one entry for the bare name, so a missing path
         // and an empty folder both give false. The message is always empty.
@@ -377,9 +377,9 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult getFileResult(FileItem fsFile) {
+    public OperationResult checkFileExists(FileItem fsFile) {
 
-        // Same rule as createFolderResult: a non-empty listing for the bare name means true.
+        // Same rule as checkFolderExists: a non-empty listing for the bare name means true.
         lastError = "";
 
         if (connect()) {
@@ -405,13 +405,12 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    public void disconnect() {
-        // Ensures a session instead of closing one.
+    public void ensureConnected() {
         connect();
     }
 
     @Override
-    protected void checkFolderContents(Folder folder) {
+    protected void saveDefaultFolder(Folder folder) {
         // Stored so that connectFileSystem reopens this folder.
         settings.fileSettings.ftpSettings.setDefaultFolder(folder.getFullPath());
     }
@@ -423,7 +422,7 @@ public class FtpFileSystem extends FileSystem {
 
 
     @Override
-    protected boolean copyTo(Item item, String newName) {
+    protected boolean renameItem(Item item, String newName) {
 
         lastError = "";
 
@@ -458,7 +457,7 @@ public class FtpFileSystem extends FileSystem {
 
 
     @Override
-    public boolean deleteFolder(final Folder fsFolder) {
+    public boolean isRootFolder(final Folder fsFolder) {
 
         // Deletes nothing. Returns true only for a null folder, a null or empty name, or "/".
         boolean success = false;
@@ -471,7 +470,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected FileListing getFolderInfo(Folder folderInfo) {
+    protected FileListing getFileList(Folder folderInfo) {
         // Changes the server's working directory to the folder, so later bare-name operations act
         // inside it. The listing may be partial, with lastError set.
         FileListing innerListing = new FileListing(folderInfo);
@@ -566,7 +565,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItemBase> listFiles(Folder fsFolderToSearch, String theTextToSearchFor) {
+    protected ArrayList<FileItemBase> searchFiles(Folder fsFolderToSearch, String theTextToSearchFor) {
         // Case-insensitive substring match on the names directly in the folder; subfolders are not
         // searched. Empty search text matches every entry. This also changes the working
         // directory.

@@ -400,7 +400,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean init() {
         // Builds a Drive client for the configured account with the full drive scope and then
         // probes it. It returns the probe result, or false when there is no activity, no email, or
         // an exception.
@@ -414,7 +414,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity, Collections.singletonList("https://www.googleapis.com/auth/drive"));
                     credential.setSelectedAccountName(googleAccountEmailAddress);
                     driveService = new Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new GsonFactory(), credential).setApplicationName(activity.getString(R.string.app_name)).build();
-                    // Recorded so that hasPermission can tell when the configured account has
+                    // Recorded so that hasSettingsChanged can tell when the configured account has
                     // changed.
                     accountEmail = googleAccountEmailAddress;
                     return connect();
@@ -431,12 +431,12 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public void disconnect() {
+    public void ensureConnected() {
         connect();
     }
 
     @Override
-    protected void onFileSaved(FileItem targetFile) {
+    protected void loadFileToTemp(FileItem targetFile) {
         DebugLog.log(this, "loadFileToTemp START", true);
         lastError = "";
         java.io.File temp = createTempFile();
@@ -471,12 +471,12 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean hasSettingsChanged() {
         return (!getAccountEmail().equalsIgnoreCase(accountEmail));
     }
 
     @Override
-    protected boolean deleteFile(FileItem targetFile) {
+    protected boolean saveTempToFile(FileItem targetFile) {
         DebugLog.log(this, "saveTempToFile START", true);
         DebugLog.log(this,targetFile.describe(), false);
         lastError = "";
@@ -485,7 +485,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected FileListing getFolderInfo(Folder targetFolder) {
+    protected FileListing getFileList(Folder targetFolder) {
         DebugLog.log(this, "getFileList START", true);
         lastError = "";
         FileListing fileList = new FileListing(targetFolder);
@@ -522,7 +522,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult createFolderResult(Folder targetFolder) {
+    public OperationResult checkFolderExists(Folder targetFolder) {
         DebugLog.log(this, "targetFileAlreadyExist START", true);
         String targetLocation = findExistingFolderId(targetFolder);
         if (targetLocation == null || targetLocation.isEmpty()) {
@@ -533,7 +533,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean copyTo(Item targetFileOrFolder, String newFileOrFolderName) {
+    protected boolean renameItem(Item targetFileOrFolder, String newFileOrFolderName) {
         DebugLog.log(this, "renameFileOrFolder START", true);
         lastError = "";
         rename(targetFileOrFolder.getId(), newFileOrFolderName);
@@ -541,14 +541,14 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean deleteFolder(Folder targetFolder) {
+    public boolean isRootFolder(Folder targetFolder) {
         DebugLog.log(this, "isRootFolder START", true);
         if(targetFolder == null) return true;
         return (targetFolder.getId().isEmpty() || (targetFolder.getId().equalsIgnoreCase(RootFolder.getRootId(RootFolder.RootKind.ROOT))));
     }
 
     @Override
-    public OperationResult getFileResult(FileItem targetFile) {
+    public OperationResult checkFileExists(FileItem targetFile) {
         DebugLog.log(this, "targetFileAlreadyExist START", true);
         String targetLocation = findExistingFileId(targetFile);
         if (targetLocation == null || targetLocation.isEmpty()) {
@@ -559,7 +559,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItemBase> listFiles(Folder localFile, String filter) {
+    protected ArrayList<FileItemBase> searchFiles(Folder localFile, String filter) {
         DebugLog.log(this, "searchForFileOrFolder START", true);
         lastError = "";
 
@@ -571,7 +571,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canAccess(Item targetFile) {
+    protected boolean deleteItem(Item targetFile) {
         DebugLog.log(this, "deleteFileOrFolder START", true);
         this.lastError = "";
         trashFile(targetFile.getId());
@@ -579,7 +579,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected void checkFolderContents(Folder targetFolder) {
+    protected void saveDefaultFolder(Folder targetFolder) {
         DebugLog.log(this, "setAsDefaultFolder START", true);
     }
 
@@ -689,7 +689,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean isValidName(Item fileOrFolder, String requestedName) {
+    protected boolean copyItem(Item fileOrFolder, String requestedName) {
         DebugLog.log(this, "copyFileOrFolder START", true);
         lastError = "";
         copyFile(fileOrFolder.getParent().getId(), fileOrFolder.getId(), requestedName);
@@ -743,7 +743,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFile(FileItem targetFile) {
+    protected boolean createNewFile(FileItem targetFile) {
         DebugLog.log(this, "createNewFileOrFolder START", true);
         lastError = "";
         createFile(targetFile.getParent().getId(), targetFile.getName());
@@ -751,7 +751,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFolder(Folder targetFolder) {
+    protected boolean createNewFolder(Folder targetFolder) {
         DebugLog.log(this, "createNewFileOrFolder START", true);
         lastError = "";
         createFolder(targetFolder.getParent().getId(), targetFolder.getName());

@@ -23,7 +23,7 @@ implements Runnable
     @Override
     public void run()
     {
-        ArrayList items = manager.listFiles(source, path);
+        ArrayList items = manager.searchFiles(source, path);
         handler.post(new ListTransferRunnable(this, items));
     }
 }

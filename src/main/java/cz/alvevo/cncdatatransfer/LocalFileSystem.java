@@ -33,7 +33,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canAccess(Item item) {
+    protected boolean deleteItem(Item item) {
         // A FileItem is removed with one delete call. Any other item is treated as a directory and
         // emptied first by deleteRecursive.
         if(item instanceof FileItem){
@@ -44,7 +44,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean copyTo(Item item, String newName) {
+    protected boolean renameItem(Item item, String newName) {
         File input = new File(item.getParentPath(), item.getName());
         File output = new File(item.getParentPath(), newName);
         // Source and target share the same parent folder, so this renames in place and never
@@ -53,7 +53,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFile(FileItem fileItem) {
+    protected boolean createNewFile(FileItem fileItem) {
         DebugLog.log(this,"createNewFile START", true);
         lastError = "";
         File newfile = new File(fileItem.getParentPath(), fileItem.getName());
@@ -87,11 +87,11 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected void onFileSaved(FileItem fileItem) {
+    protected void loadFileToTemp(FileItem fileItem) {
         lastError = "";
         File sourceFile = new File(fileItem.getParentPath(), fileItem.getName());
         // Edits happen on a copy in a temporary file. Only when the copy succeeds is the item's
-        // path switched to it, and deleteFile later writes it back to the real location.
+        // path switched to it, and saveTempToFile later writes it back to the real location.
         File destinationFile = createTempFile();
         if (copyFile(sourceFile, destinationFile)) {
             fileItem.setPath(destinationFile.getAbsolutePath());
@@ -99,16 +99,16 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean deleteFile(FileItem fileItem) {
+    protected boolean saveTempToFile(FileItem fileItem) {
         // Writes the working copy (getPath) back over the item's real location (getFullPath),
-        // reversing the copy made in onFileSaved.
+        // reversing the copy made in loadFileToTemp.
         File exportFile = new File(fileItem.getPath());
         File destinationFile = new File(fileItem.getFullPath());
         return copyFile(exportFile, destinationFile);
     }
 
     @Override
-    public OperationResult getFileResult(FileItem fileItem) {
+    public OperationResult checkFileExists(FileItem fileItem) {
         File workingFolder = new File(fileItem.getFullPath());
         // Success here means only that the path exists.
         if(workingFolder.exists()) return new OperationResult(true ,  "");
@@ -116,7 +116,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult createFolderResult(Folder folder) {
+    public OperationResult checkFolderExists(Folder folder) {
         File workingFolder = new File(folder.getFullPath());
         if (workingFolder.exists()) {
             return new OperationResult(true,  "");
@@ -127,7 +127,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItemBase> listFiles(Folder directory, String filter) {
+    protected ArrayList<FileItemBase> searchFiles(Folder directory, String filter) {
         ArrayList<FileItemBase> list = new ArrayList<>();
         File folder = new File(directory.getFullPath());
         try {
@@ -151,14 +151,14 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean deleteFolder(Folder folder)
+    public boolean isRootFolder(Folder folder)
     {
         // True only when the folder is exactly the external storage root.
         return Environment.getExternalStorageDirectory().getAbsolutePath().equals(folder.getFullPath());
     }
 
     @Override
-    protected void checkFolderContents(Folder directory) {
+    protected void saveDefaultFolder(Folder directory) {
         // Stores the visited folder as the start path that connectFileSystem opens next time.
         settings.fileSettings.localSettings.setLocalFolder(directory.getFullPath());
     }
@@ -185,7 +185,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    protected FileListing getFolderInfo(Folder directory) {
+    protected FileListing getFileList(Folder directory) {
 
         DebugLog.log(this, "getFileList: START", true);
         DebugLog.log(this, "getFileList: currentFolder: " + directory.describe(), false);
@@ -272,7 +272,7 @@ public class LocalFileSystem extends FileSystem {
     }
 
     @Override
-    public void disconnect() {
+    public void ensureConnected() {
 
     }
 
@@ -285,18 +285,18 @@ public class LocalFileSystem extends FileSystem {
     }
 
     /**
-     * Local operations run synchronously, so this backend never reports busy.
+     * Local storage needs no set-up, so there is nothing to initialize.
      */
     @Override
-    protected boolean isBusy() { return false;}
+    protected boolean init() { return false;}
 
     @Override
-    public boolean hasPermission() {
+    public boolean hasSettingsChanged() {
         return false;
     }
 
     @Override
-    protected boolean isValidName(Item item, String newName) {
+    protected boolean copyItem(Item item, String newName) {
         lastError = "";
         // Copies a file to newName in the same folder and overwrites any existing target. Items
         // that are not files pass without any check.
@@ -347,14 +347,14 @@ public class LocalFileSystem extends FileSystem {
     @Override
     public void connectFileSystem() {
         DebugLog.log(this,"changeToDefaultDirectory: START", true);
-        // Opens the last stored path, which checkFolderContents updates on every folder visit.
+        // Opens the last stored path, which saveDefaultFolder stores.
         Folder directory = new Folder(settings.fileSettings.localSettings.getLocalFolder());
         DebugLog.log(this,"changeToDefaultDirectory: " + settings.fileSettings.localSettings.getLocalFolder() + " xxx "+ directory.getFullPath(), false);
         receiveFileList(directory);
     }
 
     @Override
-    protected boolean canDeleteFolder(Folder folder) {
+    protected boolean createNewFolder(Folder folder) {
         lastError = "";
         File workingFolder = new File(folder.getParentPath(), folder.getName());
         // Missing parents are created too. A folder that already exists counts as success.

@@ -20,7 +20,7 @@ class PrepareTransferRunnable implements Runnable
       {
         // Reads the folder on the current thread. The result returns through handler as a
         // LoadResultRunnable.
-        FileListing result = controller.getFolderInfo(target);
+        FileListing result = controller.getFileList(target);
         handler.post(new LoadResultRunnable(this, result));
       }
 

@@ -19,9 +19,9 @@ class ProgressTask implements Runnable {
 	@Override
 	public void run() {
 
-		// The result of isBusy is discarded; ReadFinishTask is posted after it returns, whatever
+		// The result of init is discarded; ReadFinishTask is posted after it returns, whatever
 		// it returned.
-		processor.isBusy();
+		processor.init();
 	
 	    handler.post(new ReadFinishTask(this));
 		

@@ -13,12 +13,12 @@ class ReadTaskRunnable implements Runnable {
         this.handler= handler;
     }
     /**
-     * canAccess runs on the calling thread. endAsyncTask is posted to the handler, and
+     * deleteItem runs on the calling thread. endAsyncTask is posted to the handler, and
      * onPostStarted is called right after posting, possibly before that runs.
      */
     @Override
     public void  run() {
-        this.reader.canAccess(this.request);
+        this.reader.deleteItem(this.request);
         this.handler.post(
                 new PostReadRunnable(this));
         this.reader.listener.onPostStarted(this.handler);

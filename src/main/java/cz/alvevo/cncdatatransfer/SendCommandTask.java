@@ -18,8 +18,8 @@ class SendCommandTask implements Runnable {
 
     @Override
     public void run() {
-        // Posting follows copyTo, so the end callback runs only after the copy call returns.
-        manager.copyTo(command, data);
+        // Posting follows renameItem, so the end callback runs only after the rename call returns.
+        manager.renameItem(command, data);
 
         // Posted before listener.onPostStarted is called from this worker thread. Both receive the
         // same handler.

@@ -18,7 +18,7 @@ class SendDataTask implements Runnable {
 
     @Override
     public void run() {
-        manager.isValidName(command, data);
+        manager.copyItem(command, data);
 
         // Posted before listener.onPostStarted is called from this worker thread. Both receive the
         // same handler.

@@ -23,7 +23,7 @@ class TransferRunnable implements Runnable
     @Override
     public void run()
       {
-        controller.onFileSaved(job);
+        controller.loadFileToTemp(job);
         handler.post(new TransferDoneRunnable(this));
       }
 
