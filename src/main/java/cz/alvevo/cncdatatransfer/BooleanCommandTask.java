@@ -28,7 +28,7 @@ class BooleanCommandTask implements Runnable {
 		processor.applyStarred(item, flag);
     	
 	    handler.post(new ReadDataRunnable(this));
-     	processor.listener.onPostStarted(handler);
+     	processor.listener.onDataChanged(handler);
      	
 	}
 	

@@ -12,6 +12,6 @@ class ConnectionRunnable implements Runnable {
       // The task is ended before the listener is notified, so the listener already sees it as
       // finished.
       this.owner.manager.endAsyncTask();
-      this.owner.manager.listener.onPostStarted(this.owner.handler);
+      this.owner.manager.listener.onDataChanged(this.owner.handler);
    }
 }

@@ -20,6 +20,6 @@ class DeferredCallback implements Runnable
         parent.fileManager.endAsyncTask();
 
         CheckFileExistsRunnable checker = parent;
-        checker.fileManager.listener.onFileResult(checker.file, result);
+        checker.fileManager.listener.onFileExistsChecked(checker.file, result);
     }
 }

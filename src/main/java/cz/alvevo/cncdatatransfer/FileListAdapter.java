@@ -274,7 +274,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     /**
      * currentFolder is not changed here. It changes only when the file system reports the new list
-     * through onFileListReceivedFlag. A null folder is passed on as is.
+     * through onFileListLoaded. A null folder is passed on as is.
      */
     public void setWorkingFolder(Folder parentFolder) {
         DebugLog.log(this, "Changing current working folder", true);
@@ -334,7 +334,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     /**
-     * Throws instead of leaving callback null, so onTaskFinished can call it without a check.
+     * Throws instead of leaving callback null, so onInitFinished can call it without a check.
      */
     private void attachCallback(Activity activity) {
         if (activity instanceof FileListCallback) {
@@ -605,7 +605,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     @Override
-    public void onFileChecked(FileItem fileItem) {
+    public void onFileReadyToSend(FileItem fileItem) {
         openOutputProgress(fileItem);
     }
 
@@ -614,7 +614,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * and only the list swap goes to the UI thread. fileSystem must be non-null here.
      */
     @Override
-    public void onFileListReceivedFlag(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, boolean searched) {
+    public void onFileListLoaded(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, boolean searched) {
         this.currentFolder = updatedFolder;
         DebugLog.log(this, "onFileListLoaded", true);
         sortItems(fileItems);
@@ -625,11 +625,11 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     /**
-     * Unlike onFileListReceivedFlag, this leaves currentFolder unchanged and always clears
+     * Unlike onFileListLoaded, this leaves currentFolder unchanged and always clears
      * filtered.
      */
     @Override
-    public void onFileListReceived(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, String successMessage) {
+    public void onFileSearched(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, String successMessage) {
         DebugLog.log(this, "onFileSearched", true);
         sortItems(fileItems);
         this.filtered = false;
@@ -641,25 +641,25 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * Handler's thread.
      */
     @Override
-    public void onPostStarted(Handler handler) {
+    public void onDataChanged(Handler handler) {
         DebugLog.log(this, "onDataChange", true);
         handler.post(new RefreshTask(this));
     }
 
     @Override
-    public void onFileResult(FileItem fsFile, FileSystem.OperationResult result) {
+    public void onFileExistsChecked(FileItem fsFile, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFileExist START", true);
         this.activity.runOnUiThread(new OpenFileTask(this, result, fsFile));
     }
 
     @Override
-    public void onFolderResult(Folder folder, FileSystem.OperationResult result) {
+    public void onFolderExistsChecked(Folder folder, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFolderExist START", true);
         this.activity.runOnUiThread(new CreateFolderTask(this, result, folder));
     }
 
     @Override
-    public void onTaskFinished() {
+    public void onInitFinished() {
         this.callback.onRefreshRequested();
     }
 

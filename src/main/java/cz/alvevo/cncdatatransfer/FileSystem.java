@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public abstract class FileSystem {
     public interface FileSystemListener {
-        void onFileResult(FileItem file, FileSystem.OperationResult isSuccessMsg);
+        void onFileExistsChecked(FileItem file, FileSystem.OperationResult result);
 
-        void onFolderResult(Folder folderEntry, OperationResult isSuccessMsg);
+        void onFolderExistsChecked(Folder folderEntry, OperationResult result);
 
-        void onTaskFinished();
+        void onInitFinished();
 
-        void onPostStarted(Handler h);
+        void onDataChanged(Handler h);
 
-        void onFileLoaded(FileItem fileEntry, boolean success);
+        void onFileLoaded(FileItem fileEntry, boolean readWrite);
 
         void onFailure(Exception e);
 
-        void onFileChecked(FileItem result);
+        void onFileReadyToSend(FileItem file);
         
-        void onFileListReceived(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean flag, String s);
+        void onFileSearched(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean connected, String filter);
 
-        void onFileListReceivedFlag(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean flag, boolean flag2);
+        void onFileListLoaded(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean connected, boolean ready);
     }
 
     protected Activity activity;
@@ -92,20 +92,20 @@ public abstract class FileSystem {
     /**
      * Starts opening the given file.
      * @param file file to open
-     * @param flag passed to the open task
+     * @param readWrite whether the editor opens the file for writing
      */
-    public void openFile(FileItem file, Boolean flag) {
+    public void openFile(FileItem file, Boolean readWrite) {
                 beginAsyncTask(activity.getString(R.string.loading_file));
-                createOpenFileThread(file, flag).start();
+                createOpenFileThread(file, readWrite).start();
     }
 
     /**
      * Starts checking the given file.
-     * @param path file to check
+     * @param file file to check
      */
-    public void checkFile(FileItem path) {
+    public void checkFile(FileItem file) {
         beginAsyncTask(activity.getString(R.string.checking_file));
-        createCheckFileThread(path).start();
+        createCheckFileThread(file).start();
     }
 
     /**
@@ -244,9 +244,9 @@ public abstract class FileSystem {
         return new Thread(loadFileTask);
     }
 
-    private Thread createOpenFileThread(FileItem file, Boolean ok) {
+    private Thread createOpenFileThread(FileItem file, Boolean readWrite) {
         Handler h = new Handler();
-        ApplyBooleanRunnable fileTaskRunnable = new ApplyBooleanRunnable(this, file, h, ok);
+        ApplyBooleanRunnable fileTaskRunnable = new ApplyBooleanRunnable(this, file, h, readWrite);
         return new Thread(fileTaskRunnable);
     }
 
@@ -286,22 +286,22 @@ public abstract class FileSystem {
         return new Thread(task);
     }
 
-    private Thread createFileListThread(Folder path) {
+    private Thread createFileListThread(Folder folder) {
         DebugLog.log(this, "createGetFileListTaskThread START", true);
         Handler h = new Handler();
-        PrepareTransferRunnable task = new PrepareTransferRunnable(this, path, h);
+        PrepareTransferRunnable task = new PrepareTransferRunnable(this, folder, h);
         return new Thread(task);
     }
 
-    private Thread createReceiveFileListThread(Folder path, String filter) {
+    private Thread createReceiveFileListThread(Folder folder, String filter) {
         Handler h = new Handler();
-        ListFetchTask task = new ListFetchTask(this, path, filter, h);
+        ListFetchTask task = new ListFetchTask(this, folder, filter, h);
         return new Thread(task);
     }
 
-    private Thread createCheckFileThread(FileItem path) {
+    private Thread createCheckFileThread(FileItem file) {
         Handler h = new Handler();
-        CheckFileExistsRunnable task = new CheckFileExistsRunnable(this, path, h);
+        CheckFileExistsRunnable task = new CheckFileExistsRunnable(this, file, h);
         return new Thread(task);
     }
 
@@ -342,8 +342,8 @@ public abstract class FileSystem {
         createRenameTaskThread(source, newName).start();
     }
 
-    void setAsDefaultFolder(Folder file) {
-        saveDefaultFolder(file);
+    void setAsDefaultFolder(Folder folder) {
+        saveDefaultFolder(folder);
     }
 
 
@@ -387,40 +387,40 @@ public abstract class FileSystem {
         alertDialog.show();
     }
 
-    public void showNewFolderDialog(Folder path) {
+    public void showNewFolderDialog(Folder folder) {
         DebugLog.log(this, "showNewFolderDialog: START", true);
         showInputDialog(
                 activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.create),
-                new NewTransferClickListener(this, path));
+                new NewTransferClickListener(this, folder));
     }
 
-    public void showNewFileDialog(Folder path) {
+    public void showNewFileDialog(Folder folder) {
         DebugLog.log(this, "showNewFileDialog: START", true);
         showInputDialog(
                 activity.getString(R.string.enter_name_of_new_file),
                 "",
                 activity.getString(R.string.create),
-                new ExportDialogClickListener(this, path));
+                new ExportDialogClickListener(this, folder));
     }
 
-    public void promptCopy(Item path) {
+    public void promptCopy(Item item) {
         showInputDialog(
-                path instanceof FileItem ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
+                item instanceof FileItem ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.copy_file),
-                new ItemActionClickListener(this, path));
+                new ItemActionClickListener(this, item));
     }
 
-    public void promptRename(Item path) {
+    public void promptRename(Item item) {
         showInputDialog(
-                path instanceof FileItem
-                        ? activity.getString(R.string.enter_new_name_of_file) + "\n" + path.getName()
-                        : activity.getString(R.string.enter_new_name_of_folder) + "\n" + path.getName(),
-                path.getName(),
+                item instanceof FileItem
+                        ? activity.getString(R.string.enter_new_name_of_file) + "\n" + item.getName()
+                        : activity.getString(R.string.enter_new_name_of_folder) + "\n" + item.getName(),
+                item.getName(),
                 activity.getString(R.string.rename_file),
-                new ItemSecondActionClickListener(this, path));
+                new ItemSecondActionClickListener(this, item));
     }
 
     private void showToast(String message) {
@@ -437,23 +437,23 @@ public abstract class FileSystem {
         refreshLayout.setRefreshing(false);
     }
 
-    private void showConfirmDialog(String s, String ok, DialogInterface.OnClickListener clickListener) {
+    private void showConfirmDialog(String message, String ok, DialogInterface.OnClickListener clickListener) {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle(activity.getString(R.string.confirmation));
-        alertDialog.setMessage(s);
+        alertDialog.setMessage(message);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, clickListener);
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new FileDialogDismisser(this));
         alertDialog.show();
     }
 
-    public void confirmDelete(Item path) {
-        String action = path instanceof FileItem
-                ? activity.getString(R.string.are_you_sure_you_want_to_delete_this_file) + "\n" + path.getName() + " ?"
-                : activity.getString(R.string.are_you_sure_you_want_to_delete_this_folder) + "\n" + path.getName() + " ?";
+    public void confirmDelete(Item item) {
+        String action = item instanceof FileItem
+                ? activity.getString(R.string.are_you_sure_you_want_to_delete_this_file) + "\n" + item.getName() + " ?"
+                : activity.getString(R.string.are_you_sure_you_want_to_delete_this_folder) + "\n" + item.getName() + " ?";
         showConfirmDialog(
                 action,
                 activity.getString(R.string.delete_file),
-                new ClickActionListener(this, path));
+                new ClickActionListener(this, item));
     }
 
     private void beginAsyncTask(String message) {
@@ -467,11 +467,11 @@ public abstract class FileSystem {
         showPleaseWaitDialog(message);
     }
 
-    public void showSetDefaultDialog(Folder file) {
+    public void showSetDefaultDialog(Folder folder) {
         showConfirmDialog(
                 activity.getString(R.string.set_as_default_question),
                 activity.getString(R.string.ok),
-                new DialogActionListener(this, file));
+                new DialogActionListener(this, folder));
     }
 
     /**

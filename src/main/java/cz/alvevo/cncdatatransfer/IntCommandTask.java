@@ -26,7 +26,7 @@ class IntCommandTask implements Runnable {
 		processor.applyColor(item, value);			
     	
 	    handler.post(new ReadPostTask(this));
-     	processor.listener.onPostStarted(handler);
+     	processor.listener.onDataChanged(handler);
      	
 	}
 	

@@ -10,20 +10,20 @@ implements Runnable
     final FileSystem manager;
     final Folder source;
     final Handler handler;
-    final String path;
+    final String filter;
     
-    ListFetchTask(FileSystem manager, Folder source, String path, Handler handler)
+    ListFetchTask(FileSystem manager, Folder source, String filter, Handler handler)
     {
         this.manager = manager;
         this.source = source;
-        this.path = path;
+        this.filter = filter;
         this.handler = handler;
     }
     
     @Override
     public void run()
     {
-        ArrayList items = manager.searchFiles(source, path);
+        ArrayList items = manager.searchFiles(source, filter);
         handler.post(new ListTransferRunnable(this, items));
     }
 }

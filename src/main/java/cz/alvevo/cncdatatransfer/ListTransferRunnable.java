@@ -17,9 +17,9 @@ class ListTransferRunnable implements Runnable
     public void run()
       {
         // Same order as the other result runnables: end the async task, then deliver the list with
-        // its source, handler and path.
+        // its source, handler and filter.
         context.manager.endAsyncTask();
-        context.manager.listener.onFileListReceived(list, context.source, context.handler, context.manager.fileSystemConnected, context.path);
+        context.manager.listener.onFileSearched(list, context.source, context.handler, context.manager.fileSystemConnected, context.filter);
       }
 
   }

@@ -19,6 +19,6 @@ class LoadResultRunnable implements Runnable
     public void run()
       {
         parent.controller.endAsyncTask();
-        parent.controller.listener.onFileListReceivedFlag(result.getItems(), result.getFolder(), parent.handler, parent.controller.fileSystemConnected, parent.controller.ready);
+        parent.controller.listener.onFileListLoaded(result.getItems(), result.getFolder(), parent.handler, parent.controller.fileSystemConnected, parent.controller.ready);
       }
   }

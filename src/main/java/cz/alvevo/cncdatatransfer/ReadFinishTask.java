@@ -15,6 +15,6 @@ class ReadFinishTask implements Runnable {
 	public void run() {
 		// The async task is ended before the listener is notified, both on the handler's thread.
 		owner.processor.endAsyncTask();
-		owner.processor.listener.onTaskFinished();
+		owner.processor.listener.onInitFinished();
 	}
 }

@@ -14,13 +14,13 @@ class ReadTaskRunnable implements Runnable {
     }
     /**
      * deleteItem runs on the calling thread. endAsyncTask is posted to the handler, and
-     * onPostStarted is called right after posting, possibly before that runs.
+     * onDataChanged is called right after posting, possibly before that runs.
      */
     @Override
     public void  run() {
         this.reader.deleteItem(this.request);
         this.handler.post(
                 new PostReadRunnable(this));
-        this.reader.listener.onPostStarted(this.handler);
+        this.reader.listener.onDataChanged(this.handler);
     }
 }

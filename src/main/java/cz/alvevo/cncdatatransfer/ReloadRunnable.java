@@ -12,6 +12,6 @@ class ReloadRunnable implements Runnable {
     public void run() {
         // Ends the async task before handing the task's handler to the listener.
         holder.owner.endAsyncTask();
-        holder.owner.listener.onPostStarted(holder.handler);
+        holder.owner.listener.onDataChanged(holder.handler);
     }
 }

@@ -21,11 +21,11 @@ class SendCommandTask implements Runnable {
         // Posting follows renameItem, so the end callback runs only after the rename call returns.
         manager.renameItem(command, data);
 
-        // Posted before listener.onPostStarted is called from this worker thread. Both receive the
+        // Posted before listener.onDataChanged is called from this worker thread. Both receive the
         // same handler.
         handler.post(new ReceiveAfterCommandTask(this));
 
-        manager.listener.onPostStarted(handler);
+        manager.listener.onDataChanged(handler);
     }
 
 }

@@ -20,10 +20,10 @@ class SendDataTask implements Runnable {
     public void run() {
         manager.copyItem(command, data);
 
-        // Posted before listener.onPostStarted is called from this worker thread. Both receive the
+        // Posted before listener.onDataChanged is called from this worker thread. Both receive the
         // same handler.
         handler.post(new ReceiveAfterSendTask(this));
 
-        manager.listener.onPostStarted(handler);
+        manager.listener.onDataChanged(handler);
     }
 }

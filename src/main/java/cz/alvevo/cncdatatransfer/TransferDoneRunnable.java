@@ -17,7 +17,7 @@ class TransferDoneRunnable implements Runnable
     public void run()
       {
         parent.controller.endAsyncTask();
-        parent.controller.listener.onFileChecked(parent.job);
+        parent.controller.listener.onFileReadyToSend(parent.job);
       }
 
   }
