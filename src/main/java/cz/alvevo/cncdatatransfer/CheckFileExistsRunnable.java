@@ -4,7 +4,7 @@ import android.os.Handler;
 
 /**
  * Calls checkFileExists on whatever thread runs this, then posts the result to the handler through
- * DeferredCallback.
+ * CheckFileDoneRunnable.
  */
 class CheckFileExistsRunnable implements Runnable {
     final FileSystem fileManager;
@@ -21,7 +21,7 @@ class CheckFileExistsRunnable implements Runnable {
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
         FileSystem.OperationResult result = fileManager.checkFileExists(file);
-        handler.post(new DeferredCallback(this, result));
+        handler.post(new CheckFileDoneRunnable(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }
 }

@@ -233,50 +233,50 @@ public abstract class FileSystem {
         // new Handler() binds to the calling thread's Looper and throws on a thread without one.
         // Each start method must therefore be called from the UI thread.
         Handler h = new Handler();
-        ProgressTask task = new ProgressTask(this, h);
+        InitFileSystemTask task = new InitFileSystemTask(this, h);
         DebugLog.log(this, "createInitFileSystemTaskThread END", true);
         return new Thread(task);
     }
 
     private Thread createLoadFileThread(FileItem file) {
         Handler h = new Handler();
-        TransferRunnable loadFileTask = new TransferRunnable(this, file, h);
+        LoadFileForSendTask loadFileTask = new LoadFileForSendTask(this, file, h);
         return new Thread(loadFileTask);
     }
 
     private Thread createOpenFileThread(FileItem file, Boolean readWrite) {
         Handler h = new Handler();
-        ApplyBooleanRunnable fileTaskRunnable = new ApplyBooleanRunnable(this, file, h, readWrite);
+        LoadFileForEditTask fileTaskRunnable = new LoadFileForEditTask(this, file, h, readWrite);
         return new Thread(fileTaskRunnable);
     }
 
     private Thread createRenameTaskThread(Item renameSource, String newName) {
         Handler h = new Handler();
-        SendCommandTask task = new SendCommandTask(this, renameSource, newName, h);
+        RenameTask task = new RenameTask(this, renameSource, newName, h);
         return new Thread(task);
     }
 
     private Thread createCopyTaskThread(Item copySource, String copyTarget) {
         Handler h = new Handler();
-        SendDataTask task = new SendDataTask(this, copySource, copyTarget, h);
+        CopyTask task = new CopyTask(this, copySource, copyTarget, h);
         return new Thread(task);
     }
 
     private Thread createDeleteTaskThread(Item fileTarget) {
         Handler h = new Handler();
-        ReadTaskRunnable task = new ReadTaskRunnable(this, fileTarget, h);
+        DeleteTask task = new DeleteTask(this, fileTarget, h);
         return new Thread(task);
     }
 
     private Thread createStarredTaskThread(Item starTarget, Boolean starred) {
         Handler h = new Handler();
-        BooleanCommandTask task = new BooleanCommandTask(this, starTarget, starred, h);
+        SetStarredTask task = new SetStarredTask(this, starTarget, starred, h);
         return new Thread(task);
     }
 
     private Thread createColorTaskThread(Item colorTarget, int color) {
         Handler h = new Handler();
-        IntCommandTask task = new IntCommandTask(this, colorTarget, color, h);
+        SetColorTask task = new SetColorTask(this, colorTarget, color, h);
         return new Thread(task);
     }
 
@@ -289,13 +289,13 @@ public abstract class FileSystem {
     private Thread createFileListThread(Folder folder) {
         DebugLog.log(this, "createGetFileListTaskThread START", true);
         Handler h = new Handler();
-        PrepareTransferRunnable task = new PrepareTransferRunnable(this, folder, h);
+        FileListTask task = new FileListTask(this, folder, h);
         return new Thread(task);
     }
 
     private Thread createReceiveFileListThread(Folder folder, String filter) {
         Handler h = new Handler();
-        ListFetchTask task = new ListFetchTask(this, folder, filter, h);
+        SearchTask task = new SearchTask(this, folder, filter, h);
         return new Thread(task);
     }
 
@@ -313,7 +313,7 @@ public abstract class FileSystem {
 
     private Thread createCheckFolderThread(Folder folder) {
         Handler h = new Handler();
-        CheckFileExistsTask task = new CheckFileExistsTask(this, folder, h);
+        CheckFolderExistsTask task = new CheckFolderExistsTask(this, folder, h);
         return new Thread(task);
     }
 
@@ -382,7 +382,7 @@ public abstract class FileSystem {
                 .setCancelable(true)
                 .setPositiveButton(button1String, clickListener)
                 .setNegativeButton(activity.getString(R.string.cancel),
-                        new ListDialogDismisser(this));
+                        new InputDialogDismisser(this));
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
@@ -393,7 +393,7 @@ public abstract class FileSystem {
                 activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.create),
-                new NewTransferClickListener(this, folder));
+                new NewFolderInputListener(this, folder));
     }
 
     public void showNewFileDialog(Folder folder) {
@@ -402,7 +402,7 @@ public abstract class FileSystem {
                 activity.getString(R.string.enter_name_of_new_file),
                 "",
                 activity.getString(R.string.create),
-                new ExportDialogClickListener(this, folder));
+                new NewFileInputListener(this, folder));
     }
 
     public void promptCopy(Item item) {
@@ -410,7 +410,7 @@ public abstract class FileSystem {
                 item instanceof FileItem ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.copy_file),
-                new ItemActionClickListener(this, item));
+                new CopyInputListener(this, item));
     }
 
     public void promptRename(Item item) {
@@ -420,7 +420,7 @@ public abstract class FileSystem {
                         : activity.getString(R.string.enter_new_name_of_folder) + "\n" + item.getName(),
                 item.getName(),
                 activity.getString(R.string.rename_file),
-                new ItemSecondActionClickListener(this, item));
+                new RenameInputListener(this, item));
     }
 
     private void showToast(String message) {
@@ -442,7 +442,7 @@ public abstract class FileSystem {
         alertDialog.setTitle(activity.getString(R.string.confirmation));
         alertDialog.setMessage(message);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, clickListener);
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new FileDialogDismisser(this));
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new ConfirmDialogDismisser(this));
         alertDialog.show();
     }
 
@@ -453,7 +453,7 @@ public abstract class FileSystem {
         showConfirmDialog(
                 action,
                 activity.getString(R.string.delete_file),
-                new ClickActionListener(this, item));
+                new DeleteItemClickListener(this, item));
     }
 
     private void beginAsyncTask(String message) {
@@ -471,7 +471,7 @@ public abstract class FileSystem {
         showConfirmDialog(
                 activity.getString(R.string.set_as_default_question),
                 activity.getString(R.string.ok),
-                new DialogActionListener(this, folder));
+                new SetDefaultFolderClickListener(this, folder));
     }
 
     /**

@@ -25,7 +25,7 @@ class FolderCreateTask implements Runnable {
 
         // Posted only after createNewFolder returns, so the follow-up runs after that call
         // finishes.
-        handler.post(new ConnectionRunnable(this));
+        handler.post(new FolderCreateDoneRunnable(this));
 
         DebugLog.log(this, "createNewFolderTaskThread END", true);
     }

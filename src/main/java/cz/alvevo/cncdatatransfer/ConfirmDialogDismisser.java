@@ -1,0 +1,19 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and does nothing else, whichever button was pressed.
+ */
+class ConfirmDialogDismisser implements DialogInterface.OnClickListener {
+
+    final FileSystem fileDialogs;
+
+    ConfirmDialogDismisser(FileSystem fileDialogs) {
+        this.fileDialogs = fileDialogs;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package cz.alvevo.cncdatatransfer;
+
+import android.os.Handler;
+
+/**
+ * Applies the starred flag to an item on a worker thread.
+ *
+ */
+class SetStarredTask implements Runnable {
+	final FileSystem processor;
+	final Item item;
+	final Boolean flag;
+	final Handler handler;
+	
+	SetStarredTask(FileSystem processor, Item item, Boolean flag, Handler handler){
+		this.processor=processor;
+		this.item = item;
+		this.flag	= flag;
+		this.handler = handler;
+	}
+	
+	/**
+	 * The flag is applied on this thread before SetStarredDoneRunnable is posted to the handler and
+	 * before the listener is notified.
+	 */
+	@Override
+	public void run() {
+		processor.applyStarred(item, flag);
+    	
+	    handler.post(new SetStarredDoneRunnable(this));
+     	processor.listener.onDataChanged(handler);
+     	
+	}
+	
+}
