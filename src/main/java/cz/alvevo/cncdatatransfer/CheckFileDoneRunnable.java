@@ -8,10 +8,10 @@ class CheckFileDoneRunnable implements Runnable
     final FileSystem.OperationResult result;
     final CheckFileExistsRunnable parent;
 
-    CheckFileDoneRunnable(CheckFileExistsRunnable cheker, FileSystem.OperationResult answer)
+    CheckFileDoneRunnable(CheckFileExistsRunnable parent, FileSystem.OperationResult result)
     {
-        parent = cheker;
-        result = answer;
+        this.parent = parent;
+        this.result = result;
     }
 
     @Override
@@ -19,7 +19,6 @@ class CheckFileDoneRunnable implements Runnable
     {
         parent.fileManager.endAsyncTask();
 
-        CheckFileExistsRunnable checker = parent;
-        checker.fileManager.listener.onFileExistsChecked(checker.file, result);
+        parent.fileManager.listener.onFileExistsChecked(parent.file, result);
     }
 }

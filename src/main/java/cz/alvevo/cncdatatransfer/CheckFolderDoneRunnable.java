@@ -16,6 +16,6 @@ class CheckFolderDoneRunnable implements Runnable {
     public void run() {
         // The file manager leaves its async state before the listener hears the result.
         task.fileManager.endAsyncTask();
-        task.fileManager.listener.onFolderExistsChecked(task.file, result);
+        task.fileManager.listener.onFolderExistsChecked(task.folder, result);
     }
 }

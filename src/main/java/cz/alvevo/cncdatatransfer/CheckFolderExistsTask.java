@@ -8,19 +8,19 @@ import android.os.Handler;
  */
 class CheckFolderExistsTask implements Runnable {
     final FileSystem fileManager;
-    final Folder file;
+    final Folder folder;
     final Handler handler;
 
-    CheckFolderExistsTask(FileSystem fileManager, Folder file, Handler handler) {
+    CheckFolderExistsTask(FileSystem fileManager, Folder folder, Handler handler) {
         this.fileManager = fileManager;
-        this.file = file;
+        this.folder = folder;
         this.handler = handler;
     }
 
     @Override
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
-        FileSystem.OperationResult result = fileManager.checkFolderExists(file);
+        FileSystem.OperationResult result = fileManager.checkFolderExists(folder);
         handler.post(new CheckFolderDoneRunnable(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class ConfirmDialogDismisser implements DialogInterface.OnClickListener {
 
-    final FileSystem fileDialogs;
+    final FileSystem fileSystem;
 
-    ConfirmDialogDismisser(FileSystem fileDialogs) {
-        this.fileDialogs = fileDialogs;
+    ConfirmDialogDismisser(FileSystem fileSystem) {
+        this.fileSystem = fileSystem;
     }
 
     public void onClick(DialogInterface dialog, int which) {

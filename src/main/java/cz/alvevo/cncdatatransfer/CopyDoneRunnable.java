@@ -10,7 +10,7 @@ class CopyDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the handler thread once the send call in CopyTask has returned.
+        // Runs on the handler thread once the copy call in CopyTask has returned.
         task.manager.endAsyncTask();
 
     }

@@ -5,20 +5,20 @@ import android.os.Handler;
 class CopyTask implements Runnable {
 
     final FileSystem manager;
-    final Item command;
-    final String data;
+    final Item item;
+    final String newName;
     final Handler handler;
 
-    CopyTask(FileSystem p_manager, Item p_command, String p_data, Handler p_handler) {
-        manager = p_manager;
-        command = p_command;
-        data = p_data;
-        handler = p_handler;
+    CopyTask(FileSystem manager, Item item, String newName, Handler handler) {
+        this.manager = manager;
+        this.item = item;
+        this.newName = newName;
+        this.handler = handler;
     }
 
     @Override
     public void run() {
-        manager.copyItem(command, data);
+        manager.copyItem(item, newName);
 
         // Posted before listener.onDataChanged is called from this worker thread. Both receive the
         // same handler.

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 class DeleteItemClickListener implements DialogInterface.OnClickListener {
 
-    Item pendingFile;
-    FileSystem fileDialogs;
+    Item item;
+    FileSystem fileSystem;
 
-    DeleteItemClickListener(FileSystem fileDialogs, Item pendingFile) {
-        this.fileDialogs = fileDialogs;
-        this.pendingFile = pendingFile;
+    DeleteItemClickListener(FileSystem fileSystem, Item item) {
+        this.fileSystem = fileSystem;
+        this.item = item;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        fileDialogs.startDelete(pendingFile);
+        fileSystem.startDelete(item);
     }
 }

@@ -3,13 +3,13 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 class DeleteTask implements Runnable {
-    final FileSystem reader;
-    final Item request;
+    final FileSystem fileSystem;
+    final Item item;
     final Handler handler;
 
-    DeleteTask(FileSystem reader, Item request, Handler handler) {
-        this.reader = reader;
-        this.request = request;
+    DeleteTask(FileSystem fileSystem, Item item, Handler handler) {
+        this.fileSystem = fileSystem;
+        this.item = item;
         this.handler= handler;
     }
     /**
@@ -18,9 +18,9 @@ class DeleteTask implements Runnable {
      */
     @Override
     public void  run() {
-        this.reader.deleteItem(this.request);
+        this.fileSystem.deleteItem(this.item);
         this.handler.post(
                 new DeleteDoneRunnable(this));
-        this.reader.listener.onDataChanged(this.handler);
+        this.fileSystem.listener.onDataChanged(this.handler);
     }
 }

@@ -5,13 +5,13 @@ import android.os.Handler;
 class FileListTask implements Runnable
   {
     final FileSystem controller;
-    final Folder target;
+    final Folder folder;
     final Handler handler;
 
-    FileListTask(FileSystem controller, Folder target, Handler handler)
+    FileListTask(FileSystem controller, Folder folder, Handler handler)
       {
         this.controller = controller;
-        this.target = target;
+        this.folder = folder;
         this.handler = handler;
       }
 
@@ -20,7 +20,7 @@ class FileListTask implements Runnable
       {
         // Reads the folder on the current thread. The result returns through handler as a
         // FileListDoneRunnable.
-        FileListing result = controller.getFileList(target);
+        FileListing result = controller.getFileList(folder);
         handler.post(new FileListDoneRunnable(this, result));
       }
 

@@ -11,10 +11,10 @@ class FolderCreateTask implements Runnable {
     final Folder folder;
     final Handler handler;
 
-    FolderCreateTask(FileSystem p_manager, Folder p_folder, Handler p_handler) {
-        manager = p_manager;
-        folder = p_folder;
-        handler = p_handler;
+    FolderCreateTask(FileSystem manager, Folder folder, Handler handler) {
+        this.manager = manager;
+        this.folder = folder;
+        this.handler = handler;
     }
 
     @Override

@@ -3,7 +3,7 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 /**
- * Runs the file manager's busy check on a worker thread,
+ * Runs the file system's init on a worker thread,
  * then posts InitDoneRunnable to the handler.
  */
 

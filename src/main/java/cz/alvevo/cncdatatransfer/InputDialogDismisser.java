@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class InputDialogDismisser implements DialogInterface.OnClickListener {
 
-    final FileSystem fileDialogs;
+    final FileSystem fileSystem;
 
-    InputDialogDismisser(FileSystem fileDialogs) {
-        this.fileDialogs = fileDialogs;
+    InputDialogDismisser(FileSystem fileSystem) {
+        this.fileSystem = fileSystem;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -2,7 +2,7 @@ package cz.alvevo.cncdatatransfer;
 
 /**
  * Runs on the handler's thread after LoadFileForEditTask. It ends the async task, then reports
- * the stored value.
+ * the stored readWrite flag.
  */
 class LoadFileForEditDoneRunnable implements Runnable {
     final LoadFileForEditTask task;
@@ -11,6 +11,6 @@ class LoadFileForEditDoneRunnable implements Runnable {
     @Override
     public void run() {
         task.fileManager.endAsyncTask();
-        task.fileManager.listener.onFileLoaded(task.file, task.value);
+        task.fileManager.listener.onFileLoaded(task.file, task.readWrite);
     }
 }

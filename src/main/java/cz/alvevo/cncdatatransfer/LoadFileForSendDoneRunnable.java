@@ -1,7 +1,7 @@
 package cz.alvevo.cncdatatransfer;
 
 /**
- * Posted after the file is saved. It ends the async task before notifying the listener.
+ * Posted after the file is loaded. It ends the async task before notifying the listener.
  */
 class LoadFileForSendDoneRunnable implements Runnable
   {
@@ -17,7 +17,7 @@ class LoadFileForSendDoneRunnable implements Runnable
     public void run()
       {
         parent.controller.endAsyncTask();
-        parent.controller.listener.onFileReadyToSend(parent.job);
+        parent.controller.listener.onFileReadyToSend(parent.file);
       }
 
   }

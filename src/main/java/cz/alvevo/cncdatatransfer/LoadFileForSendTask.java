@@ -6,24 +6,24 @@ class LoadFileForSendTask implements Runnable
   {
 
     final FileSystem controller;
-    final FileItem job;
+    final FileItem file;
     final Handler handler;
 
-    LoadFileForSendTask(FileSystem controller, FileItem job, Handler handler)
+    LoadFileForSendTask(FileSystem controller, FileItem file, Handler handler)
       {
         this.controller = controller;
-        this.job = job;
+        this.file = file;
         this.handler = handler;
       }
 
     /**
-     * Saves on the calling thread, then posts completion so the listener runs on the handler's
+     * Loads on the calling thread, then posts completion so the listener runs on the handler's
      * thread.
      */
     @Override
     public void run()
       {
-        controller.loadFileToTemp(job);
+        controller.loadFileToTemp(file);
         handler.post(new LoadFileForSendDoneRunnable(this));
       }
 

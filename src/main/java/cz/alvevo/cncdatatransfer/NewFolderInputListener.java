@@ -6,19 +6,19 @@ class NewFolderInputListener
 extends FileSystem.InputDialogListener
 {
     final FileSystem manager;
-    final Folder transfer;
+    final Folder parent;
     
-    NewFolderInputListener(FileSystem manager, Folder transfer)
+    NewFolderInputListener(FileSystem manager, Folder parent)
     {
         manager.super();
         this.manager = manager;
-        this.transfer = transfer;
+        this.parent = parent;
     }
     
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Folder folder = new Folder(transfer, getInputText(), "", 0L);
+        Folder folder = new Folder(parent, getInputText(), "", 0L);
         manager.checkFolder(folder);
     }
 }

@@ -10,7 +10,7 @@ class RenameDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the handler thread once the copy call in RenameTask has returned.
+        // Runs on the handler thread once the rename call in RenameTask has returned.
         task.manager.endAsyncTask();
 
     }

@@ -5,21 +5,21 @@ import android.os.Handler;
 class RenameTask implements Runnable {
 
     final FileSystem manager;
-    final Item command;
-    final String data;
+    final Item item;
+    final String newName;
     final Handler handler;
 
-    RenameTask(FileSystem p_manager, Item p_command, String p_data, Handler p_handler) {
-        manager = p_manager;
-        command = p_command;
-        data = p_data;
-        handler = p_handler;
+    RenameTask(FileSystem manager, Item item, String newName, Handler handler) {
+        this.manager = manager;
+        this.item = item;
+        this.newName = newName;
+        this.handler = handler;
     }
 
     @Override
     public void run() {
         // Posting follows renameItem, so the end callback runs only after the rename call returns.
-        manager.renameItem(command, data);
+        manager.renameItem(item, newName);
 
         // Posted before listener.onDataChanged is called from this worker thread. Both receive the
         // same handler.

@@ -17,9 +17,9 @@ class SearchDoneRunnable implements Runnable
     public void run()
       {
         // Same order as the other result runnables: end the async task, then deliver the list with
-        // its source, handler and filter.
+        // its folder, handler and filter.
         context.manager.endAsyncTask();
-        context.manager.listener.onFileSearched(list, context.source, context.handler, context.manager.fileSystemConnected, context.filter);
+        context.manager.listener.onFileSearched(list, context.folder, context.handler, context.manager.fileSystemConnected, context.filter);
       }
 
   }

@@ -8,14 +8,14 @@ class SearchTask
 implements Runnable
 {
     final FileSystem manager;
-    final Folder source;
+    final Folder folder;
     final Handler handler;
     final String filter;
     
-    SearchTask(FileSystem manager, Folder source, String filter, Handler handler)
+    SearchTask(FileSystem manager, Folder folder, String filter, Handler handler)
     {
         this.manager = manager;
-        this.source = source;
+        this.folder = folder;
         this.filter = filter;
         this.handler = handler;
     }
@@ -23,7 +23,7 @@ implements Runnable
     @Override
     public void run()
     {
-        ArrayList items = manager.searchFiles(source, filter);
+        ArrayList items = manager.searchFiles(folder, filter);
         handler.post(new SearchDoneRunnable(this, items));
     }
 }

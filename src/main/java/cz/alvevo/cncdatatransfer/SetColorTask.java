@@ -9,13 +9,13 @@ import android.os.Handler;
 class SetColorTask implements Runnable {
 	final FileSystem processor;
 	final Item item;
-	final int value;
+	final int color;
 	final Handler handler;
 	
-	SetColorTask(FileSystem processor, Item item, int value, Handler handler){
+	SetColorTask(FileSystem processor, Item item, int color, Handler handler){
 		this.processor=processor;
 		this.item = item;
-		this.value	= value;
+		this.color	= color;
 		this.handler = handler;
 	}
 	
@@ -23,7 +23,7 @@ class SetColorTask implements Runnable {
 	public void run() {
 		// The color is applied on the worker thread first; SetColorDoneRunnable, which ends the async
 		// task, is posted only afterwards.
-		processor.applyColor(item, value);			
+		processor.applyColor(item, color);			
     	
 	    handler.post(new SetColorDoneRunnable(this));
      	processor.listener.onDataChanged(handler);

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 class SetDefaultFolderClickListener implements DialogInterface.OnClickListener {
 
-    Folder targetFile;
-    FileSystem fileDialogs;
+    Folder folder;
+    FileSystem fileSystem;
 
-    SetDefaultFolderClickListener(FileSystem fileDialogs, Folder targetFile) {
-        this.fileDialogs = fileDialogs;
-        this.targetFile = targetFile;
+    SetDefaultFolderClickListener(FileSystem fileSystem, Folder folder) {
+        this.fileSystem = fileSystem;
+        this.folder = folder;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        fileDialogs.setAsDefaultFolder(targetFile);
+        fileSystem.setAsDefaultFolder(folder);
     }
 }

@@ -9,13 +9,13 @@ import android.os.Handler;
 class SetStarredTask implements Runnable {
 	final FileSystem processor;
 	final Item item;
-	final Boolean flag;
+	final Boolean starred;
 	final Handler handler;
 	
-	SetStarredTask(FileSystem processor, Item item, Boolean flag, Handler handler){
+	SetStarredTask(FileSystem processor, Item item, Boolean starred, Handler handler){
 		this.processor=processor;
 		this.item = item;
-		this.flag	= flag;
+		this.starred	= starred;
 		this.handler = handler;
 	}
 	
@@ -25,7 +25,7 @@ class SetStarredTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		processor.applyStarred(item, flag);
+		processor.applyStarred(item, starred);
     	
 	    handler.post(new SetStarredDoneRunnable(this));
      	processor.listener.onDataChanged(handler);
