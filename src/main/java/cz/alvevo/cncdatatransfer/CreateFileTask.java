@@ -25,7 +25,7 @@ class CreateFileTask implements Runnable {
             if (target.getDescription() != null)
                 if (owner.settings.fileSettings.isCreatePartProgramList() && !target.getDescription().isEmpty()) {
                     // the description is kept in a companion ".DIR" file
-                    FileItem delFile = target.copy();
+                    FileItem delFile = target.createDescriptionItem();
                     delFile.setName(target.getName() + ".DIR");
                     owner.saveTempToFile(delFile);
                 }

@@ -68,7 +68,7 @@ public class FileItem extends Item implements Serializable {
      * The companion item that CreateFileTask saves beside this file: a new item in the same folder
      * (an empty id, so storage creates it) whose content is the file named by the description.
      */
-    public FileItem copy() {
+    public FileItem createDescriptionItem() {
         FileItem result=new FileItem(getParent(), "", "", 0, 0);
         result.setPath(description);
         return result;

@@ -374,7 +374,7 @@ public abstract class FileSystem {
         userInput.setText(defaultText);
         // Handed over before show(), so the positive button can read whatever the user typed.
         clickListener.setInputField(userInput);
-        final TextView titleView = inputView.findViewById((R.id.titleTextView));
+        final TextView titleView = inputView.findViewById(R.id.titleTextView);
         titleView.setText(prompt);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setView(inputView);

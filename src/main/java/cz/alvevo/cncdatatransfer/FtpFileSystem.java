@@ -459,14 +459,14 @@ public class FtpFileSystem extends FileSystem {
     @Override
     public boolean isRootFolder(final Folder fsFolder) {
 
-        // Deletes nothing. Returns true only for a null folder, a null or empty name, or "/".
-        boolean success = false;
+        // True only for a null folder, a null or empty name, or "/".
+        boolean isRoot = false;
 
         if (fsFolder == null || fsFolder.getName() == null || fsFolder.getName().equalsIgnoreCase("/") || fsFolder.getName().isEmpty()) {
-            success = true;
+            isRoot = true;
         }
 
-        return success;
+        return isRoot;
     }
 
     @Override
@@ -565,7 +565,7 @@ public class FtpFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItemBase> searchFiles(Folder fsFolderToSearch, String theTextToSearchFor) {
+    protected ArrayList<FileItemBase> searchFiles(Folder folder, String filter) {
         // Case-insensitive substring match on the names directly in the folder; subfolders are not
         // searched. Empty search text matches every entry. This also changes the working
         // directory.
@@ -575,7 +575,7 @@ public class FtpFileSystem extends FileSystem {
 
         if (connect()) {
 
-            String path = fsFolderToSearch.getFullPath();
+            String path = folder.getFullPath();
 
             try {
                 if (client.changeWorkingDirectory(path)) {
@@ -599,13 +599,13 @@ public class FtpFileSystem extends FileSystem {
             // prepare the list of all files/folders inside current directory
             for (int i = 0; i < listOfFiles.length; i++) {
 
-                if (listOfFiles[i].getName().toLowerCase().contains(theTextToSearchFor.toLowerCase())) {
+                if (listOfFiles[i].getName().toLowerCase().contains(filter.toLowerCase())) {
                     if (listOfFiles[i].isFile()) {
-                        FileItem fsFile = new FileItem(fsFolderToSearch, listOfFiles[i].getName(),
+                        FileItem fsFile = new FileItem(folder, listOfFiles[i].getName(),
                                 "", listOfFiles[i].getTimestamp().getTimeInMillis(), listOfFiles[i].getSize());
                         foundItems.add(fsFile);
                     } else {
-                        Folder fsFolder = new Folder(fsFolderToSearch, listOfFiles[i].getName(),
+                        Folder fsFolder = new Folder(folder, listOfFiles[i].getName(),
                                 "", listOfFiles[i].getTimestamp().getTimeInMillis());
                         foundItems.add(fsFolder);
                     }

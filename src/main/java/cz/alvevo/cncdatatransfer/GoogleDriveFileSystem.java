@@ -37,8 +37,8 @@ public class GoogleDriveFileSystem extends FileSystem {
     private final String folderMimeType = "application/vnd.google-apps.folder";
     private boolean connected = false;
 
-    public GoogleDriveFileSystem(Activity act, SwipeRefreshLayout swiperef, AppSettings settings, FileSystemListener listener) {
-        super(act, swiperef, listener);
+    public GoogleDriveFileSystem(Activity activity, SwipeRefreshLayout refreshLayout, AppSettings settings, FileSystemListener listener) {
+        super(activity, refreshLayout, listener);
         DebugLog.log(this, "FileUtilsGoogleDrive constructor START", true);
     }
 
@@ -110,7 +110,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     if (newFileName != null) {
                         file.setName(newFileName);
                     }
-                    File updatedFile = driveService.files().update(fileId, file).execute();
+                    driveService.files().update(fileId, file).execute();
                     return true;
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
@@ -196,7 +196,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                                             fileList.addItem(tempItem);
                                         }else{
                                             FileItem tempItem = new FileItem(
-                                                    targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue(), (long )0);
+                                                    targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue(), 0L);
                                             tempItem.setStarred(item.getStarred());
                                             if(item.getFolderColorRgb() != null) tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
                                             fileList.addItem(tempItem);
@@ -239,7 +239,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                 try {
                     File file = new File();
                     file.setTrashed(true);
-                    File updatedFile = driveService.files().update(fileID, file).execute();
+                    driveService.files().update(fileID, file).execute();
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
                     lastError = getMessageFromResponse(e.getMessage());
@@ -559,13 +559,12 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItemBase> searchFiles(Folder localFile, String filter) {
+    protected ArrayList<FileItemBase> searchFiles(Folder folder, String filter) {
         DebugLog.log(this, "searchForFileOrFolder START", true);
         lastError = "";
 
-        ArrayList<FileItemBase> fileList = new ArrayList<FileItemBase>();
         ready = false;
-        fileList = listFolderContents(localFile, filter).getItems();
+        ArrayList<FileItemBase> fileList = listFolderContents(folder, filter).getItems();
         setFileSystemConnected(connected);
         return fileList;
     }
@@ -628,7 +627,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     FileContent fileBinaryContent = new FileContent(plainTextMimeType, content);
                     // The metadata is empty, so only the content is replaced; the name and parents
                     // stay the same.
-                    File updatedFile = driveService.files().update(targetFile.getId(), metadata, fileBinaryContent).execute();
+                    driveService.files().update(targetFile.getId(), metadata, fileBinaryContent).execute();
                 } catch (Exception e) {
                     lastError = getMessageFromResponse(e.getMessage());
                 }
@@ -659,7 +658,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                 try {
                     File file = new File();
                     file.setStarred(starred);
-                    File updatedFile = driveService.files().update(fileOrFolder.getId(), file).execute();
+                    driveService.files().update(fileOrFolder.getId(), file).execute();
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
                     lastError = getMessageFromResponse(e.getMessage());
@@ -679,7 +678,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                         // Drops the alpha byte and keeps six hex digits. For example, 0xFF3366CC
                         // becomes "#3366CC", and 0x00000A becomes "#00000A".
                         file.setFolderColorRgb(String.format("#%06X", (0xFFFFFF & newColor)));
-                        File updatedFile = driveService.files().update(fileOrFolder.getId(), file).execute();
+                        driveService.files().update(fileOrFolder.getId(), file).execute();
                     } catch (Exception e) {
                         DebugLog.log(this, e.getMessage(), true);
                         lastError = getMessageFromResponse(e.getMessage());

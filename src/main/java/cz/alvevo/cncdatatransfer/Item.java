@@ -26,7 +26,7 @@ public class Item extends FileItemBase implements Serializable {
         this.starred=false;
         // Stores the resource id of the default color, not a color value.
         this.color=R.color.colorPrimary;
-        DebugLog.log(Item.this, "new: " + describe(), false);
+        DebugLog.log(this, "new: " + describe(), false);
     }
 
     public void setStarred(boolean starred) {this.starred=starred;}

@@ -134,13 +134,13 @@ public class LocalFileSystem extends FileSystem {
             // Searches recursively with a case-insensitive substring match on the name, so an
             // empty filter matches everything. Every file hit is attached to the folder it was
             // found in, so actions on it reach the real file.
-            for (File f2 : FileUtils.listFiles(folder, null, true)) {
-                if (f2.getName().toLowerCase().contains(filter.toLowerCase()) == false) continue;
-                if (f2.isDirectory()) {
-                    list.add(new Folder(directory, f2.getName(), "", f2.lastModified()));
+            for (File file : FileUtils.listFiles(folder, null, true)) {
+                if (file.getName().toLowerCase().contains(filter.toLowerCase()) == false) continue;
+                if (file.isDirectory()) {
+                    list.add(new Folder(directory, file.getName(), "", file.lastModified()));
                 }
-                if (!f2.isFile()) continue;
-                list.add(new FileItem(new Folder(f2.getParent()), f2.getName(), "", f2.lastModified(), f2.length()));
+                if (!file.isFile()) continue;
+                list.add(new FileItem(new Folder(file.getParent()), file.getName(), "", file.lastModified(), file.length()));
             }
         } catch (Exception exception) {
             // On any exception, such as a null filter or a missing folder, the entries found so
@@ -308,9 +308,9 @@ public class LocalFileSystem extends FileSystem {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(sourceFile);
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-                lastError = e1.getMessage();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                lastError = e.getMessage();
                 return false;
             }
             FileOutputStream fos = null;
