@@ -3,8 +3,8 @@ package cz.alvevo.cncdatatransfer;
 import android.os.Handler;
 
 /**
- * Calls getFileResult on whatever thread runs this, then posts the result to the handler through
- * DeferredCallback.
+ * Calls checkFileExists on whatever thread runs this, then posts the result to the handler through
+ * CheckFileDoneRunnable.
  */
 class CheckFileExistsRunnable implements Runnable {
     final FileSystem fileManager;
@@ -20,8 +20,8 @@ class CheckFileExistsRunnable implements Runnable {
     @Override
     public void run() {
         DebugLog.log(this, "createCheckIfExistFileTaskThread START", true);
-        FileSystem.OperationResult result = fileManager.getFileResult(file);
-        handler.post(new DeferredCallback(this, result));
+        FileSystem.OperationResult result = fileManager.checkFileExists(file);
+        handler.post(new CheckFileDoneRunnable(this, result));
         DebugLog.log(this, "createCheckIfExistFileTaskThread FINISH", true);
     }
 }

@@ -247,7 +247,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     public void disconnectStorage() {
-        this.fileSystem.disconnect();
+        this.fileSystem.ensureConnected();
     }
 
     public void refreshFolder() {
@@ -275,7 +275,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     /**
      * currentFolder is not changed here. It changes only when the file system reports the new list
-     * through onFileListReceivedFlag. A null folder is passed on as is.
+     * through onFileListLoaded. A null folder is passed on as is.
      */
     public void setWorkingFolder(Folder folder) {
         DebugLog.log(this, "Changing current working folder", true);
@@ -335,7 +335,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     /**
-     * Throws instead of leaving callback null, so onTaskFinished can call it without a check.
+     * Throws instead of leaving callback null, so onInitFinished can call it without a check.
      */
     private void attachCallback(Activity activity) {
         if (activity instanceof FileListCallback) {
@@ -363,12 +363,11 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         Collections.sort(items, new FileSortComparator(this, sortOrder));
     }
 
-    // deleteFolder only checks whether the folder is the back end's root; it deletes nothing.
     public boolean isAtRoot() {
         if (this.fileSystem == null) {
             return true;
         } else {
-            return this.fileSystem.deleteFolder(this.currentFolder);
+            return this.fileSystem.isRootFolder(this.currentFolder);
         }
     }
 
@@ -467,18 +466,18 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
         // of another type, stays in place.
         if (isLocalStorage() && requestStoragePermissions()) {
             // The file system is rebuilt when there is none, when it has a different class, when
-            // hasPermission() returns true, or when force is set.
-            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != LocalFileSystem.class || this.fileSystem.hasPermission() || force);
+            // hasSettingsChanged() returns true, or when force is set.
+            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != LocalFileSystem.class || this.fileSystem.hasSettingsChanged() || force);
             if (needToInit) {
                 initLocalFileSystem();
             }
         } if (isFtpStorage() && requestNetworkPermissions()) {
-            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != FtpFileSystem.class || this.fileSystem.hasPermission() || force);
+            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != FtpFileSystem.class || this.fileSystem.hasSettingsChanged() || force);
             if (needToInit) {
                 initFtpFileSystem();
             }
         } if (isGoogleDriveStorage() && requestDrivePermissions()) {
-            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != GoogleDriveFileSystem.class || this.fileSystem.hasPermission() || force);
+            boolean needToInit = (this.fileSystem == null || this.fileSystem.getClass() != GoogleDriveFileSystem.class || this.fileSystem.hasSettingsChanged() || force);
             if (needToInit) {
                 initGoogleDriveFileSystem();
             }
@@ -594,7 +593,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     // Creates the folder once the check found no folder of that name (CreateFolderTask).
     public void createFolder(Folder fsFolder) {
-        this.fileSystem.saveFolder(fsFolder);
+        this.fileSystem.createFolder(fsFolder);
     }
 
     @Override
@@ -607,7 +606,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     @Override
-    public void onFileChecked(FileItem fileItem) {
+    public void onFileReadyToSend(FileItem fileItem) {
         openOutputProgress(fileItem);
     }
 
@@ -616,7 +615,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * and only the list swap goes to the UI thread. fileSystem must be non-null here.
      */
     @Override
-    public void onFileListReceivedFlag(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, boolean searched) {
+    public void onFileListLoaded(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, boolean searched) {
         this.currentFolder = updatedFolder;
         DebugLog.log(this, "onFileListLoaded", true);
         sortItems(fileItems);
@@ -627,11 +626,11 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     }
 
     /**
-     * Unlike onFileListReceivedFlag, this leaves currentFolder unchanged and always clears
+     * Unlike onFileListLoaded, this leaves currentFolder unchanged and always clears
      * filtered.
      */
     @Override
-    public void onFileListReceived(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, String successMessage) {
+    public void onFileSearched(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, String successMessage) {
         DebugLog.log(this, "onFileSearched", true);
         sortItems(fileItems);
         this.filtered = false;
@@ -643,25 +642,25 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * Handler's thread.
      */
     @Override
-    public void onPostStarted(Handler handler) {
+    public void onDataChanged(Handler handler) {
         DebugLog.log(this, "onDataChange", true);
         handler.post(new RefreshTask(this));
     }
 
     @Override
-    public void onFileResult(FileItem fsFile, FileSystem.OperationResult result) {
+    public void onFileExistsChecked(FileItem fsFile, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFileExist START", true);
         this.activity.runOnUiThread(new FileCheckResultTask(this, result, fsFile));
     }
 
     @Override
-    public void onFolderResult(Folder folder, FileSystem.OperationResult result) {
+    public void onFolderExistsChecked(Folder folder, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFolderExist START", true);
         this.activity.runOnUiThread(new CreateFolderTask(this, result, folder));
     }
 
     @Override
-    public void onTaskFinished() {
+    public void onInitFinished() {
         this.callback.onFileListInitialized();
     }
 

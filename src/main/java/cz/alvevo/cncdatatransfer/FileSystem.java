@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public abstract class FileSystem {
     public interface FileSystemListener {
-        void onFileResult(FileItem file, FileSystem.OperationResult isSuccessMsg);
+        void onFileExistsChecked(FileItem file, FileSystem.OperationResult result);
 
-        void onFolderResult(Folder folderEntry, OperationResult isSuccessMsg);
+        void onFolderExistsChecked(Folder folderEntry, OperationResult result);
 
-        void onTaskFinished();
+        void onInitFinished();
 
-        void onPostStarted(Handler h);
+        void onDataChanged(Handler h);
 
-        void onFileLoaded(FileItem fileEntry, boolean success);
+        void onFileLoaded(FileItem fileEntry, boolean readWrite);
 
         void onFailure(Exception e);
 
-        void onFileChecked(FileItem result);
+        void onFileReadyToSend(FileItem file);
         
-        void onFileListReceived(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean flag, String s);
+        void onFileSearched(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean connected, String filter);
 
-        void onFileListReceivedFlag(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean flag, boolean flag2);
+        void onFileListLoaded(ArrayList<FileItemBase> fileList, Folder folderEntry, Handler handler, boolean connected, boolean ready);
     }
 
     protected Activity activity;
@@ -92,29 +92,29 @@ public abstract class FileSystem {
     /**
      * Starts opening the given file.
      * @param file file to open
-     * @param flag passed to the open task
+     * @param readWrite whether the editor opens the file for writing
      */
-    public void openFile(FileItem file, Boolean flag) {
+    public void openFile(FileItem file, Boolean readWrite) {
                 beginAsyncTask(activity.getString(R.string.loading_file));
-                createOpenFileThread(file, flag).start();
+                createOpenFileThread(file, readWrite).start();
     }
 
     /**
      * Starts checking the given file.
-     * @param path file to check
+     * @param file file to check
      */
-    public void checkFile(FileItem path) {
+    public void checkFile(FileItem file) {
         beginAsyncTask(activity.getString(R.string.checking_file));
-        createCheckFileThread(path).start();
+        createCheckFileThread(file).start();
     }
 
     /**
-     * Saves the given folder.
-     * @param folder folder to save
+     * Starts creating the given folder.
+     * @param folder folder to create
      */
-    public void saveFolder(Folder folder) {
+    public void createFolder(Folder folder) {
         beginAsyncTask(activity.getString(R.string.saving_file));
-        createSaveFolderThread(folder).start();
+        createCreateFolderThread(folder).start();
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class FileSystem {
         createInitFileSystemTaskThread().start();
     }
 
-    protected abstract void checkFolderContents(final Folder folder);
+    protected abstract void saveDefaultFolder(final Folder folder);
 
     protected File createTempFile() {
         // Returns null when the file cannot be created. Otherwise the name is "cnc", then a
@@ -198,110 +198,110 @@ public abstract class FileSystem {
     }
 
 
-    protected abstract boolean deleteFile(FileItem fileEntry);
+    protected abstract boolean saveTempToFile(FileItem fileEntry);
 
-    public abstract boolean deleteFolder(Folder folderEntry);
+    public abstract boolean isRootFolder(Folder folderEntry);
 
     protected abstract void applyStarred(Item fileTarget, Boolean starred);
 
     protected abstract void applyColor(Item fileTarget, int color);
 
-    protected abstract void onFileSaved(FileItem fileEntry);
+    protected abstract void loadFileToTemp(FileItem fileEntry);
 
-    protected abstract boolean copyTo(Item copySource, String newName);
+    protected abstract boolean renameItem(Item source, String newName);
 
-    protected abstract boolean canDeleteFile(FileItem file);
+    protected abstract boolean createNewFile(FileItem file);
 
-    protected abstract FileListing getFolderInfo(Folder folderEntry);
+    protected abstract FileListing getFileList(Folder folderEntry);
 
-    public abstract boolean hasPermission();
+    public abstract boolean hasSettingsChanged();
 
-    protected abstract boolean isBusy();
+    protected abstract boolean init();
 
-    protected abstract boolean isValidName(Item fileTarget, String newName);
+    protected abstract boolean copyItem(Item source, String newName);
 
-    protected abstract boolean canAccess(Item source);
+    protected abstract boolean deleteItem(Item target);
 
-    protected abstract boolean canDeleteFolder(Folder folderEntry);
+    protected abstract boolean createNewFolder(Folder folderEntry);
 
-    protected abstract ArrayList<FileItemBase> listFiles(Folder folder, String filter);
+    protected abstract ArrayList<FileItemBase> searchFiles(Folder folder, String filter);
 
-    public abstract void disconnect();
+    public abstract void ensureConnected();
 
     private Thread createInitFileSystemTaskThread() {
         DebugLog.log(this, "createInitFileSystemTaskThread START", true);
         // new Handler() binds to the calling thread's Looper and throws on a thread without one.
         // Each start method must therefore be called from the UI thread.
         Handler h = new Handler();
-        ProgressTask task = new ProgressTask(this, h);
+        InitFileSystemTask task = new InitFileSystemTask(this, h);
         DebugLog.log(this, "createInitFileSystemTaskThread END", true);
         return new Thread(task);
     }
 
     private Thread createLoadFileThread(FileItem file) {
         Handler h = new Handler();
-        TransferRunnable loadFileTask = new TransferRunnable(this, file, h);
+        LoadFileForSendTask loadFileTask = new LoadFileForSendTask(this, file, h);
         return new Thread(loadFileTask);
     }
 
-    private Thread createOpenFileThread(FileItem file, Boolean ok) {
+    private Thread createOpenFileThread(FileItem file, Boolean readWrite) {
         Handler h = new Handler();
-        ApplyBooleanRunnable fileTaskRunnable = new ApplyBooleanRunnable(this, file, h, ok);
+        LoadFileForEditTask fileTaskRunnable = new LoadFileForEditTask(this, file, h, readWrite);
         return new Thread(fileTaskRunnable);
     }
 
     private Thread createRenameTaskThread(Item renameSource, String newName) {
         Handler h = new Handler();
-        SendCommandTask task = new SendCommandTask(this, renameSource, newName, h);
+        RenameTask task = new RenameTask(this, renameSource, newName, h);
         return new Thread(task);
     }
 
     private Thread createCopyTaskThread(Item copySource, String copyTarget) {
         Handler h = new Handler();
-        SendDataTask task = new SendDataTask(this, copySource, copyTarget, h);
+        CopyTask task = new CopyTask(this, copySource, copyTarget, h);
         return new Thread(task);
     }
 
     private Thread createDeleteTaskThread(Item fileTarget) {
         Handler h = new Handler();
-        ReadTaskRunnable task = new ReadTaskRunnable(this, fileTarget, h);
+        DeleteTask task = new DeleteTask(this, fileTarget, h);
         return new Thread(task);
     }
 
     private Thread createStarredTaskThread(Item starTarget, Boolean starred) {
         Handler h = new Handler();
-        BooleanCommandTask task = new BooleanCommandTask(this, starTarget, starred, h);
+        SetStarredTask task = new SetStarredTask(this, starTarget, starred, h);
         return new Thread(task);
     }
 
     private Thread createColorTaskThread(Item colorTarget, int color) {
         Handler h = new Handler();
-        IntCommandTask task = new IntCommandTask(this, colorTarget, color, h);
+        SetColorTask task = new SetColorTask(this, colorTarget, color, h);
         return new Thread(task);
     }
 
-    private Thread createSaveFolderThread(Folder folder) {
+    private Thread createCreateFolderThread(Folder folder) {
         Handler h = new Handler();
         FolderCreateTask task = new FolderCreateTask(this, folder, h);
         return new Thread(task);
     }
 
-    private Thread createFileListThread(Folder path) {
+    private Thread createFileListThread(Folder folder) {
         DebugLog.log(this, "createGetFileListTaskThread START", true);
         Handler h = new Handler();
-        PrepareTransferRunnable task = new PrepareTransferRunnable(this, path, h);
+        FileListTask task = new FileListTask(this, folder, h);
         return new Thread(task);
     }
 
-    private Thread createReceiveFileListThread(Folder path, String filter) {
+    private Thread createReceiveFileListThread(Folder folder, String filter) {
         Handler h = new Handler();
-        ListFetchTask task = new ListFetchTask(this, path, filter, h);
+        SearchTask task = new SearchTask(this, folder, filter, h);
         return new Thread(task);
     }
 
-    private Thread createCheckFileThread(FileItem path) {
+    private Thread createCheckFileThread(FileItem file) {
         Handler h = new Handler();
-        CheckFileExistsRunnable task = new CheckFileExistsRunnable(this, path, h);
+        CheckFileExistsRunnable task = new CheckFileExistsRunnable(this, file, h);
         return new Thread(task);
     }
 
@@ -313,7 +313,7 @@ public abstract class FileSystem {
 
     private Thread createCheckFolderThread(Folder folder) {
         Handler h = new Handler();
-        CheckFileExistsTask task = new CheckFileExistsTask(this, folder, h);
+        CheckFolderExistsTask task = new CheckFolderExistsTask(this, folder, h);
         return new Thread(task);
     }
 
@@ -342,8 +342,8 @@ public abstract class FileSystem {
         createRenameTaskThread(source, newName).start();
     }
 
-    void processFolder(Folder file) {
-        checkFolderContents(file);
+    void setAsDefaultFolder(Folder folder) {
+        saveDefaultFolder(folder);
     }
 
 
@@ -374,7 +374,7 @@ public abstract class FileSystem {
         userInput.setText(defaultText);
         // Handed over before show(), so the positive button can read whatever the user typed.
         clickListener.setInputField(userInput);
-        final TextView titleView = inputView.findViewById((R.id.titleTextView));
+        final TextView titleView = inputView.findViewById(R.id.titleTextView);
         titleView.setText(prompt);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setView(inputView);
@@ -382,45 +382,45 @@ public abstract class FileSystem {
                 .setCancelable(true)
                 .setPositiveButton(button1String, clickListener)
                 .setNegativeButton(activity.getString(R.string.cancel),
-                        new ListDialogDismisser(this));
+                        new InputDialogDismisser(this));
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
-    public void showNewFolderDialog(Folder path) {
+    public void showNewFolderDialog(Folder folder) {
         DebugLog.log(this, "showNewFolderDialog: START", true);
         showInputDialog(
                 activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.create),
-                new NewTransferClickListener(this, path));
+                new NewFolderInputListener(this, folder));
     }
 
-    public void showNewFileDialog(Folder path) {
+    public void showNewFileDialog(Folder folder) {
         DebugLog.log(this, "showNewFileDialog: START", true);
         showInputDialog(
                 activity.getString(R.string.enter_name_of_new_file),
                 "",
                 activity.getString(R.string.create),
-                new ExportDialogClickListener(this, path));
+                new NewFileInputListener(this, folder));
     }
 
-    public void promptCopy(Item path) {
+    public void promptCopy(Item item) {
         showInputDialog(
-                path instanceof FileItem ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
+                item instanceof FileItem ? activity.getString(R.string.enter_name_of_new_file) : activity.getString(R.string.enter_name_of_new_folder),
                 "",
                 activity.getString(R.string.copy_file),
-                new ItemActionClickListener(this, path));
+                new CopyInputListener(this, item));
     }
 
-    public void promptRename(Item path) {
+    public void promptRename(Item item) {
         showInputDialog(
-                path instanceof FileItem
-                        ? activity.getString(R.string.enter_new_name_of_file) + "\n" + path.getName()
-                        : activity.getString(R.string.enter_new_name_of_folder) + "\n" + path.getName(),
-                path.getName(),
+                item instanceof FileItem
+                        ? activity.getString(R.string.enter_new_name_of_file) + "\n" + item.getName()
+                        : activity.getString(R.string.enter_new_name_of_folder) + "\n" + item.getName(),
+                item.getName(),
                 activity.getString(R.string.rename_file),
-                new ItemSecondActionClickListener(this, path));
+                new RenameInputListener(this, item));
     }
 
     private void showToast(String message) {
@@ -437,23 +437,23 @@ public abstract class FileSystem {
         refreshLayout.setRefreshing(false);
     }
 
-    private void showConfirmDialog(String s, String ok, DialogInterface.OnClickListener clickListener) {
+    private void showConfirmDialog(String message, String ok, DialogInterface.OnClickListener clickListener) {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle(activity.getString(R.string.confirmation));
-        alertDialog.setMessage(s);
+        alertDialog.setMessage(message);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, clickListener);
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new FileDialogDismisser(this));
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new ConfirmDialogDismisser(this));
         alertDialog.show();
     }
 
-    public void confirmDelete(Item path) {
-        String action = path instanceof FileItem
-                ? activity.getString(R.string.are_you_sure_you_want_to_delete_this_file) + "\n" + path.getName() + " ?"
-                : activity.getString(R.string.are_you_sure_you_want_to_delete_this_folder) + "\n" + path.getName() + " ?";
+    public void confirmDelete(Item item) {
+        String action = item instanceof FileItem
+                ? activity.getString(R.string.are_you_sure_you_want_to_delete_this_file) + "\n" + item.getName() + " ?"
+                : activity.getString(R.string.are_you_sure_you_want_to_delete_this_folder) + "\n" + item.getName() + " ?";
         showConfirmDialog(
                 action,
                 activity.getString(R.string.delete_file),
-                new ClickActionListener(this, path));
+                new DeleteItemClickListener(this, item));
     }
 
     private void beginAsyncTask(String message) {
@@ -467,11 +467,11 @@ public abstract class FileSystem {
         showPleaseWaitDialog(message);
     }
 
-    public void showSetDefaultDialog(Folder file) {
+    public void showSetDefaultDialog(Folder folder) {
         showConfirmDialog(
                 activity.getString(R.string.set_as_default_question),
                 activity.getString(R.string.ok),
-                new DialogActionListener(this, file));
+                new SetDefaultFolderClickListener(this, folder));
     }
 
     /**
@@ -495,9 +495,9 @@ public abstract class FileSystem {
         }
     }
 
-    public abstract OperationResult createFolderResult(Folder folder);
+    public abstract OperationResult checkFolderExists(Folder folder);
 
-    public abstract OperationResult getFileResult(FileItem file);
+    public abstract OperationResult checkFileExists(FileItem file);
 
     protected void setFileSystemConnected(boolean newValue) {
         DebugLog.log(this, "setFileSystemConnected: " + newValue, true);

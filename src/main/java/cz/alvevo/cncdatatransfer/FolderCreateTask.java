@@ -11,21 +11,21 @@ class FolderCreateTask implements Runnable {
     final Folder folder;
     final Handler handler;
 
-    FolderCreateTask(FileSystem p_manager, Folder p_folder, Handler p_handler) {
-        manager = p_manager;
-        folder = p_folder;
-        handler = p_handler;
+    FolderCreateTask(FileSystem manager, Folder folder, Handler handler) {
+        this.manager = manager;
+        this.folder = folder;
+        this.handler = handler;
     }
 
     @Override
     public void run() {
         DebugLog.log(this, "createNewFolderTaskThread BEGIN", true);
 
-        manager.canDeleteFolder(folder);
+        manager.createNewFolder(folder);
 
-        // Posted only after canDeleteFolder returns, so the follow-up runs after that call
+        // Posted only after createNewFolder returns, so the follow-up runs after that call
         // finishes.
-        handler.post(new ConnectionRunnable(this));
+        handler.post(new FolderCreateDoneRunnable(this));
 
         DebugLog.log(this, "createNewFolderTaskThread END", true);
     }

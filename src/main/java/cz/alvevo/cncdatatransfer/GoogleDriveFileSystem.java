@@ -37,8 +37,8 @@ public class GoogleDriveFileSystem extends FileSystem {
     private final String folderMimeType = "application/vnd.google-apps.folder";
     private boolean connected = false;
 
-    public GoogleDriveFileSystem(Activity act, SwipeRefreshLayout swiperef, AppSettings settings, FileSystemListener listener) {
-        super(act, swiperef, listener);
+    public GoogleDriveFileSystem(Activity activity, SwipeRefreshLayout refreshLayout, AppSettings settings, FileSystemListener listener) {
+        super(activity, refreshLayout, listener);
         DebugLog.log(this, "FileUtilsGoogleDrive constructor START", true);
     }
 
@@ -110,7 +110,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     if (newFileName != null) {
                         file.setName(newFileName);
                     }
-                    File updatedFile = driveService.files().update(fileId, file).execute();
+                    driveService.files().update(fileId, file).execute();
                     return true;
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
@@ -196,7 +196,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                                             fileList.addItem(tempItem);
                                         }else{
                                             FileItem tempItem = new FileItem(
-                                                    targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue(), (long )0);
+                                                    targetFolder, item.getName(), item.getId(), item.getModifiedTime().getValue(), 0L);
                                             tempItem.setStarred(item.getStarred());
                                             if(item.getFolderColorRgb() != null) tempItem.setColor(Color.parseColor(item.getFolderColorRgb()));
                                             fileList.addItem(tempItem);
@@ -239,7 +239,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                 try {
                     File file = new File();
                     file.setTrashed(true);
-                    File updatedFile = driveService.files().update(fileID, file).execute();
+                    driveService.files().update(fileID, file).execute();
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
                     lastError = getMessageFromResponse(e.getMessage());
@@ -400,7 +400,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean init() {
         // Builds a Drive client for the configured account with the full drive scope and then
         // probes it. It returns the probe result, or false when there is no activity, no email, or
         // an exception.
@@ -414,7 +414,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity, Collections.singletonList("https://www.googleapis.com/auth/drive"));
                     credential.setSelectedAccountName(googleAccountEmailAddress);
                     driveService = new Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new GsonFactory(), credential).setApplicationName(activity.getString(R.string.app_name)).build();
-                    // Recorded so that hasPermission can tell when the configured account has
+                    // Recorded so that hasSettingsChanged can tell when the configured account has
                     // changed.
                     accountEmail = googleAccountEmailAddress;
                     return connect();
@@ -431,12 +431,12 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public void disconnect() {
+    public void ensureConnected() {
         connect();
     }
 
     @Override
-    protected void onFileSaved(FileItem targetFile) {
+    protected void loadFileToTemp(FileItem targetFile) {
         DebugLog.log(this, "loadFileToTemp START", true);
         lastError = "";
         java.io.File temp = createTempFile();
@@ -471,12 +471,12 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean hasSettingsChanged() {
         return (!getAccountEmail().equalsIgnoreCase(accountEmail));
     }
 
     @Override
-    protected boolean deleteFile(FileItem targetFile) {
+    protected boolean saveTempToFile(FileItem targetFile) {
         DebugLog.log(this, "saveTempToFile START", true);
         DebugLog.log(this,targetFile.describe(), false);
         lastError = "";
@@ -485,7 +485,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected FileListing getFolderInfo(Folder targetFolder) {
+    protected FileListing getFileList(Folder targetFolder) {
         DebugLog.log(this, "getFileList START", true);
         lastError = "";
         FileListing fileList = new FileListing(targetFolder);
@@ -522,7 +522,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public OperationResult createFolderResult(Folder targetFolder) {
+    public OperationResult checkFolderExists(Folder targetFolder) {
         DebugLog.log(this, "targetFileAlreadyExist START", true);
         String targetLocation = findExistingFolderId(targetFolder);
         if (targetLocation == null || targetLocation.isEmpty()) {
@@ -533,7 +533,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean copyTo(Item targetFileOrFolder, String newFileOrFolderName) {
+    protected boolean renameItem(Item targetFileOrFolder, String newFileOrFolderName) {
         DebugLog.log(this, "renameFileOrFolder START", true);
         lastError = "";
         rename(targetFileOrFolder.getId(), newFileOrFolderName);
@@ -541,14 +541,14 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    public boolean deleteFolder(Folder targetFolder) {
+    public boolean isRootFolder(Folder targetFolder) {
         DebugLog.log(this, "isRootFolder START", true);
         if(targetFolder == null) return true;
         return (targetFolder.getId().isEmpty() || (targetFolder.getId().equalsIgnoreCase(RootFolder.getRootId(RootFolder.RootKind.ROOT))));
     }
 
     @Override
-    public OperationResult getFileResult(FileItem targetFile) {
+    public OperationResult checkFileExists(FileItem targetFile) {
         DebugLog.log(this, "targetFileAlreadyExist START", true);
         String targetLocation = findExistingFileId(targetFile);
         if (targetLocation == null || targetLocation.isEmpty()) {
@@ -559,19 +559,18 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected ArrayList<FileItemBase> listFiles(Folder localFile, String filter) {
+    protected ArrayList<FileItemBase> searchFiles(Folder folder, String filter) {
         DebugLog.log(this, "searchForFileOrFolder START", true);
         lastError = "";
 
-        ArrayList<FileItemBase> fileList = new ArrayList<FileItemBase>();
         ready = false;
-        fileList = listFolderContents(localFile, filter).getItems();
+        ArrayList<FileItemBase> fileList = listFolderContents(folder, filter).getItems();
         setFileSystemConnected(connected);
         return fileList;
     }
 
     @Override
-    protected boolean canAccess(Item targetFile) {
+    protected boolean deleteItem(Item targetFile) {
         DebugLog.log(this, "deleteFileOrFolder START", true);
         this.lastError = "";
         trashFile(targetFile.getId());
@@ -579,7 +578,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected void checkFolderContents(Folder targetFolder) {
+    protected void saveDefaultFolder(Folder targetFolder) {
         DebugLog.log(this, "setAsDefaultFolder START", true);
     }
 
@@ -628,7 +627,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                     FileContent fileBinaryContent = new FileContent(plainTextMimeType, content);
                     // The metadata is empty, so only the content is replaced; the name and parents
                     // stay the same.
-                    File updatedFile = driveService.files().update(targetFile.getId(), metadata, fileBinaryContent).execute();
+                    driveService.files().update(targetFile.getId(), metadata, fileBinaryContent).execute();
                 } catch (Exception e) {
                     lastError = getMessageFromResponse(e.getMessage());
                 }
@@ -659,7 +658,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                 try {
                     File file = new File();
                     file.setStarred(starred);
-                    File updatedFile = driveService.files().update(fileOrFolder.getId(), file).execute();
+                    driveService.files().update(fileOrFolder.getId(), file).execute();
                 } catch (Exception e) {
                     DebugLog.log(this, e.getMessage(), true);
                     lastError = getMessageFromResponse(e.getMessage());
@@ -679,7 +678,7 @@ public class GoogleDriveFileSystem extends FileSystem {
                         // Drops the alpha byte and keeps six hex digits. For example, 0xFF3366CC
                         // becomes "#3366CC", and 0x00000A becomes "#00000A".
                         file.setFolderColorRgb(String.format("#%06X", (0xFFFFFF & newColor)));
-                        File updatedFile = driveService.files().update(fileOrFolder.getId(), file).execute();
+                        driveService.files().update(fileOrFolder.getId(), file).execute();
                     } catch (Exception e) {
                         DebugLog.log(this, e.getMessage(), true);
                         lastError = getMessageFromResponse(e.getMessage());
@@ -689,7 +688,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean isValidName(Item fileOrFolder, String requestedName) {
+    protected boolean copyItem(Item fileOrFolder, String requestedName) {
         DebugLog.log(this, "copyFileOrFolder START", true);
         lastError = "";
         copyFile(fileOrFolder.getParent().getId(), fileOrFolder.getId(), requestedName);
@@ -743,7 +742,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFile(FileItem targetFile) {
+    protected boolean createNewFile(FileItem targetFile) {
         DebugLog.log(this, "createNewFileOrFolder START", true);
         lastError = "";
         createFile(targetFile.getParent().getId(), targetFile.getName());
@@ -751,7 +750,7 @@ public class GoogleDriveFileSystem extends FileSystem {
     }
 
     @Override
-    protected boolean canDeleteFolder(Folder targetFolder) {
+    protected boolean createNewFolder(Folder targetFolder) {
         DebugLog.log(this, "createNewFileOrFolder START", true);
         lastError = "";
         createFolder(targetFolder.getParent().getId(), targetFolder.getName());
