@@ -25,9 +25,9 @@ class CreateFileTask implements Runnable {
             if (target.getDescription() != null)
                 if (owner.settings.fileSettings.isCreatePartProgramList() && !target.getDescription().isEmpty()) {
                     // the description is kept in a companion ".DIR" file
-                    FileItem delFile = target.createDescriptionItem();
-                    delFile.setName(target.getName() + ".DIR");
-                    owner.saveTempToFile(delFile);
+                    FileItem descriptionFile = target.createDescriptionItem();
+                    descriptionFile.setName(target.getName() + ".DIR");
+                    owner.saveTempToFile(descriptionFile);
                 }
         } else {
             DebugLog.log(this, "createNewFileTaskThread createNewFile", true);

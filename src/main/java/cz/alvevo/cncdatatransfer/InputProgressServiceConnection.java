@@ -12,10 +12,10 @@ class InputProgressServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         // Needs a local bind to UsbService, because the binder is cast to LocalBinder. The port is
         // opened before the read thread starts.
-        activity.usbService = ((UsbService.LocalBinder) arg1).getService();
+        activity.usbService = ((UsbService.LocalBinder) binder).getService();
         activity.usbService.openPort();
 
         // A screen that comes back from being stopped binds again and keeps its one read thread.
@@ -30,7 +30,7 @@ class InputProgressServiceConnection implements ServiceConnection {
 
     }
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the service reference and the connected flag are reset here, and receiveThread is not
         // stopped.
         activity.usbService = null;

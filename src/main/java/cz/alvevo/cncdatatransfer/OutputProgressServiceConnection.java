@@ -15,9 +15,9 @@ implements ServiceConnection
     }
     
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder arg1)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.usbService = ((UsbService.LocalBinder) arg1).getService();
+        activity.usbService = ((UsbService.LocalBinder) binder).getService();
         activity.usbService.openPort();
         activity.logDebug("onServiceConnected");
         activity.serialPortStatus.setConnected(true);
@@ -27,7 +27,7 @@ implements ServiceConnection
     }
     
     @Override
-    public void onServiceDisconnected(ComponentName arg0)
+    public void onServiceDisconnected(ComponentName name)
     {
         activity.usbService = null;
         activity.serialPortStatus.setConnected(false);
