@@ -46,7 +46,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     AppSettings settings;
     FileListCallback callback;
 
-    public boolean filtered;
+    public boolean writable;
     Folder currentFolder;
     ArrayList<FileItemBase> items;
     String searchFilter;
@@ -591,7 +591,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
 
     }
 
-    // Creates the folder once the check found no folder of that name (CreateFolderTask).
+    // Creates the folder once the check found no folder of that name (FolderCheckResultTask).
     public void createFolder(Folder fsFolder) {
         this.fileSystem.createFolder(fsFolder);
     }
@@ -615,25 +615,25 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
      * and only the list swap goes to the UI thread. fileSystem must be non-null here.
      */
     @Override
-    public void onFileListLoaded(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, boolean searched) {
+    public void onFileListLoaded(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, boolean writable) {
         this.currentFolder = updatedFolder;
         DebugLog.log(this, "onFileListLoaded", true);
         sortItems(fileItems);
 
         DebugLog.log(this, "fileSytemIsConnected: " + this.fileSystem.isFileSystemConnected(), true);
-        this.filtered = searched;
+        this.writable = writable;
         this.activity.runOnUiThread(new RefreshFolderTask(this, fileItems, updatedFolder));
     }
 
     /**
      * Unlike onFileListLoaded, this leaves currentFolder unchanged and always clears
-     * filtered.
+     * writable.
      */
     @Override
     public void onFileSearched(ArrayList<FileItemBase> fileItems, Folder updatedFolder, Handler handler, boolean enableButtons, String successMessage) {
         DebugLog.log(this, "onFileSearched", true);
         sortItems(fileItems);
-        this.filtered = false;
+        this.writable = false;
         this.activity.runOnUiThread(new RefreshWithMessageTask(this, fileItems, successMessage));
     }
 
@@ -656,7 +656,7 @@ public class FileListAdapter extends BaseAdapter implements FileSystem.FileSyste
     @Override
     public void onFolderExistsChecked(Folder folder, FileSystem.OperationResult result) {
         DebugLog.log(this, "onAfterCheckFolderExist START", true);
-        this.activity.runOnUiThread(new CreateFolderTask(this, result, folder));
+        this.activity.runOnUiThread(new FolderCheckResultTask(this, result, folder));
     }
 
     @Override

@@ -193,13 +193,13 @@ public class MainActivity extends AppCompatActivity implements PurchaseManager.P
 
         // Three outcomes: no OTG and no dummy chip gives a disabled "not supported" button;
         // disconnected gives a disabled button with an animated USB icon; connected gives an
-        // enabled button only when the adapter reports filtered.
+        // enabled button only when the listed folder is writable.
         if (isOtgSupported() || sendToDummyConnected)
         {
             buttonReceiveData.setEnabled(usbServiceConnected);
             if (usbServiceConnected)
             {
-                if (fileAdapter != null && fileAdapter.filtered)
+                if (fileAdapter != null && fileAdapter.writable)
                 {
                     buttonReceiveData.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     buttonReceiveData.setText(getString(R.string.receive_data));

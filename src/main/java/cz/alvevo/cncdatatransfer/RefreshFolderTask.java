@@ -23,10 +23,10 @@ class RefreshFolderTask implements Runnable {
         adapter.notifyDataSetChanged();
 
         // Disconnected takes priority. Otherwise, files and folders can be created only when
-        // adapter.filtered is true.
+        // adapter.writable is true.
         if (adapter.fileSystem.isFileSystemConnected() == false) {
             ((MainActivity) adapter.activity).setNewButtonState(FileListAdapter.FileCreationState.DISCONNECTED);
-        } else if (adapter.filtered == false) {
+        } else if (adapter.writable == false) {
             ((MainActivity) adapter.activity).setNewButtonState(FileListAdapter.FileCreationState.CANNOT_CREATE_FILE_OR_FOLDER);
         } else {
             ((MainActivity) adapter.activity).setNewButtonState(FileListAdapter.FileCreationState.CAN_CREATE_FILE_OR_FOLDER);

@@ -26,7 +26,7 @@ class RefreshWithMessageTask implements Runnable {
 
         if (adapter.fileSystem.isFileSystemConnected() == false) {
             activity.setNewButtonState(FileListAdapter.FileCreationState.DISCONNECTED);
-        } else if (adapter.filtered == false) {
+        } else if (adapter.writable == false) {
             activity.setNewButtonState(FileListAdapter.FileCreationState.CANNOT_CREATE_FILE_OR_FOLDER);
         } else {
             activity.setNewButtonState(FileListAdapter.FileCreationState.CAN_CREATE_FILE_OR_FOLDER);

@@ -1,11 +1,11 @@
 package cz.alvevo.cncdatatransfer;
 
-class CreateFolderTask implements Runnable {
+class FolderCheckResultTask implements Runnable {
     final FileListAdapter browser;
     final FileSystem.OperationResult conflict;
     final Folder folder;
 
-    CreateFolderTask(FileListAdapter browser, FileSystem.OperationResult conflict, Folder folder) {
+    FolderCheckResultTask(FileListAdapter browser, FileSystem.OperationResult conflict, Folder folder) {
         this.browser = browser;
         this.conflict = conflict;
         this.folder = folder;
