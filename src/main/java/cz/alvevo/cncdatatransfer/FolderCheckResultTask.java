@@ -13,7 +13,7 @@ class FolderCheckResultTask implements Runnable {
 
     /**
      * A successful conflict check means the name is taken, so only a toast is shown and no folder
-     * is opened.
+     * is created.
      */
     @Override public void run() {
         if (conflict.isSuccess()) {
